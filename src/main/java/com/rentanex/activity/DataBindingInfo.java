@@ -1,0 +1,7 @@
+package com.rentanex.activity;
+
+/**
+ * Has no members and holds no state.
+ */
+public class DataBindingInfo {
+}
