@@ -218,7 +218,7 @@ public class ElectricBoxActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 					listView.setSelection(selectPosition);
-					AutoDeviceDB auto = new AutoDeviceDB(
+					auto = new AutoDeviceDB(
 							ElectricBoxActivity.this);
 					auto.open();
 					auto.insert(StaticDatas.deviceData);

@@ -157,7 +157,6 @@ public class MainDevicesView extends Dialog {
 					
 						adapter.notifyDataSetChanged();
 
-						AutoDeviceDB autoDeviceDB;
 						autoDeviceDB= new AutoDeviceDB(context);
 						autoDeviceDB.open();
 						autoDeviceDB.insert(StaticDatas.deviceData);
@@ -172,7 +171,7 @@ public class MainDevicesView extends Dialog {
 							Tooles.registerXGPush(StaticDatas.deviceData.getLoginId(), 0);
 						}
 						
-						Intent updateFragment = new Intent();
+						updateFragment = new Intent();
 						updateFragment.setAction("cn.update.selectDevice");
 						context.sendBroadcast(updateFragment);
 
@@ -239,7 +238,6 @@ public class MainDevicesView extends Dialog {
 
 						Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
 
-						AutoDeviceDB autoDeviceDB;
 						autoDeviceDB= new AutoDeviceDB(context);
 						autoDeviceDB.open();
 						autoDeviceDB.insert(StaticDatas.deviceData);
@@ -255,7 +253,7 @@ public class MainDevicesView extends Dialog {
 						}
 						
 						
-						Intent updateFragment = new Intent();
+						updateFragment = new Intent();
 						updateFragment.setAction("cn.update.selectDevice");
 						context.sendBroadcast(updateFragment);
 						

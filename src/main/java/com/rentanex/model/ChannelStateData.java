@@ -1,0 +1,4 @@
+package com.rentanex.model;
+
+public class ChannelStateData {
+}

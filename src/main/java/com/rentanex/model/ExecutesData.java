@@ -1,0 +1,25 @@
+package com.rentanex.model;
+
+import java.io.Serializable;
+
+public class ExecutesData implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private int index_id;
+    private String name;
+
+    public int getIndex_id() {
+        return index_id;
+    }
+
+    public void setIndex_id(int index_id) {
+        this.index_id = index_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,16 @@
+package com.rentanex.standin;
+
+/**
+ * Stand-ins' shared facts: the one box that the box stand-in plays and the cloud server stand-in
+ * knows, and the user the server stand-in starts with. Everything runs on this machine.
+ */
+public class StandIns {
+	public static final String HOST = "127.0.0.1";
+	/** the box answers UDP and its LAN HTTP on this port number (UDP and TCP) */
+	public static final int BOX_PORT = 5918;
+	public static final String BOX_ID = "A0B1C2D3E4F5";
+	public static final String BOX_PASSWORD = "123456";
+	public static final String BOX_NAME = "Home";
+	public static final String USER_PHONE = "13800000000";
+	public static final String USER_PASSWORD = "abc123";
+}
