@@ -55,6 +55,19 @@ public class AppHost {
 		return top();
 	}
 
+	/** Ends the app: every screen is finished and every service stopped, as when its task is removed. */
+	public void close() {
+		for (ActivityController<? extends Activity> c : stack) {
+			c.get().finish();
+		}
+		step(0);
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+		step(0);
+	}
+
 	/** The screen on top, or null when none is left. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -111,6 +124,22 @@ public class AppHost {
 
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, int requestCode) {
+		if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+			// the user allows what the screen asks for
+			String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+			int[] results = new int[names.length];
+			top().onRequestPermissionsResult(requestCode, names, results);
+			return;
+		}
+		if (intent.getComponent() == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				System.out.println("(outside the app: " + intent + ")");
+				return;
+			}
+			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		}
 		Class<? extends Activity> cls;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

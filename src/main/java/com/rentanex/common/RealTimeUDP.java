@@ -538,7 +538,7 @@ public class RealTimeUDP implements UdpClientListener {
                     }
                     float powerInp = 0f;
                     if (current>0 && voltage>0) {
-                        powerInp = (power/current)*voltage;
+                        powerInp = power/(current*voltage);
                     }
                     String powerInp_str = "0";
                     if (powerInp>0) {
@@ -840,7 +840,7 @@ public class RealTimeUDP implements UdpClientListener {
                     }
                     float powerInp = 0f;
                     if (current>0 && voltage>0) {
-                        powerInp = (power/current)*voltage;
+                        powerInp = power/(current*voltage);
                     }
                     String powerInp_str = "0";
                     if (powerInp>0) {

@@ -1,0 +1,5 @@
+package com.rentanex.adapter;
+
+public interface OnDeleteListener {
+    void onDeleteClick(int position);
+}

@@ -1,0 +1,22 @@
+package com.rentanex.cityselect;
+
+public class SortModel {
+	private String name;
+	private String sortLetters;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+}

@@ -1,0 +1,73 @@
+package com.rentanex.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Y-axis labels for ElectricityChartView, with the same YPoint and YScale so they line up.
+ */
+public class ElectricityYView extends View {
+	private Paint paint;
+	private Paint paint1;
+
+	public int number = 8;//坐标分为8等份
+
+	private int YPoint = 310;
+	private int YScale = 30;
+	private int YLength = 330;
+	private String[] YLabel;
+
+	public ElectricityYView(Context context) {
+		super(context);
+		initPaint();
+	}
+
+	public ElectricityYView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initPaint();
+	}
+
+	public ElectricityYView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initPaint();
+	}
+
+	private void initPaint() {
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(0xff3e6cd7);
+		paint.setTextSize(17);
+		paint.setTextAlign(Paint.Align.CENTER);
+
+		paint1 = new Paint();
+		paint1.setColor(0xffffffff);
+		paint1.setStyle(Paint.Style.FILL);
+	}
+
+	public void setInfo(String[] YLabel) {
+		this.YLabel = YLabel;
+		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Same arithmetic as ElectricityChartView.onSizeChanged.
+		YLength = h - 35;
+		YPoint = YLength + 10;
+		YScale = YLength / number;
+		YLength = YScale * number;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), paint1);
+		for (int i = 0; YLabel != null && i < YLabel.length && i * YScale <= YLength; i++) {
+			canvas.drawText(YLabel[i], getWidth() / 2, YPoint - i * YScale + 6, paint);
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.rentanex;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.rentanex.standin.AppHost;
+import com.rentanex.standin.box.BoxStandIn;
+import com.rentanex.standin.server.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the screen tests: the stand-ins run, and the app runs in the host as Android runs it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected AppHost host;
+
+	@Before
+	public void startStandIns() {
+		CloudServer.start();
+		BoxStandIn.start();
+		host = new AppHost();
+	}
+
+	@After
+	public void closeApp() {
+		host.close();
+	}
+
+	/** Clicks the view with that id on the top screen, then lets the app run a little. */
+	protected void click(int id) {
+		View view = host.top().findViewById(id);
+		view.performClick();
+		host.run(100);
+	}
+
+	/** The visible texts of the top screen (and of a dialog on it). */
+	protected String screen() {
+		Activity top = host.top();
+		return top == null ? "" : AppHost.texts(top.getWindow().getDecorView());
+	}
+}
