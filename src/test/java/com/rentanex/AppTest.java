@@ -3,14 +3,18 @@ package com.rentanex;
 import android.app.Activity;
 import android.view.View;
 
+import com.rentanex.activity.MainActivity;
 import com.rentanex.standin.AppHost;
+import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
 import com.rentanex.standin.server.CloudServer;
+import com.rentanex.toole.Tooles;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the screen tests: the stand-ins run, and the app runs in the host as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,18 @@ public abstract class AppTest {
 	@After
 	public void closeApp() {
 		host.close();
+	}
+
+	/** The stand-in user's login, kept as a login that the app saved earlier. */
+	protected void savedLogin() {
+		Tooles.saveLoginData(StandIns.USER_ID, RuntimeEnvironment.getApplication());
+	}
+
+	/** Starts the app for the saved user and waits for the main screen. */
+	protected MainActivity startLoggedIn() {
+		savedLogin();
+		host.launch();
+		return host.runUntil(MainActivity.class, 10000);
 	}
 
 	/** Clicks the view with that id on the top screen, then lets the app run a little. */

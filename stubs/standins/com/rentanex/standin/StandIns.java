@@ -11,6 +11,8 @@ public class StandIns {
 	public static final String BOX_ID = "A0B1C2D3E4F5";
 	public static final String BOX_PASSWORD = "123456";
 	public static final String BOX_NAME = "Home";
+	/** the id the server gives that user, the first it makes */
+	public static final String USER_ID = "10001";
 	public static final String USER_PHONE = "13800000000";
 	public static final String USER_PASSWORD = "abc123";
 }
