@@ -78,7 +78,7 @@ public class DevicesAdapter extends BaseAdapter {
         }
         TextView nameView = (TextView) convertView.findViewById(R.id.elebox_name);
         if (textWidth > 0) {
-            nameView.setWidth(textWidth);
+            nameView.setWidth(textWidth + nameView.getPaddingLeft() + nameView.getPaddingRight());
         }
         DeviceData deviceData = StaticDatas.userDevices.get(position);
         String state = getState(deviceData);
