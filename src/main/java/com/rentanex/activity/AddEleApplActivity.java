@@ -46,7 +46,6 @@ public class AddEleApplActivity extends BaseActivity{
 	 * -1 means add mode. Any other value is an index into eleApplData.getDatas().
 	 */
 	private int selectPosition = -1;
-	private ChannelData channelData;
 	private LimitAdapter adapter;
 	private Dialog dialog;
 	private String message = "";
