@@ -1,6 +1,9 @@
 package com.rentanex.adapter;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.rentanex.AppTest;
 import com.rentanex.activity.MainActivity;
@@ -9,6 +12,7 @@ import com.rentanex.activity.ShowNewInfoActivity;
 import com.rentanex.standin.AppHost;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Base of the list screen tests: a main screen tile, waits on the app's polling threads, the alarm popup. */
 abstract class ListTest extends AppTest {
@@ -25,6 +29,18 @@ abstract class ListTest extends AppTest {
 			Thread.sleep(45);
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Sends a request of the app with a handler and waits for its reply; returns the reply's code. */
+	int reply(Consumer<Handler> request) throws InterruptedException {
+		final int[] what = {0};
+		request.accept(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		until(() -> what[0] != 0, 5000);
+		return what[0];
 	}
 
 	/** Waits for the popup that the main screen raises for a new alarm, and closes it; returns its texts. */

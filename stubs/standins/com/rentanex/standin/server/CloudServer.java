@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -636,8 +637,11 @@ public class CloudServer {
 				return ok(box.timers);
 			case "/app/query/devices.as":
 				return ok(box.devices);
-			case "/app/query/alarms.as":
-				return ok(box.alarms);
+			case "/app/query/alarms.as": {
+				List<Map<String, Object>> newestFirst = new ArrayList<Map<String, Object>>(box.alarms);
+				Collections.reverse(newestFirst);
+				return ok(newestFirst);
+			}
 			case "/app/query/configs.as": {
 				List<Object> data = new ArrayList<Object>();
 				data.add(map("name", "SSID", "value", box.ssid));
