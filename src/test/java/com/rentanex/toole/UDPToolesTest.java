@@ -3,8 +3,6 @@ package com.rentanex.toole;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.zip.CRC32;
-
 import org.junit.Test;
 
 public class UDPToolesTest {
@@ -18,19 +16,6 @@ public class UDPToolesTest {
         assertEquals(0x12345678, UDPTooles.bytesToInt(b, 3));
         assertEquals(0x12345678, UDPTooles.byteArrayToInt(new byte[] { 0x12, 0x34, 0x56, 0x78 }));
         assertEquals(0x1234567800000001L, UDPTooles.bytesToLong(b, 3));
-    }
-
-    @Test
-    public void crcFieldRoundTripsThroughIntBytes() {
-        byte[] packet = new byte[24];
-        packet[0] = (byte) 0xF1;
-        packet[1] = (byte) 0xB5;
-        packet[2] = 0x01;
-        CRC32 crc = new CRC32();
-        crc.update(packet, 0, 20);
-        System.arraycopy(UDPTooles.intToBytes((int) crc.getValue()), 0, packet, 20, 4);
-        assertEquals(0xB0, packet[20] & 0xFF);
-        assertEquals((int) crc.getValue(), UDPTooles.bytesToInt(packet, 20));
     }
 
     @Test

@@ -20,8 +20,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the xsocket library's UDP client (not served): one DatagramSocket bound to the
  * configured local port, used both to send and to receive. Each received datagram goes to every
- * listener; callbacks run on the main looper. Stopping closes the socket, so the port can be bound
- * again; a stop is no error.
+ * listener; callbacks run on the main looper. Stopping closes the socket and waits for the receiving
+ * thread to end (the JVM frees a socket that a thread is reading from only then), so the port can be
+ * bound again at once; a stop is no error.
  */
 public class XUdp {
     private final List<UdpClientListener> listeners = new CopyOnWriteArrayList<UdpClientListener>();
@@ -29,6 +30,7 @@ public class XUdp {
     private UdpClientConfig config = new UdpClientConfig.Builder().create();
     private ExecutorService sender;
     private volatile DatagramSocket socket;
+    private Thread receiver;
 
     public static XUdp getUdpClient() {
         return new XUdp();
@@ -58,7 +60,7 @@ public class XUdp {
         }
         sender = Executors.newSingleThreadExecutor();
         final DatagramSocket s = socket;
-        Thread receiver = new Thread(new Runnable() {
+        receiver = new Thread(new Runnable() {
             @Override
             public void run() {
                 receive(s);
@@ -83,6 +85,11 @@ public class XUdp {
         socket.close();
         socket = null;
         sender.shutdown();
+        try {
+            receiver.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
