@@ -81,6 +81,7 @@ public class AccountTest extends AppTest {
 		assertEquals(StandIns.USER_ID, StaticDatas.userId);
 		assertEquals(1, StaticDatas.userDevices.size());
 		assertEquals(StandIns.BOX_ID, StaticDatas.deviceData.getLoginId().toUpperCase());
+		assertTrue(until(() -> screen().contains(StandIns.BOX_NAME), 5000));
 	}
 
 	@Test
