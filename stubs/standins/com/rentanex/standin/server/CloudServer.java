@@ -55,6 +55,8 @@ public class CloudServer {
 	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 	private static final int PAGE = 10;
 	private static boolean started;
+	/** while true the server has no connection to the box: its logins fail as offline (the box stays on the LAN) */
+	public static volatile boolean boxOffline;
 
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
 	private static final Map<String, Box> boxes = new HashMap<String, Box>();
@@ -487,6 +489,9 @@ public class CloudServer {
 				Box box = boxes.get(value(p, "mac").toUpperCase());
 				if (box == null) {
 					return fail("电箱不存在");
+				}
+				if (boxOffline) {
+					return fail("电箱不在线");
 				}
 				if (!box.password.equals(value(p, "password"))) {
 					return fail("电箱密码错误");
