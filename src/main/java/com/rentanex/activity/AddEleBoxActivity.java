@@ -233,7 +233,7 @@ public class AddEleBoxActivity extends AppCompatActivity{
 			dialog = createLoadingDialog("保存中，请稍等...");
 			dialog.show();
 			
-			DeviceData deviceData = StaticDatas.deviceDatas.get(loginId);
+			DeviceData deviceData = StaticDatas.deviceDatas.get(loginId.toUpperCase());
 			
 			//如果该设备本地已经存在，优先使用本地登录，如果udp广播都没找到，则使用服务器登录。
 			if(deviceData != null && deviceData.getIp() != null && deviceData.getIp().length() > 0){

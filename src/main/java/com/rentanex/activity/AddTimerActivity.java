@@ -708,7 +708,7 @@ public class AddTimerActivity extends BaseActivity {
             String info = "您连接的电箱不在线！";
             L.i("isOnline===>" + StaticDatas.deviceData.isOnline());
             // When the remote device is offline, the check passes only if its fail message is
-            // exactly "局域网在线". The LAN path then skips the timerData null check.
+            // exactly "局域网在线".
             if(StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()){//远程不在线
                 if(StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0){
                     info = StaticDatas.deviceData.getFailMessage();
@@ -718,13 +718,11 @@ public class AddTimerActivity extends BaseActivity {
                     return false;
                 }
             }
-            if(!info.equals("局域网在线")){
                if(timerData == null){
                    info = "保存失败，请稍后再试！";
                    Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
                    return false;
                }
-            }
         }
         return true;
     }

@@ -49,6 +49,13 @@ public abstract class LanTest extends AppTest {
 		host.run(100);
 	}
 
+	/** Taps the view of the top screen that shows that text. */
+	protected void tap(String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		tap(found.get(0));
+	}
+
 	/** The function tile with that tag on the main screen's first page. */
 	protected void tile(MainActivity main, int tag) {
 		tap(main.findViewById(R.id.pager).findViewWithTag(tag));

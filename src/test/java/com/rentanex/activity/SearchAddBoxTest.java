@@ -1,0 +1,62 @@
+package com.rentanex.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rentanex.standin.StandIns;
+import com.rentanex.standin.server.CloudServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SearchAddBoxTest extends LanTest {
+	/** From the main screen through the box list to the add-box form. */
+	private AddEleBoxActivity addBoxForm() {
+		tap("添加");
+		host.runUntil(ElectricBoxActivity.class, 1000);
+		tap("添加电箱");
+		return host.runUntil(AddEleBoxActivity.class, 1000);
+	}
+
+	/** Fills in password, name and a city picked from the city list, then saves. */
+	private void save(String password, String name) {
+		AddEleBoxActivity form = (AddEleBoxActivity) host.top();
+		((EditText) form.findViewById(R.id.addelebox_pwd)).setText(password);
+		((EditText) form.findViewById(R.id.addelebox_name)).setText(name);
+		tap((View) form.findViewById(R.id.city).getParent());
+		ListView cities = host.runUntil(CitySelectActivity.class, 1000).findViewById(R.id.country_lvcountry);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		host.runUntil(AddEleBoxActivity.class, 1000);
+		tap("保存");
+	}
+
+	@Test
+	public void theSearchFindsTheBoxAndTheAddBoxScreenTakesIt() {
+		startLoggedIn();
+		AddEleBoxActivity form = addBoxForm();
+		tap("搜索");
+		SearchActivity search = host.runUntil(SearchActivity.class, 1000);
+		ListView found = search.findViewById(R.id.list);
+		assertEquals(1, found.getChildCount());
+		tap(found.getChildAt(0));
+		assertEquals(form, host.runUntil(AddEleBoxActivity.class, 1000));
+		assertEquals(StandIns.BOX_ID, ((EditText) form.findViewById(R.id.addelebox_deviceId)).getText().toString());
+		save(StandIns.BOX_PASSWORD, "Garage");
+		assertTrue(ShadowToast.showedToast("保存成功！"));
+		host.runUntil(ElectricBoxActivity.class, 1000);
+		assertTrue(waitFor(() -> screen().contains("Garage"), 5000));
+	}
+
+	@Test
+	public void aBoxFoundOnTheLanIsAddedByItsIdInLowerCaseWhileTheServerCannotReachIt() {
+		startOnLan();
+		AddEleBoxActivity form = addBoxForm();
+		((EditText) form.findViewById(R.id.addelebox_deviceId)).setText(StandIns.BOX_ID.toLowerCase());
+		save(StandIns.BOX_PASSWORD, "Shed");
+		assertTrue(waitFor(() -> ShadowToast.showedToast("保存成功！"), 5000));
+	}
+}
