@@ -2,6 +2,7 @@ package com.rentanex.activity;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.rentanex.AppTest;
 import com.rentanex.common.StaticDatas;
@@ -10,6 +11,7 @@ import com.rentanex.standin.server.CloudServer;
 
 import org.junit.After;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -49,11 +51,17 @@ public abstract class LanTest extends AppTest {
 		host.run(100);
 	}
 
-	/** Taps the view of the top screen that shows that text. */
+	/** Taps the first view of the top screen whose text is that text. */
 	protected void tap(String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		tap(found.get(0));
+		for (View view : found) {
+			if (((TextView) view).getText().toString().equals(text)) {
+				tap(view);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
 	}
 
 	/** The function tile with that tag on the main screen's first page. */

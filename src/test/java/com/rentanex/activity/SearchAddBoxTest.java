@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rentanex.standin.StandIns;
-import com.rentanex.standin.server.CloudServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

@@ -10,12 +10,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TimerUdpTest extends LanTest {
 	/** From the main screen to a new timer's form, once the timer list has come from the box; ticks channel 3. */
-	private AddTimerActivity newTimerOnChannel3() {
+	private void newTimerOnChannel3() {
 		tile(startOnLan(), 1);
 		TimerActivity timers = host.runUntil(TimerActivity.class, 1000);
 		GridView list = timers.findViewById(R.id.timer_list);
@@ -24,12 +23,11 @@ public class TimerUdpTest extends LanTest {
 		tap("添加");
 		AddTimerActivity form = host.runUntil(AddTimerActivity.class, 1000);
 		tap(cell(form.findViewById(R.id.addtimer_list), 2));
-		return form;
 	}
 
 	@Test
 	public void aTimerSavedOverUdpIsOnTheBox() {
-		AddTimerActivity form = newTimerOnChannel3();
+		newTimerOnChannel3();
 		tap("保存");
 		assertTrue(waitFor(() -> ShadowToast.showedToast("保存成功"), 5000));
 		BoxStandIn.Timer timer = BoxStandIn.timer(0);
@@ -40,7 +38,7 @@ public class TimerUdpTest extends LanTest {
 
 	@Test
 	public void aCommandToASilentBoxEndsInTheTimeOutMessage() {
-		AddTimerActivity form = newTimerOnChannel3();
+		newTimerOnChannel3();
 		BoxStandIn.silent = true;
 		tap("保存");
 		assertTrue(waitFor(() -> ShadowToast.showedToast("保存失败"), 8000));
