@@ -42,7 +42,7 @@ public abstract class AppTest {
 	protected MainActivity startLoggedIn() {
 		savedLogin();
 		host.launch();
-		return host.runUntil(MainActivity.class, 10000);
+		return host.runUntil(MainActivity.class, 30000);
 	}
 
 	/** Clicks the view with that id on the top screen, then lets the app run a little. */

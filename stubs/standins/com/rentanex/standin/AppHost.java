@@ -1,9 +1,11 @@
 package com.rentanex.standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -65,6 +67,7 @@ public class AppHost {
 			c.destroy();
 		}
 		services.clear();
+		showRunning();
 		step(0);
 	}
 
@@ -238,7 +241,21 @@ public class AppHost {
 				changed = true;
 			}
 		}
+		if (changed) {
+			showRunning();
+		}
 		return changed;
+	}
+
+	/** What ActivityManager.getRunningServices tells the app. */
+	private void showRunning() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 
 	/** The running service of that class, or null. */
