@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The gesture lock: at start, when the user leaves the app, and the lock-out. */
@@ -78,7 +79,7 @@ public class AppLockTest extends AppTest {
 		GesturesPasswordActivity lock = (GesturesPasswordActivity) host.top();
 		lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.run(100);
-		assertTrue(host.top() == lock);
+		assertSame(lock, host.top());
 		draw(GESTURE);
 		assertTrue(host.top() instanceof MainActivity);
 	}
