@@ -3,6 +3,7 @@ package com.rentanex.adapter;
 import android.widget.GridView;
 
 import com.rentanex.activity.AddTimerActivity;
+import com.rentanex.activity.LanTest;
 import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.R;
 import com.rentanex.activity.TimerActivity;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class TimerListTest extends ListTest {
+public class TimerListTest extends LanTest {
 	/** Puts a timer on the box over the LAN, as AddTimerActivity sends it. */
 	private void timer(int cid, int repeat, String time, boolean on, String channels) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
@@ -33,31 +34,34 @@ public class TimerListTest extends ListTest {
 		map.put("EXCTIME", map.get("TIME"));
 		map.put("CMD", on ? "161" : "162");
 		map.put("NNO", channels);
-		assertEquals(9, reply(h -> UDPManager.getInstance().sendTiming(map, h)));
+		UDPManager.getInstance().sendTiming(map, null);
+		assertTrue(waitFor(() -> BoxStandIn.timer(cid) != null, 3000));
 	}
 
 	@Test
 	public void timersOfTheBoxListedAndOpenedAndOneDeleted() throws Exception {
-		MainActivity main = startLoggedIn();
+		MainActivity main = startOnLan();
 		timer(0, 0, "2030-01-02 07:30", true, "2");
 		timer(1, 2 | 64, "2030-01-01 22:15", false, "3,4");
+		tile(main, 1);
+		GridView grid = host.runUntil(TimerActivity.class, 1000).findViewById(R.id.timer_list);
+		String repeating = "22:15\n周一六\n关\n线路2 线路3\n删除\n";
+		String both = "2030-01-02 07:30\n单次\n开\n线路1\n删除\n" + repeating + "+ 添加定时\n";
+		waitFor(() -> AppHost.texts(grid).equals(both), 5000);
+		assertEquals(both, AppHost.texts(grid));
 
-		TimerActivity screen = tile(main, 1, TimerActivity.class);
-		GridView grid = screen.findViewById(R.id.timer_list);
-		String repeating = "22:15\n周一六\n关\n插座 空调\n删除\n";
-		assertTrue(until(() -> AppHost.texts(grid).equals("2030-01-02 07:30\n单次\n开\n照明\n删除\n" + repeating + "+ 添加定时\n"), 5000));
-
-		grid.getChildAt(1).findViewById(R.id.timer_item).performClick();
+		tap(grid.getChildAt(1).findViewById(R.id.timer_item));
 		assertTrue(host.runUntil(AddTimerActivity.class, 1000) != null && screen().startsWith("返回\n修改定时\n保存\n类型\n循环定时\n时间\n22:15\n"));
 		host.top().finish();
-		grid.getChildAt(2).findViewById(R.id.timer_item).performClick();
+		tap(grid.getChildAt(2).findViewById(R.id.timer_item));
 		assertTrue(host.runUntil(AddTimerActivity.class, 1000) != null && screen().contains("新添定时"));
 		host.top().finish();
 		host.run(200);
 
-		grid.getChildAt(0).findViewById(R.id.timer_delete).performClick();
-		AppHost.dialog().findViewById(R.id.positiveButton).performClick();
-		assertTrue(until(() -> AppHost.texts(grid).equals(repeating + "+ 添加定时\n"), 5000));
+		tap(grid.getChildAt(0).findViewById(R.id.timer_delete));
+		tap(AppHost.dialog().findViewById(R.id.positiveButton));
+		waitFor(() -> AppHost.texts(grid).equals(repeating + "+ 添加定时\n"), 5000);
+		assertEquals(repeating + "+ 添加定时\n", AppHost.texts(grid));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(BoxStandIn.timer(0));
 	}

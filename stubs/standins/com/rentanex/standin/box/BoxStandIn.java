@@ -165,7 +165,8 @@ public class BoxStandIn {
 			out.putInt(lastTime);
 			for (int c = 1; c <= CHANNELS; c++) {
 				int a = current(c);
-				int alarm = on[c - 1] ? 1 << 30 : 0;
+				// bit 30: closed; bit 0: drawing more than its power limit
+				int alarm = (on[c - 1] ? 1 << 30 : 0) | (overPower(c) ? 1 : 0);
 				out.put((byte) c).put((byte) 0x80).putShort((short) 220).putShort((short) 0);
 				if (cmd == UDPManager.CMD_REALTIME) {
 					out.putShort((short) (220 * a / 100)).putShort((short) 250).putShort((short) a).putShort((short) 0);
@@ -349,6 +350,10 @@ public class BoxStandIn {
 		return sum;
 	}
 
+	private static boolean overPower(int c) {
+		return 220 * current(c) / 100 > maxPower[c - 1];
+	}
+
 	// ---- LAN HTTP ----
 
 	/** a postctrl.htm command ("cmd" plus the fields it changes, as IntefaceManager sends them); false = refused */
@@ -462,7 +467,7 @@ public class BoxStandIn {
 				o.addProperty("addr", c);
 				o.addProperty("title", names[c - 1].length() > 0 ? names[c - 1] : c == 1 ? "总路" : "线路" + (c - 1));
 				o.addProperty("oc", on[c - 1]);
-				o.addProperty("alarm", 0);
+				o.addProperty("alarm", overPower(c) ? 1 : 0);
 				o.addProperty("enablenetctrl", true);
 				o.addProperty("mac", StandIns.BOX_ID);
 				o.addProperty("model", c == 1 ? "JZK2L100" : "JFK2L103");
