@@ -50,9 +50,9 @@ public class ElectricBoxAdapter extends BaseAdapter {
             viewHolder.idView = (TextView) convertView.findViewById(R.id.elebox_id);
             viewHolder.stateView = (TextView) convertView.findViewById(R.id.elebox_state);
             viewHolder.editView = convertView.findViewById(R.id.elebox_edit);
-            convertView.setTag(viewHolder);
+            convertView.setTag(R.id.elebox_item, viewHolder);
         } else {
-            viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag(R.id.elebox_item);
         }
         DeviceData deviceData = activity.electricDevices.get(position);
         String state = DevicesAdapter.getState(deviceData);

@@ -1,0 +1,53 @@
+package com.rentanex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.rentanex.AppTest;
+import com.rentanex.model.ChannelData;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The chart screens open with their data: this month's electricity per line, and a line's voltage today. */
+public class ChartScreensTest extends AppTest {
+	@Test
+	public void theStatisticsChartShowsEveryLinesElectricityOfThisMonth() {
+		Taps.tile(startLoggedIn(), 2).performClick();
+		Activity stats = host.runUntil(ElectricityActivity.class, 500);
+		for (int t = 0; t < 50 && !screen().contains("照明\n本月\n"); t++) {
+			host.run(100);
+		}
+		String month = screen().split("照明\n本月\n")[1].split("\n")[0];
+		Taps.text(stats, "图表").performClick();
+		host.runUntil(EleChartActivity.class, 500);
+		assertTrue(screen(), screen().contains("本月用电量\n单位：度\n总电量\n"));
+		assertTrue(screen(), screen().contains("照明\n" + month + "\n"));
+		assertTrue(screen(), screen().matches("(?s).*\n总闸\n[0-9.]+\n照明\n[0-9.]+\n插座\n[0-9.]+\n空调\n[0-9.]+\n"));
+	}
+
+	@Test
+	public void theRealTimeChartShowsTheChosenLinesVoltageOfToday() {
+		MainActivity main = startLoggedIn();
+		host.run(2000);
+		// Nothing in the app starts the real-time screen; it is opened as its caller would.
+		main.startActivity(new Intent(main, RealTimeActivity.class));
+		Activity realTime = host.runUntil(RealTimeActivity.class, 500);
+		Taps.find(realTime.getWindow().getDecorView(), v -> v.getTag() instanceof ChannelData && "照明".equals(((ChannelData) v.getTag()).getName())).performClick();
+		Taps.text(realTime, "图表").performClick();
+		Activity chart = host.runUntil(VoltageChartActivity.class, 500);
+		assertTrue(screen(), screen().contains("照明电压趋势"));
+		for (int t = 0; t < 50 && chart.findViewById(R.id.loadingbg).isShown(); t++) {
+			host.run(100);
+		}
+		assertFalse(chart.findViewById(R.id.loadingbg).isShown());
+		String[] volts = ReflectionHelpers.getField(chart.findViewById(R.id.chart), "Data");
+		assertEquals("220.0", volts[0]);
+		String[] scale = ReflectionHelpers.getField(chart.findViewById(R.id.chart_y), "YLabel");
+		assertEquals("220", scale[0]);
+	}
+}
