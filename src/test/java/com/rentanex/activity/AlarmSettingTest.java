@@ -18,12 +18,12 @@ public class AlarmSettingTest extends AppTest {
 	public void aMutedAlarmKindStaysMutedForTheMainScreensAlarmCheck() {
 		MainActivity main = startLoggedIn();
 		assertNull(Tooles.getAlarmSetting(main, null));
-		Taps.tile(main, 5).performClick();
+		Screens.tile(main, 5).performClick();
 		Activity info = host.runUntil(InformationActivity.class, 500);
-		Taps.text(info, "设置").performClick();
+		Screens.text(info, "设置").performClick();
 		Activity setting = host.runUntil(AlarmSettingActivity.class, 500);
-		CheckBox overCurrent = (CheckBox) Taps.text(setting, "过流报警");
-		CheckBox fire = (CheckBox) Taps.text(setting, "打火报警");
+		CheckBox overCurrent = (CheckBox) Screens.text(setting, "过流报警");
+		CheckBox fire = (CheckBox) Screens.text(setting, "打火报警");
 		assertTrue(overCurrent.isChecked() && fire.isChecked());
 		overCurrent.performClick();
 		fire.performClick();
@@ -31,9 +31,9 @@ public class AlarmSettingTest extends AppTest {
 		assertEquals("7", Tooles.getAlarmSetting(main, null));
 		setting.onBackPressed();
 		host.run(100);
-		Taps.text(info, "设置").performClick();
+		Screens.text(info, "设置").performClick();
 		setting = host.runUntil(AlarmSettingActivity.class, 500);
-		assertFalse(((CheckBox) Taps.text(setting, "打火报警")).isChecked());
-		assertTrue(((CheckBox) Taps.text(setting, "过流报警")).isChecked());
+		assertFalse(((CheckBox) Screens.text(setting, "打火报警")).isChecked());
+		assertTrue(((CheckBox) Screens.text(setting, "过流报警")).isChecked());
 	}
 }

@@ -2,12 +2,15 @@ package com.rentanex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.rentanex.AppTest;
 import com.rentanex.model.ChannelData;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,13 +20,11 @@ import static org.junit.Assert.assertTrue;
 public class ChartScreensTest extends AppTest {
 	@Test
 	public void theStatisticsChartShowsEveryLinesElectricityOfThisMonth() {
-		Taps.tile(startLoggedIn(), 2).performClick();
+		Screens.tile(startLoggedIn(), 2).performClick();
 		Activity stats = host.runUntil(ElectricityActivity.class, 500);
-		for (int t = 0; t < 50 && !screen().contains("照明\n本月\n"); t++) {
-			host.run(100);
-		}
+		Screens.waitFor(host, () -> screen().contains("照明\n本月\n"));
 		String month = screen().split("照明\n本月\n")[1].split("\n")[0];
-		Taps.text(stats, "图表").performClick();
+		Screens.text(stats, "图表").performClick();
 		host.runUntil(EleChartActivity.class, 500);
 		assertTrue(screen(), screen().contains("本月用电量\n单位：度\n总电量\n"));
 		assertTrue(screen(), screen().contains("照明\n" + month + "\n"));
@@ -33,17 +34,16 @@ public class ChartScreensTest extends AppTest {
 	@Test
 	public void theRealTimeChartShowsTheChosenLinesVoltageOfToday() {
 		MainActivity main = startLoggedIn();
-		host.run(2000);
 		// Nothing in the app starts the real-time screen; it is opened as its caller would.
 		main.startActivity(new Intent(main, RealTimeActivity.class));
 		Activity realTime = host.runUntil(RealTimeActivity.class, 500);
-		Taps.find(realTime.getWindow().getDecorView(), v -> v.getTag() instanceof ChannelData && "照明".equals(((ChannelData) v.getTag()).getName())).performClick();
-		Taps.text(realTime, "图表").performClick();
+		Predicate<View> lighting = v -> v.getTag() instanceof ChannelData && "照明".equals(((ChannelData) v.getTag()).getName());
+		Screens.waitFor(host, () -> Screens.find(realTime.getWindow().getDecorView(), lighting) != null);
+		Screens.find(realTime.getWindow().getDecorView(), lighting).performClick();
+		Screens.text(realTime, "图表").performClick();
 		Activity chart = host.runUntil(VoltageChartActivity.class, 500);
 		assertTrue(screen(), screen().contains("照明电压趋势"));
-		for (int t = 0; t < 50 && chart.findViewById(R.id.loadingbg).isShown(); t++) {
-			host.run(100);
-		}
+		Screens.waitFor(host, () -> !chart.findViewById(R.id.loadingbg).isShown());
 		assertFalse(chart.findViewById(R.id.loadingbg).isShown());
 		String[] volts = ReflectionHelpers.getField(chart.findViewById(R.id.chart), "Data");
 		assertEquals("220.0", volts[0]);

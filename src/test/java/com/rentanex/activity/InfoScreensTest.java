@@ -21,10 +21,10 @@ public class InfoScreensTest extends AppTest {
 	public void theMenuOpensTheGuideTheFaqTheAboutPageAndTheInstallationGuide() {
 		host.launch();
 		Activity start = host.runUntil(NoDeviceActivity.class, 1500);
-		page(Taps.tag(start, 2), HelpActivity.class, "APP使用说明", "扫描电箱上的二维码");
-		page(Taps.tag(start, 4), ProblemsActivity.class, "帮助", "为什么电箱显示不在线");
-		page(Taps.tag(start, 5), AboutActivity.class, "关于", "版本号：1.0");
-		Taps.tag(start, 1).performClick();
+		page(Screens.tag(start, 2), HelpActivity.class, "APP使用说明", "扫描电箱上的二维码");
+		page(Screens.tag(start, 4), ProblemsActivity.class, "帮助", "为什么电箱显示不在线");
+		page(Screens.tag(start, 5), AboutActivity.class, "关于", "版本号：1.0");
+		Screens.tag(start, 1).performClick();
 		ListView rows = host.runUntil(UseElectricBoxActivity.class, 500).findViewById(R.id.lv_useBox);
 		page(rows.getChildAt(0), InstallationActivity.class, "电箱安装指导", "断开总电源");
 	}
@@ -32,15 +32,16 @@ public class InfoScreensTest extends AppTest {
 	@Test
 	public void theRegisterScreenOpensTheUserAgreementAndThePrivacyPolicy() {
 		host.launch();
-		Taps.text(host.runUntil(NoDeviceActivity.class, 1500), "注册").performClick();
+		Screens.text(host.runUntil(NoDeviceActivity.class, 1500), "注册").performClick();
 		((EditText) host.runUntil(VerCodeActivity.class, 500).findViewById(R.id.vercode_ph)).setText("13900000001");
-		Taps.text(host.top(), "获取验证码").performClick();
-		Activity register = host.runUntil(RegisterActivity.class, 5000);
-		page(Taps.text(register, "《用户协议》"), AboutAgreementActivity.class, "用户协议", "注册即表示您同意本协议");
-		page(Taps.text(register, "《隐私政策》"), AboutAgreementActivity.class, "隐私政策", "我们重视您的隐私");
+		Screens.text(host.top(), "获取验证码").performClick();
+		Screens.waitFor(host, () -> host.top() instanceof RegisterActivity);
+		Activity register = host.top();
+		page(Screens.text(register, "《用户协议》"), AboutAgreementActivity.class, "用户协议", "注册即表示您同意本协议");
+		page(Screens.text(register, "《隐私政策》"), AboutAgreementActivity.class, "隐私政策", "我们重视您的隐私");
 	}
 
-	/** Taps the view (a list row is clicked as its list does), checks the page's title and body, then goes back. */
+	/** Screens the view (a list row is clicked as its list does), checks the page's title and body, then goes back. */
 	private void page(View button, Class<? extends Activity> screen, String title, String body) {
 		Activity caller = host.top();
 		if (button.getParent() instanceof ListView) {

@@ -12,11 +12,9 @@ import static org.junit.Assert.assertTrue;
 public class LeakTest extends AppTest {
 	@Test
 	public void theLeakTileShowsTheBoxsSelfTestSettings() {
-		Taps.tile(startLoggedIn(), 4).performClick();
+		Screens.tile(startLoggedIn(), 4).performClick();
 		LeakActivity leak = host.runUntil(LeakActivity.class, 500);
-		for (int t = 0; t < 50 && leak.findViewById(R.id.loadingbg).isShown(); t++) {
-			host.run(100);
-		}
+		Screens.waitFor(host, () -> !leak.findViewById(R.id.loadingbg).isShown());
 		assertEquals("已开启", ((TextView) leak.findViewById(R.id.leak_state)).getText().toString());
 		assertEquals("1 8:30", ((TextView) leak.findViewById(R.id.leak_time)).getText().toString());
 		assertTrue(((TextView) leak.findViewById(R.id.leak_last)).getText().toString().endsWith("01 08:30:00"));

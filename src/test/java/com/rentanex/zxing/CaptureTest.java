@@ -12,7 +12,7 @@ import com.rentanex.AppTest;
 import com.rentanex.activity.AddEleBoxActivity;
 import com.rentanex.activity.ElectricBoxActivity;
 import com.rentanex.activity.R;
-import com.rentanex.activity.Taps;
+import com.rentanex.activity.Screens;
 
 import org.junit.Test;
 
@@ -24,17 +24,17 @@ public class CaptureTest extends AppTest {
 	public void aScannedBoxCodeFillsTheBoxIdOfTheAddBoxScreen() throws Exception {
 		// no camera here: the scanner decodes the picture it is handed
 		CaptureActivity.frameSource = screen -> qr("A0B1C2D3E4F9");
-		Taps.text(startLoggedIn(), "添加").performClick();
+		Screens.text(startLoggedIn(), "添加").performClick();
 		Activity boxes = host.runUntil(ElectricBoxActivity.class, 500);
-		Taps.text(boxes, "扫一扫").performClick();
+		Screens.text(boxes, "扫一扫").performClick();
 		host.run(100);
 		// the first tap asked for the camera, which the user allowed
 		assertSame(boxes, host.top());
-		Taps.text(boxes, "扫一扫").performClick();
+		Screens.text(boxes, "扫一扫").performClick();
 		Activity add = host.runUntil(AddEleBoxActivity.class, 1000);
 		assertEquals("A0B1C2D3E4F9", ((EditText) add.findViewById(R.id.addelebox_deviceId)).getText().toString());
 		CaptureActivity.frameSource = screen -> qr("A0B1C2D3E4FA");
-		Taps.text(add, "扫码").performClick();
+		Screens.text(add, "扫码").performClick();
 		host.run(500);
 		assertSame(add, host.top());
 		assertEquals("A0B1C2D3E4FA", ((EditText) add.findViewById(R.id.addelebox_deviceId)).getText().toString());

@@ -5,10 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentanex.standin.AppHost;
+
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** Finds the view a user taps on a screen: by the text it shows, or by its tag. */
-public class Taps {
+/** Finds the view a user taps on a screen, by the text it shows or by its tag; waits for an answer. */
+public class Screens {
+	/** Lets the app run until done holds, for at most twenty seconds of real time (replies come from real threads). */
+	public static void waitFor(AppHost host, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.run(100);
+		}
+	}
+
 	public static View text(Activity screen, String text) {
 		return find(screen.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
 	}
