@@ -50,9 +50,9 @@ public class ElectricBoxAdapter extends BaseAdapter {
             viewHolder.idView = (TextView) convertView.findViewById(R.id.elebox_id);
             viewHolder.stateView = (TextView) convertView.findViewById(R.id.elebox_state);
             viewHolder.editView = convertView.findViewById(R.id.elebox_edit);
-            convertView.setTag(R.id.elebox_item, viewHolder);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) convertView.getTag(R.id.elebox_item);
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         DeviceData deviceData = activity.electricDevices.get(position);
         String state = DevicesAdapter.getState(deviceData);
