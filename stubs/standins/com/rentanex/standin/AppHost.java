@@ -76,7 +76,7 @@ public class AppHost {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the app for the given time of its clock, in small steps, letting real threads work. */
+	/** Runs the app for the given time, in small steps, letting real threads work. */
 	public void run(long millis) {
 		for (long t = 0; t <= millis; t += 50) {
 			step(50);
@@ -98,7 +98,8 @@ public class AppHost {
 	/** One step: the looper runs for the given time, then started screens and services are served. */
 	public void step(long millis) {
 		try {
-			Thread.sleep(5);
+			// the app's clock goes at the pace of the real one, so replies from threads and stand-ins come in time
+			Thread.sleep(Math.max(5, millis));
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
