@@ -21,16 +21,8 @@ public class MyLetterAlistView extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	public MyLetterAlistView(Context context) {
-		super(context);
-	}
-
 	public MyLetterAlistView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyLetterAlistView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {

@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class AccountAlarmData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String day;
     private String roomNumber;
     private String time;

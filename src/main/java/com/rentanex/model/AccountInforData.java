@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class AccountInforData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String buildNumber;
     private String device;
     private String name;

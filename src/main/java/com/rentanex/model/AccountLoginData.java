@@ -35,16 +35,8 @@ public class AccountLoginData {
         this.userName = userName;
     }
 
-    public String getProjectCode() {
-        return projectCode;
-    }
-
     public void setProjectCode(String projectCode) {
         this.projectCode = projectCode;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

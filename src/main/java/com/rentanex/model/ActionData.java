@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class ActionData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String actionType;
     private String addrs;
     private String id;
@@ -25,16 +24,8 @@ public class ActionData implements Serializable {
         this.addrs = addrs;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getMac() {
-        return mac;
     }
 
     public void setMac(String mac) {

@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class AlarmRecData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String autoid;
     private String datetime;
     private String info;
@@ -59,10 +58,6 @@ public class AlarmRecData implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getProcess() {
-        return process;
     }
 
     public void setProcess(String process) {

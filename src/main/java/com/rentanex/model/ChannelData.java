@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class ChannelData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String infoId;
     private String name;
     private String type;
@@ -90,10 +89,6 @@ public class ChannelData implements Serializable {
 
     public void setAlarm(String alarm) {
         this.alarm = alarm;
-    }
-
-    public String getVer() {
-        return ver;
     }
 
     public void setVer(String ver) {
@@ -202,10 +197,6 @@ public class ChannelData implements Serializable {
 
     public void setMxgw(String mxgw) {
         this.mxgw = mxgw;
-    }
-
-    public String getMxdw() {
-        return mxdw;
     }
 
     public void setMxdw(String mxdw) {

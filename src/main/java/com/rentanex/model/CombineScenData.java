@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class CombineScenData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String id;
     private String name;
     private String timeRanges;
@@ -43,16 +42,8 @@ public class CombineScenData implements Serializable {
         this.weekday = weekday;
     }
 
-    public String getStaffId() {
-        return staffId;
-    }
-
     public void setStaffId(String staffId) {
         this.staffId = staffId;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class CombineScenDetailData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private CombineScenData scenData;
     private List<ActionData> actions;
     private List<ConditionData> conditions;
@@ -32,10 +31,6 @@ public class CombineScenDetailData implements Serializable {
 
     public void setConditions(List<ConditionData> conditions) {
         this.conditions = conditions;
-    }
-
-    public List<CombineScenData> getScens() {
-        return scens;
     }
 
     public void setScens(List<CombineScenData> scens) {

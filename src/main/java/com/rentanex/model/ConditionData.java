@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class ConditionData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String addrs;
     private String compType;
     private String compValue;
@@ -53,24 +52,12 @@ public class ConditionData implements Serializable {
         this.logicType = logicType;
     }
 
-    public String getCalcType() {
-        return calcType;
-    }
-
     public void setCalcType(String calcType) {
         this.calcType = calcType;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getMac() {
-        return mac;
     }
 
     public void setMac(String mac) {

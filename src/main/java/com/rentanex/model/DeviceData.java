@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class DeviceData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private int _id;
     private String loginId;
     private String passwork;
@@ -18,10 +17,6 @@ public class DeviceData implements Serializable {
     private boolean online;
     private boolean UDP;
     private boolean choose;
-
-    public int get_id() {
-        return _id;
-    }
 
     public void set_id(int _id) {
         this._id = _id;
@@ -93,10 +88,6 @@ public class DeviceData implements Serializable {
 
     public String getVER() {
         return VER;
-    }
-
-    public void setVER(String VER) {
-        this.VER = VER;
     }
 
     public boolean isLogin() {

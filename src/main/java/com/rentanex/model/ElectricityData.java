@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 public class ElectricityData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String verId;
 
     private HashMap<String, ElectricityRecData> datas = new HashMap<String, ElectricityRecData>();

@@ -3,15 +3,10 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class ElectricityRecData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String channel;
     private String curmonth_electricity;
     private String curyear_electricity;
     private String last_electricity;
-
-    public String getChannel() {
-        return channel;
-    }
 
     public void setChannel(String channel) {
         this.channel = channel;

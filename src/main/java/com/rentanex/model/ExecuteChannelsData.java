@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class ExecuteChannelsData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private int index_id;
     private String executeID;
     private String channels;

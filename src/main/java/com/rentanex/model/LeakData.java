@@ -41,10 +41,6 @@ public class LeakData {
         this.datetime = datetime;
     }
 
-    public String getManualDate() {
-        return manualDate;
-    }
-
     public void setManualDate(String manualDate) {
         this.manualDate = manualDate;
     }

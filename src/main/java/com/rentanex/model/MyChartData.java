@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class MyChartData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private int min;
     private int max;
 

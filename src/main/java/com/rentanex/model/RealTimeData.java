@@ -92,24 +92,12 @@ public class RealTimeData {
         this.verId = verId;
     }
 
-    public String getHardware() {
-        return hardware;
-    }
-
     public void setHardware(String hardware) {
         this.hardware = hardware;
     }
 
-    public String getSsID() {
-        return ssID;
-    }
-
     public void setSsID(String ssID) {
         this.ssID = ssID;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {

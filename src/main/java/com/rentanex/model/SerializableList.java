@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class SerializableList implements Serializable {
-    private static final long serialVersionUID = 1L;
     private List<ChannelData> datas;
 
     public List<ChannelData> getDatas() {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TimerData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String verId;
 
     private List<TimerRecData> datas = new ArrayList<TimerRecData>();

@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class TimerRecData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String autoid;
     private String channel;
     private String status;

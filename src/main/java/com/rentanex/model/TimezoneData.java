@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class TimezoneData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String timezone_Id;
     private String timezone_Name;
     private String timezone_Description;

@@ -13,10 +13,6 @@ public class UDPSendData {
         return PVER;
     }
 
-    public void setPVER(short PVER) {
-        this.PVER = PVER;
-    }
-
     public short getCMD() {
         return CMD;
     }
@@ -37,10 +33,6 @@ public class UDPSendData {
         return CMD_VER2;
     }
 
-    public void setCMD_VER2(short CMD_VER2) {
-        this.CMD_VER2 = CMD_VER2;
-    }
-
     public short getLen() {
         return Len;
     }
@@ -59,9 +51,5 @@ public class UDPSendData {
 
     public byte[] getData() {
         return Data;
-    }
-
-    public void setData(byte[] Data) {
-        this.Data = Data;
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UptownAlarmData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private int total;
     private int page;
 
@@ -29,10 +28,6 @@ public class UptownAlarmData implements Serializable {
 
     public void setTotal(int total) {
         this.total = total;
-    }
-
-    public int getPage() {
-        return page;
     }
 
     public void setPage(int page) {

@@ -3,7 +3,6 @@ package com.rentanex.model;
 import java.io.Serializable;
 
 public class UserData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String address;
     private String iconURL;
     private String nickName;

@@ -50,16 +50,8 @@ public class WeatherData implements Parcelable {
         dest.writeString(feng);
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {
@@ -82,16 +74,8 @@ public class WeatherData implements Parcelable {
         this.wendu = wendu;
     }
 
-    public String getWendus() {
-        return wendus;
-    }
-
     public void setWendus(String wendus) {
         this.wendus = wendus;
-    }
-
-    public String getFeng() {
-        return feng;
     }
 
     public void setFeng(String feng) {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WifiData implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String curwifi;
 
     private List<String> wifiDatas = new ArrayList<String>();

@@ -15,12 +15,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 图片加载：网址或本地文件路径，内存缓存，FIFO/LIFO 任务顺序
+ * 图片加载：网址或本地文件路径，内存缓存，LIFO 任务顺序
  */
 public class ImageLoader {
 
 	public enum Type {
-		FIFO, LIFO
+		LIFO
 	}
 
 	private static ImageLoader instance;
@@ -35,11 +35,11 @@ public class ImageLoader {
 	};
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private ImageLoader(int threadCount, final Type type) {
+	private ImageLoader(int threadCount) {
 		BlockingQueue<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
 			@Override
 			public boolean offer(Runnable runnable) {
-				return type == Type.LIFO ? offerFirst(runnable) : offerLast(runnable);
+				return offerFirst(runnable);
 			}
 		};
 		pool = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, queue);
@@ -47,7 +47,7 @@ public class ImageLoader {
 
 	public static synchronized ImageLoader getInstance(int threadCount, Type type) {
 		if (instance == null) {
-			instance = new ImageLoader(threadCount, type);
+			instance = new ImageLoader(threadCount);
 		}
 		return instance;
 	}

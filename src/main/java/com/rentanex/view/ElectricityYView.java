@@ -20,18 +20,8 @@ public class ElectricityYView extends View {
 	private int YLength = 330;
 	private String[] YLabel;
 
-	public ElectricityYView(Context context) {
-		super(context);
-		initPaint();
-	}
-
 	public ElectricityYView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPaint();
-	}
-
-	public ElectricityYView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initPaint();
 	}
 

@@ -22,18 +22,8 @@ public class HistoryChartView extends View {
 	private Paint gridPaint;
 	private Paint barPaint;
 
-	public HistoryChartView(Context context) {
-		super(context);
-		initPaint();
-	}
-
 	public HistoryChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPaint();
-	}
-
-	public HistoryChartView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initPaint();
 	}
 

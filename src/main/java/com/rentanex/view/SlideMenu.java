@@ -17,16 +17,8 @@ public class SlideMenu extends ViewGroup {
 	private boolean isOpen = false;
 	private int menuWidth;
 
-	public SlideMenu(Context context) {
-		super(context);
-	}
-
 	public SlideMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SlideMenu(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCallMessage(Callback callback) {

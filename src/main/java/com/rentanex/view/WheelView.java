@@ -40,11 +40,6 @@ public class WheelView extends View {
 		initPaint();
 	}
 
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initPaint();
-	}
-
 	private void initPaint() {
 		itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		itemPaint.setTextAlign(Paint.Align.CENTER);
