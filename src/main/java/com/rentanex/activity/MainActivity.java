@@ -572,6 +572,11 @@ public class MainActivity extends BaseActivity implements Callback{
 		}
 	}
 	
+	public void addControlAction(View v) {
+		addControlView = new AddControlView(MainActivity.this);
+		addControlView.showAtLocation(v, Gravity.CENTER, 0, 0);
+	}
+	
 	public void popupClickAction(View v){
 		if(addControlView != null){
 			addControlView.dismiss(1);

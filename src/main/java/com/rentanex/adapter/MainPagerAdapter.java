@@ -24,7 +24,8 @@ import java.util.List;
  * Pages of the main screen. Page 0 holds the function tiles (Integer tags 0-8, itemAction; tile 2
  * shows menuAdapter.electricity). The next pages hold the switches saved in ControlSwitchsDB, nine
  * a page (controlAction with the channel's live ChannelData; in edit mode a delete mark with the
- * saved ChannelData for deleteSwitchAction), ending with an add tile (tag 9, itemAction).
+ * saved ChannelData for deleteSwitchAction), ending with an add tile that shows MainActivity's
+ * add-control popup (addControlAction).
  */
 public class MainPagerAdapter extends PagerAdapter {
     private static final int PAGE_SIZE = 9;
@@ -166,7 +167,12 @@ public class MainPagerAdapter extends PagerAdapter {
                     convertView = layoutInflater.inflate(R.layout.main_menu_cell, null);
                     ((TextView) convertView.findViewById(R.id.menu_name)).setText("+ 添加控制");
                     convertView.findViewById(R.id.menu_number).setVisibility(View.GONE);
-                    convertView.setTag(9);
+                    convertView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            activity.addControlAction(v);
+                        }
+                    });
                 }
                 return convertView;
             }

@@ -2,9 +2,9 @@ package com.rentanex.activity;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.rentanex.AppTest;
 import com.rentanex.common.StaticDatas;
@@ -12,7 +12,6 @@ import com.rentanex.standin.AppHost;
 import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
 import com.rentanex.standin.server.CloudServer;
-import com.rentanex.view.AddControlView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -72,18 +71,30 @@ public class AKeySwitchTest extends AppTest {
 	@Test
 	public void theDownlinkDeviceTileAddsANamedControlToTheMainScreen() {
 		MainActivity main = startLoggedIn();
-		// Nothing shows the add-control popup (MainActivity.addControlView is never set), so it is
-		// shown here as the main screen would and its tile 11 tapped.
-		AddControlView popup = new AddControlView(main);
-		popup.showAtLocation((View) main.findViewById(R.id.pager), Gravity.CENTER, 0, 0);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		host.run(100);
+		// the add tile shows the add-control popup; its shade closes it, a tile closes it and opens its screen
+		PopupWindow popup = addControlPopup(main);
+		popup.getContentView().performClick();
+		assertFalse(popup.isShowing());
+		popup = addControlPopup(main);
 		Screens.tag(popup.getContentView(), 11).performClick();
+		assertFalse(popup.isShowing());
 		Activity add = host.runUntil(ControlDeviceActivity.class, 500);
 		assertNotNull(add);
 		((EditText) add.findViewById(R.id.device_name)).setText("门口灯");
 		Screens.text(add, "保存").performClick();
 		assertNotNull(host.runUntil(MainActivity.class, 500));
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		pager.setCurrentItem(1);
 		host.run(100);
 		assertNotNull(screen(), Screens.text(main, "门口灯"));
+	}
+
+	private PopupWindow addControlPopup(MainActivity main) {
+		((View) Screens.text(main, "+ 添加控制").getParent()).performClick();
+		PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
 	}
 }
