@@ -14,7 +14,7 @@ import com.rentanex.model.TimerRecData;
 import java.util.List;
 
 /**
- * Timer grid of the list it is given plus a trailing "add" cell (position size). Cell and delete
+ * Timer grid of the screen's timers plus a trailing "add" cell (position size). Cell and delete
  * button carry the Integer position (itemClickAction / deleteAction). In edit mode a cell is
  * marked while its autoid is in the activity's curSelectDatas.
  */
@@ -29,14 +29,19 @@ public class TimerAdapter extends BaseAdapter {
         this.datas = datas;
     }
 
+    /** The screen's current timers (the list its clicks index), which a refresh replaces; the given list until one came. */
+    private List<TimerRecData> datas() {
+        return activity.timerData != null ? activity.timerData.getDatas() : datas;
+    }
+
     @Override
     public int getCount() {
-        return datas.size() + 1;
+        return datas().size() + 1;
     }
 
     @Override
     public Object getItem(int position) {
-        return position < datas.size() ? datas.get(position) : null;
+        return position < datas().size() ? datas().get(position) : null;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.rentanex.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.rentanex.activity.AddTimerActivity;
@@ -7,7 +9,10 @@ import com.rentanex.activity.LanTest;
 import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.R;
 import com.rentanex.activity.TimerActivity;
+import com.rentanex.common.IntefaceManager;
+import com.rentanex.common.StaticDatas;
 import com.rentanex.common.UDPManager;
+import com.rentanex.model.TimerRecData;
 import com.rentanex.standin.AppHost;
 import com.rentanex.standin.box.BoxStandIn;
 
@@ -64,5 +69,27 @@ public class TimerListTest extends LanTest {
 		assertEquals(repeating + "+ 添加定时\n", AppHost.texts(grid));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(BoxStandIn.timer(0));
+	}
+
+	@Test
+	public void theLastTimerDeletedThroughTheServerLeavesOnlyTheAddCell() {
+		BoxStandIn.silent = true;
+		StaticDatas.deviceDatas.clear();
+		MainActivity main = startLoggedIn();
+		TimerRecData data = new TimerRecData();
+		data.setTime("07:30");
+		data.setWeekday("1111111");
+		data.setStatus("true");
+		data.setChannel("1");
+		boolean[] saved = new boolean[1];
+		IntefaceManager.sendUpdateTimer(data, new Handler(Looper.getMainLooper(), m -> saved[0] = m.what == 1));
+		assertTrue(waitFor(() -> saved[0], 5000));
+		tile(main, 1);
+		GridView grid = host.runUntil(TimerActivity.class, 1000).findViewById(R.id.timer_list);
+		assertTrue(waitFor(() -> AppHost.texts(grid).startsWith("07:30\n每天\n开\n"), 5000));
+		tap(grid.getChildAt(0).findViewById(R.id.timer_delete));
+		tap(AppHost.dialog().findViewById(R.id.positiveButton));
+		waitFor(() -> AppHost.texts(grid).equals("+ 添加定时\n"), 5000);
+		assertEquals("+ 添加定时\n", AppHost.texts(grid));
 	}
 }
