@@ -7,13 +7,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentanex.common.StaticDatas;
 import com.rentanex.toole.Tooles;
 
 /**
  * Lets the user repoint the app at a typed server address or at one of three fixed presets.
  */
 public class IPSettingActivity extends BaseActivity {
-	private String IP = "";
+	private String IP = StaticDatas.ServerIP;
 	private TextView tvPoint;
 	private EditText server;
 	private Dialog dialog;
