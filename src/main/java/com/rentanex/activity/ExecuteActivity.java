@@ -222,15 +222,16 @@ public class ExecuteActivity extends BaseActivity {
 								if (ecd.getStatus().equals("合闸")) {
 									strChannelK = strChannelK + ecd.getChannels() + ",";
 									
+									for (String cid : ecd.getChannels().split(",")) {
 									int visibility = 1;//设置输出通道是否显示 1：显示；0：隐藏
 									boolean enablectrl = true;// 设置输出通道回路否被使能 true：开启；false：关闭
 									String channelName = "";
 									// A channel missing from channelDatas keeps the defaults
 									// above: visible, enabled and unnamed. So it never adds a
 									// warning.
-									if (ecd.getChannels() != null && StaticDatas.channelDatas != null
-											&& StaticDatas.channelDatas.containsKey(ecd.getChannels())) {
-										ChannelData channel = StaticDatas.channelDatas.get(ecd.getChannels());
+									if (StaticDatas.channelDatas != null
+											&& StaticDatas.channelDatas.containsKey(cid)) {
+										ChannelData channel = StaticDatas.channelDatas.get(cid);
 										visibility = channel.getVisibility();
 										enablectrl = channel.isEnablectrl();
 										channelName = channel.getName();
@@ -243,6 +244,7 @@ public class ExecuteActivity extends BaseActivity {
 										}else{
 											CloseChannels += "," + channelName;
 										}
+									}
 									}
 									
 								} else {

@@ -189,15 +189,16 @@ public class ExecuteDataActivity extends BaseActivity {
 						ExecuteChannelsData ecd = ecdList.get(i);
 						if(ecd.getStatus().equals("合闸")){
 							strChannelK = strChannelK + ecd.getChannels() + ",";
+							for (String cid : ecd.getChannels().split(",")) {
 							// These defaults are used for a channel missing from
 							// StaticDatas.channelDatas. Its empty name keeps it out of the error
 							// toast.
 							int visibility = 1;
 							boolean enablectrl = true;
 							String name = "";
-							if (ecd.getChannels() != null && StaticDatas.channelDatas != null
-									&& StaticDatas.channelDatas.containsKey(ecd.getChannels())) {
-								ChannelData channelData = StaticDatas.channelDatas.get(ecd.getChannels());
+							if (StaticDatas.channelDatas != null
+									&& StaticDatas.channelDatas.containsKey(cid)) {
+								ChannelData channelData = StaticDatas.channelDatas.get(cid);
 								visibility = channelData.getVisibility();
 								enablectrl = channelData.isEnablectrl();
 								name = channelData.getName();
@@ -210,6 +211,7 @@ public class ExecuteDataActivity extends BaseActivity {
 								} else {
 									strError = strError + "," + name;
 								}
+							}
 							}
 						} else {
 							strChannelG = strChannelG + ecd.getChannels() + ",";
