@@ -212,7 +212,7 @@ public class NetworkActivity extends BaseActivity {
     private boolean checkWifiName(String s) {
         // The pattern allows 1 to 19 characters from the listed set. For example, "MyWifi" passes,
         // while a 20-character name or one with Chinese characters fails.
-        String regular = "^[A-Za-z0-9!@#$%^&*()-_+-,.=/]{1,19}$";
+        String regular = "^[A-Za-z0-9!@#$%^&*()\\-_+\\-,.=/]{1,19}$";
         Pattern regex = Pattern.compile(regular);
         Matcher m = regex.matcher(s);
         if (m.matches()) {

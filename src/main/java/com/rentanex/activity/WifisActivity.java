@@ -226,7 +226,7 @@ public class WifisActivity extends BaseActivity implements SwipeRefreshLayout.On
 	
 	// 验证WiFi名称
 	private boolean checkWifiName(String wifiname) {
-		Pattern p = Pattern.compile("^[A-Za-z0-9!@#$%^&*()-_+-,.=/]{1,19}$");
+		Pattern p = Pattern.compile("^[A-Za-z0-9!@#$%^&*()\\-_+\\-,.=/]{1,19}$");
 		Matcher m = p.matcher(wifiname);
 		if (m.matches()) {
 			return true;

@@ -58,4 +58,24 @@ public class SearchAddBoxTest extends LanTest {
 		save(StandIns.BOX_PASSWORD, "Shed");
 		assertTrue(waitFor(() -> ShadowToast.showedToast("保存成功！"), 5000));
 	}
+
+	/** Moving the box to another Wi-Fi over the LAN takes only an SSID of the characters the refusal lists. */
+	@Test
+	public void theBoxIsMovedToAnotherWifiOnlyByAnSsidOfTheListedCharacters() {
+		startLoggedIn();
+		tap("添加");
+		host.runUntil(ElectricBoxActivity.class, 1000);
+		tap("网络设置");
+		host.runUntil(WifisActivity.class, 1000);
+		assertTrue(waitFor(() -> screen().contains("加入其他网络..."), 5000));
+		tap((View) Screens.text(host.top(), "加入其他网络...").getParent());
+		NetworkActivity network = host.runUntil(NetworkActivity.class, 1000);
+		((EditText) network.findViewById(R.id.network_newpwd)).setText("12345678");
+		((EditText) network.findViewById(R.id.network_newssid)).setText("Home:Net");
+		tap("保存");
+		assertEquals("SSID最多支持19个英文字符，不支持中文，支持字符包含0~9，a~z，A~Z,!@#$%^&*()_+-,.=！", ShadowToast.getTextOfLatestToast());
+		((EditText) network.findViewById(R.id.network_newssid)).setText("Home-Net_2");
+		tap("保存");
+		assertTrue(waitFor(() -> ShadowToast.showedToast("保存成功"), 5000));
+	}
 }
