@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android system around the app, inside Robolectric: it launches the manifest's
  * launcher activity, starts the activities and services the app asks for, hands activity results
  * back, destroys finished screens and runs the main looper so the app's timers and hand-offs
- * happen. It prints each screen it reaches with its visible texts when {@code print} is set.
+ * happen, its clock at the wall clock's time and pace. It prints each screen it reaches with its visible texts when {@code print} is set.
  */
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -45,8 +47,10 @@ public class AppHost {
 	private Activity shown;
 	public boolean print;
 
-	/** Starts the app as the launcher does. */
+	/** Starts the app as the launcher does, its clock set to the wall clock's time as a phone's is. */
 	public Activity launch() {
+		// java.util.Date reads the real clock; the app's System.currentTimeMillis is Robolectric's
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

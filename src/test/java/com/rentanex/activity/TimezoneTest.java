@@ -1,0 +1,43 @@
+package com.rentanex.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentanex.AppTest;
+import com.rentanex.standin.box.BoxStandIn;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The box's clock: a time-zone pick sets it to the phone's present time in that zone, through the cloud. */
+public class TimezoneTest extends AppTest {
+	@Test
+	public void aPickedTimeZoneSetsTheBoxClockToTodayThere() {
+		BoxStandIn.silent = true;
+		try {
+			Screens.text(startLoggedIn(), "添加").performClick();
+			Screens.text(host.runUntil(ElectricBoxActivity.class, 500), "修改密码").performClick();
+			Screens.text(host.runUntil(ChangePasswordActivity.class, 500), "时间").performClick();
+			DatetimeActivity datetime = host.runUntil(DatetimeActivity.class, 500);
+			((View) Screens.text(datetime, "时区").getParent()).performClick();
+			TimezoneActivity zones = host.runUntil(TimezoneActivity.class, 500);
+			((EditText) zones.findViewById(R.id.editText)).setText("奥克兰");
+			ListView list = zones.findViewById(R.id.list);
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			String today = LocalDate.now(ZoneId.of("Pacific/Auckland")).toString();
+			TextView time = datetime.findViewById(R.id.time);
+			Screens.waitFor(host, () -> host.top() == datetime && time.getText().toString().startsWith(today));
+			assertTrue(time.getText().toString(), time.getText().toString().startsWith(today));
+			assertEquals("奥克兰", ((TextView) datetime.findViewById(R.id.timezone_name)).getText().toString());
+		} finally {
+			BoxStandIn.silent = false;
+		}
+	}
+}
