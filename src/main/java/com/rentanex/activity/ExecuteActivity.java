@@ -222,7 +222,7 @@ public class ExecuteActivity extends BaseActivity {
 								if (ecd.getStatus().equals("合闸")) {
 									strChannelK = strChannelK + ecd.getChannels() + ",";
 									
-									for (String cid : ecd.getChannels().split(",")) {
+									for (String cid : ecd.getChannels() != null ? ecd.getChannels().split(",") : new String[0]) {
 									int visibility = 1;//设置输出通道是否显示 1：显示；0：隐藏
 									boolean enablectrl = true;// 设置输出通道回路否被使能 true：开启；false：关闭
 									String channelName = "";

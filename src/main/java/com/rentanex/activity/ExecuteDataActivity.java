@@ -189,7 +189,7 @@ public class ExecuteDataActivity extends BaseActivity {
 						ExecuteChannelsData ecd = ecdList.get(i);
 						if(ecd.getStatus().equals("合闸")){
 							strChannelK = strChannelK + ecd.getChannels() + ",";
-							for (String cid : ecd.getChannels().split(",")) {
+							for (String cid : ecd.getChannels() != null ? ecd.getChannels().split(",") : new String[0]) {
 							// These defaults are used for a channel missing from
 							// StaticDatas.channelDatas. Its empty name keeps it out of the error
 							// toast.

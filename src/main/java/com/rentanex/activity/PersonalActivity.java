@@ -234,6 +234,7 @@ public class PersonalActivity extends BaseActivity {
         String accountId = null;
         Tooles.saveLoginData(accountId,this);
         StaticDatas.userDevices.clear();
+        StaticDatas.deviceData = null;
         IntefaceManager.sendLogout();
         StaticDatas.client = null;
         StaticDatas.accountData = null;

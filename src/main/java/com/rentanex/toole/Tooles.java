@@ -44,12 +44,6 @@ import java.util.List;
  */
 public class Tooles {
 
-	/**
-	 * Account bound by the last registerXGPush call (type 0); null after an unbind (type 1).
-	 * Stand-in for the push service registration: no push SDK is present.
-	 */
-	public static String pushAccount = null;
-
 	/** 定时器可用编号数 */
 	private static final int TIMER_COUNT = 30;
 
@@ -158,10 +152,9 @@ public class Tooles {
 	}
 
 	/**
-	 * 推送注册：type 0 绑定账号，type 1 解绑
+	 * 推送注册：type 0 绑定账号，type 1 解绑（没有推送服务，只记日志）
 	 */
 	public static void registerXGPush(String account, int type) {
-		pushAccount = type == 0 ? account : null;
 		L.i("registerXGPush===>" + account + "," + type);
 	}
 

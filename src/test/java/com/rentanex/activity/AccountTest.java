@@ -1,8 +1,14 @@
 package com.rentanex.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.rentanex.AppTest;
 import com.rentanex.common.StaticDatas;
@@ -15,13 +21,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account jobs and a switch command, over HTTPS to the cloud server stand-in. The phone is away
@@ -96,9 +106,10 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registerWithTheSmsCodeLogsTheNewUserIn() {
+	public void afterTheOwnerLogsOutANewUserRegistersWithTheSmsCodeAndHasNoBox() {
 		String phone = "13900000001";
-		host.launch();
+		tap((View) startLoggedIn().findViewById(R.id.user_icon).getParent());
+		tap(view("退出登录"));
 		assertNotNull(host.runUntil(NoDeviceActivity.class, 2000));
 		tap(view("注册"));
 		assertNotNull(host.runUntil(VerCodeActivity.class, 2000));
@@ -119,6 +130,36 @@ public class AccountTest extends AppTest {
 		assertNotNull(main);
 		assertTrue(StaticDatas.userId.length() > 0 && !StaticDatas.userId.equals(StandIns.USER_ID));
 		assertNull(CloudServer.smsCode(phone));
+		host.run(1000);
+		assertNull(StaticDatas.deviceData);
+		assertFalse(screen(), screen().contains(StandIns.BOX_NAME));
+	}
+
+	@Test
+	public void anAvatarPickedFromTheGalleryIsUploadedAndShownBack() throws Exception {
+		MainActivity main = startLoggedIn();
+		tap((View) main.findViewById(R.id.user_icon).getParent());
+		Activity personal = host.top();
+		tap((View) view("头像").getParent());
+		tap(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo));
+		// the gallery, outside the app, hands back the picture the user picked
+		File picture = new File(personal.getCacheDir(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
+		shadowOf(personal).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		String url = "https://app.server.example/app/icon/" + StandIns.USER_ID;
+		assertTrue(until(() -> url.equals(personal.findViewById(R.id.user_icon).getTag()), 10000));
+		// opened again, the profile shows the picture as the server sends it back
+		personal.finish();
+		host.run(100);
+		tap((View) main.findViewById(R.id.user_icon).getParent());
+		ImageView icon = host.top().findViewById(R.id.user_icon);
+		Drawable.ConstantState defaultIcon = icon.getResources().getDrawable(R.drawable.user_icon, null).getConstantState();
+		assertTrue(until(() -> url.equals(icon.getTag()) && icon.getDrawable().getConstantState() != defaultIcon, 10000));
 	}
 
 	@Test

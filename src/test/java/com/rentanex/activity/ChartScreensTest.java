@@ -32,7 +32,7 @@ public class ChartScreensTest extends AppTest {
 	}
 
 	@Test
-	public void theRealTimeChartShowsTheChosenLinesVoltageOfToday() {
+	public void theRealTimeScreenShowsTheChosenLinesReadingsAndItsVoltageChartOfToday() {
 		MainActivity main = startLoggedIn();
 		// Nothing in the app starts the real-time screen; it is opened as its caller would.
 		main.startActivity(new Intent(main, RealTimeActivity.class));
@@ -40,6 +40,9 @@ public class ChartScreensTest extends AppTest {
 		Predicate<View> lighting = v -> v.getTag() instanceof ChannelData && "照明".equals(((ChannelData) v.getTag()).getName());
 		Screens.waitFor(host, () -> Screens.find(realTime.getWindow().getDecorView(), lighting) != null);
 		Screens.find(realTime.getWindow().getDecorView(), lighting).performClick();
+		// below the grid, the readings of the chosen line
+		assertTrue(screen(), realTime.findViewById(R.id.realtime_av).isShown());
+		assertTrue(screen(), screen().contains("电压\n220\n"));
 		Screens.text(realTime, "图表").performClick();
 		Activity chart = host.runUntil(VoltageChartActivity.class, 500);
 		assertTrue(screen(), screen().contains("照明电压趋势"));
