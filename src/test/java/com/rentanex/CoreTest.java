@@ -2,15 +2,17 @@ package com.rentanex;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentanex.activity.DataBinderMapperImpl;
 import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.NoDeviceActivity;
 import com.rentanex.activity.R;
+import com.rentanex.activity.databinding.DialogKeyboardBindingImpl;
 import com.rentanex.common.StaticDatas;
-import com.rentanex.db.AutoDeviceDB;
 import com.rentanex.db.DevicesDB;
 import com.rentanex.model.DeviceData;
 import com.rentanex.services.SearchDeviceService;
@@ -26,8 +28,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-/** The core classes as the screens use them: the loading dialog, AutoDeviceDB, CustomDialog. */
+/** The core classes as the screens use them: the loading dialog, the remembered box, CustomDialog, the data-binding mapper. */
 public class CoreTest extends AppTest {
 	private static DeviceData box(String id) {
 		DeviceData d = new DeviceData();
@@ -62,20 +65,20 @@ public class CoreTest extends AppTest {
 		assertEquals(StandIns.BOX_ID, StaticDatas.deviceData.getLoginId().toUpperCase());
 	}
 
+	/** The data-binding mapper binds the inflated dialog_keyboard by its root's tag and refuses a view with another tag. */
 	@Test
-	public void autoDeviceDBKeepsOneRememberedBoxPerUser() {
-		AutoDeviceDB db = new AutoDeviceDB(RuntimeEnvironment.getApplication()).open();
-		StaticDatas.userId = "1";
-		db.insert(box("aaaaaaaaaaaa"));
-		db.insert(box("bbbbbbbbbbbb"));
-		StaticDatas.userId = "2";
-		assertNull(db.getData());
-		db.insert(box("cccccccccccc"));
-		StaticDatas.userId = "1";
-		assertEquals("BBBBBBBBBBBB", db.getData().getLoginId());
-		assertTrue(db.delete("bbbbbbbbbbbb"));
-		assertNull(db.getData());
-		db.close();
+	public void dataBinderMapperBindsTheKeyboardDialogByItsTag() {
+		DataBinderMapperImpl mapper = new DataBinderMapperImpl();
+		View view = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.dialog_keyboard, null);
+		assertEquals(R.layout.dialog_keyboard, mapper.getLayoutId((String) view.getTag()));
+		assertTrue(mapper.getDataBinder(null, view, R.layout.dialog_keyboard) instanceof DialogKeyboardBindingImpl);
+		assertNull(mapper.getDataBinder(null, view, R.layout.s3_setting));
+		view.setTag("layout/s3_setting_0");
+		try {
+			mapper.getDataBinder(null, view, R.layout.dialog_keyboard);
+			fail();
+		} catch (IllegalArgumentException refused) {
+		}
 	}
 
 	@Test

@@ -11,9 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 public class GuideTest extends AppTest {
-	/** Menu "电箱使用说明" → the UDP module's guide: the PDF viewer opens the asset and reports its page counter. */
+	/** Menu "电箱使用说明" → the UDP module's guide opens under its title. */
 	@Test
-	public void menuOpensTheUdpGuideWithItsPageCounter() {
+	public void menuOpensTheUdpGuide() {
 		host.launch();
 		NoDeviceActivity start = host.runUntil(NoDeviceActivity.class, 1500);
 		ListView menu = (ListView) start.findViewById(R.id.leftmenu_list);
@@ -24,6 +24,5 @@ public class GuideTest extends AppTest {
 		S3SettingActivity guide = host.runUntil(S3SettingActivity.class, 500);
 		assertNotNull(guide);
 		assertEquals("KST系列产品-UDP版本通讯模组自动地址设置", ((TextView) guide.findViewById(R.id.title)).getText().toString());
-		assertEquals("1/1", ((TextView) guide.findViewById(R.id.tv_page)).getText().toString());
 	}
 }

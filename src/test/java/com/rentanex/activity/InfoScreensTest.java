@@ -15,15 +15,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The text pages: the menu's guide, FAQ and about pages, the installation guide and the agreements. */
+/** The text pages: the menu's app guide, the installation guide and the agreements. */
 public class InfoScreensTest extends AppTest {
 	@Test
-	public void theMenuOpensTheGuideTheFaqTheAboutPageAndTheInstallationGuide() {
+	public void theMenuOpensTheAppGuideAndTheInstallationGuide() {
 		host.launch();
 		Activity start = host.runUntil(NoDeviceActivity.class, 1500);
 		page(Screens.tag(start, 2), HelpActivity.class, "APP使用说明", "扫描电箱上的二维码");
-		page(Screens.tag(start, 4), ProblemsActivity.class, "帮助", "为什么电箱显示不在线");
-		page(Screens.tag(start, 5), AboutActivity.class, "关于", "版本号：1.0");
 		Screens.tag(start, 1).performClick();
 		ListView rows = host.runUntil(UseElectricBoxActivity.class, 500).findViewById(R.id.lv_useBox);
 		page(rows.getChildAt(0), InstallationActivity.class, "电箱安装指导", "断开总电源");

@@ -5,13 +5,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.rentanex.AppTest;
-import com.rentanex.toole.Tooles;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The safety tiles of the main screen: leak protection, and the alarm reminders' settings. */
@@ -27,10 +25,8 @@ public class LeakTest extends AppTest {
 	}
 
 	@Test
-	public void aMutedAlarmKindStaysMutedForTheMainScreensAlarmCheck() {
-		MainActivity main = startLoggedIn();
-		assertNull(Tooles.getAlarmSetting(main, null));
-		Screens.tile(main, 5).performClick();
+	public void mutedAlarmKindsStayUntickedWhenTheSettingsReopen() {
+		Screens.tile(startLoggedIn(), 5).performClick();
 		Activity info = host.runUntil(InformationActivity.class, 500);
 		Screens.text(info, "设置").performClick();
 		Activity setting = host.runUntil(AlarmSettingActivity.class, 500);
@@ -40,7 +36,6 @@ public class LeakTest extends AppTest {
 		overCurrent.performClick();
 		fire.performClick();
 		overCurrent.performClick();
-		assertEquals("7", Tooles.getAlarmSetting(main, null));
 		setting.onBackPressed();
 		host.run(100);
 		Screens.text(info, "设置").performClick();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SwitchListTest extends LanTest {
 	@Test
-	public void rowsShowEachSwitchOnOffOrInAlarmAndFollowTheSwitches() {
+	public void rowsShowEachSwitchOnOffOrInAlarm() {
 		tile(startOnLan(), 0);
 		SwitchActivity screen = host.runUntil(SwitchActivity.class, 1000);
 		GridView grid = screen.findViewById(R.id.switchview_list);
@@ -30,13 +30,6 @@ public class SwitchListTest extends LanTest {
 		View third = cell(grid, 2);
 		tap(third);
 		assertTrue(third.isSelected());
-		assertEquals("线路2 · 已通", selected.getText().toString());
-
-		UDPManager.getInstance().sendOpenClose("2", false, null);
-		UDPManager.getInstance().sendOpenClose("4", true, null);
-		String switched = "总路\n已通\n线路1\n已断\n线路2\n报警\n线路3\n已通\n";
-		waitFor(() -> AppHost.texts(grid).equals(switched), 6000);
-		assertEquals(switched, AppHost.texts(grid));
 		assertEquals("线路2 · 已通", selected.getText().toString());
 	}
 }

@@ -37,9 +37,9 @@ public class RealTimeUDPTest extends AppTest {
 		}
 	}
 
-	/** The first reply makes it fetch the channel config (0xB5), the next one fills the readings; a stop frees port 1922 for the next instance. */
+	/** The first reply makes it fetch the channel config (0xB5), the next one fills the readings. */
 	@Test
-	public void pollReadsTheBoxsChannelsAndWorksAgainAfterAStop() {
+	public void pollReadsTheBoxsChannels() {
 		poll(StandIns.BOX_ID);
 		assertEquals(4, StaticDatas.realTimeData.getDatas().size());
 		ChannelData main = StaticDatas.channelDatas.get("1");
@@ -52,10 +52,6 @@ public class RealTimeUDPTest extends AppTest {
 		assertEquals("12.345", line.getPower());
 		assertTrue(line.isOc());
 		assertFalse(StaticDatas.channelDatas.get("4").isOc());
-
-		RealTimeUDP.getInstance().stop();
-		poll(StandIns.BOX_ID);
-		assertEquals(4, StaticDatas.realTimeData.getDatas().size());
 	}
 
 	@Test

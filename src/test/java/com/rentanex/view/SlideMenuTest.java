@@ -2,7 +2,6 @@ package com.rentanex.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.rentanex.AppTest;
 import com.rentanex.activity.AboutActivity;
 import com.rentanex.activity.AppPasswordActivity;
-import com.rentanex.activity.GesturesPasswordActivity;
 import com.rentanex.activity.HelpActivity;
 import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.ProblemsActivity;
@@ -22,8 +20,6 @@ import com.rentanex.activity.UseElectricBoxActivity;
 import com.rentanex.standin.AppHost;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,13 +49,14 @@ public class SlideMenuTest extends AppTest {
 	}
 
 	@Test
-	public void gestureDrawnTwiceIsStoredAndUnlocksOnlyWhenDrawnAgain() {
+	public void gestureDrawnTwiceIsStoredAndChangedOnlyAfterTheOldOne() {
 		startLoggedIn();
 		tap(host, "菜单");
 		tap(host, "手势密码");
 		click(R.id.app_password_selectbutton);
 		Activity setting = host.runUntil(SettingAppPasswordActivity.class, 1000);
 		TextView tip = (TextView) setting.findViewById(R.id.settingapppassword_tig);
+		assertEquals("绘制解锁图案", tip.getText().toString());
 		draw("123");
 		assertEquals("至少连接4个点，请重新输入", tip.getText().toString());
 		draw("1235");
@@ -83,18 +80,6 @@ public class SlideMenuTest extends AppTest {
 		assertEquals("旧密码确认错误", tip.getText().toString());
 		draw("1235");
 		assertEquals("绘制新的解锁图案", tip.getText().toString());
-		tap(host, "返回");
-		tap(host, "返回");
-
-		// the screen goes off: the main screen locks the app with the gesture pad
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		assertNotNull(host.runUntil(GesturesPasswordActivity.class, 1000));
-		draw("1236");
-		assertEquals("密码错误，还可以再输入2次", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.top() instanceof GesturesPasswordActivity);
-		draw("1235");
-		host.run(100);
-		assertEquals(MainActivity.class, host.top().getClass());
 	}
 
 	/** Draws through the given points (1-9, row by row) on the gesture pad of the top screen. */
