@@ -1,7 +1,6 @@
 package com.rentanex.zxing;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +13,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -26,14 +24,15 @@ import java.util.Map;
 
 /**
  * QR scanner: decodes camera preview frames with zxing and returns result 600 with the text in
- * the String extra "code". Without a camera the frame comes from frameSource.
+ * the String extra "code". While nothing decodes it tells the user once and keeps looking.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback {
 
-	public static FrameSource frameSource = new ImageFrameSource();
 	private SurfaceView previewView;
 	private Camera camera;
 	private Handler handler = new Handler();
+	/** set once the user has been told that a frame held no QR code */
+	private boolean told;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,22 +45,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Camera.getNumberOfCameras() == 0) {
-			Bitmap frame = frameSource.getFrame(this);
-			String text = null;
-			if (frame != null) {
-				int width = frame.getWidth();
-				int height = frame.getHeight();
-				int[] pixels = new int[width * height];
-				frame.getPixels(pixels, 0, width, 0, 0, width, height);
-				text = decode(new RGBLuminanceSource(width, height, pixels));
-			}
-			if (text != null) {
-				returnCode(text);
-			} else {
-				Toast.makeText(this, "未识别到二维码！", Toast.LENGTH_SHORT).show();
-			}
-		} else if (previewView.getHolder().getSurface().isValid()) {
+		if (previewView.getHolder().getSurface().isValid()) {
 			openCamera(previewView.getHolder());
 		}
 	}
@@ -74,9 +58,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (Camera.getNumberOfCameras() > 0) {
-			openCamera(holder);
-		}
+		openCamera(holder);
 	}
 
 	@Override
@@ -136,6 +118,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			if (text != null) {
 				returnCode(text);
 			} else {
+				if (!told) {
+					told = true;
+					Toast.makeText(CaptureActivity.this, "未识别到二维码！", Toast.LENGTH_SHORT).show();
+				}
 				handler.postDelayed(requestFrame, 200);
 			}
 		}
