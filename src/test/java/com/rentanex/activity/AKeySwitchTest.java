@@ -52,15 +52,12 @@ public class AKeySwitchTest extends AppTest {
 	private void switchAllOff(boolean lan) {
 		MainActivity main = startLoggedIn();
 		Screens.tile(main, 3).performClick();
+		// the scene screen's first tab shows the one-key switch
 		SceneActivity scene = host.runUntil(SceneActivity.class, 500);
-		// Robolectric's TabHost keeps the tab's intent instead of running it inside the tab: the
-		// first tab's activity is started from that intent, as its own screen.
-		scene.startActivity(shadowOf(shadowOf(scene.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-		Activity oneKey = host.runUntil(AKeySwitchActivity.class, 500);
 		Screens.waitFor(host, () -> screen().contains("空调"));
 		assertTrue(screen(), screen().contains("一键开关将操作以下线路：\n总闸\n照明\n插座\n空调"));
 		assertEquals(lan, StaticDatas.deviceData.isUDP());
-		Screens.text(oneKey, "一键分闸").performClick();
+		Screens.text(scene, "一键分闸").performClick();
 		host.run(100);
 		assertTrue(screen(), screen().contains("您确定全部分闸？"));
 		AppHost.dialog().findViewById(R.id.positiveButton).performClick();

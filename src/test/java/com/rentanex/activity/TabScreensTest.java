@@ -1,0 +1,66 @@
+package com.rentanex.activity;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.rentanex.AppTest;
+import com.rentanex.standin.StandIns;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The tab screens: each tab shows its own screen inside the tab, as on a phone. */
+public class TabScreensTest extends AppTest {
+	@Test
+	public void theSceneTabsShowTheirListsWhoseAddButtonsOpenTheAddScreens() {
+		MainActivity main = startLoggedIn();
+		Screens.tile(main, 3).performClick();
+		SceneActivity scene = host.runUntil(SceneActivity.class, 500);
+		Screens.text(scene, "场景控制").performClick();
+		Screens.waitFor(host, () -> screen().contains("暂无场景，点击添加"));
+		assertTrue(screen(), screen().contains("场景控制\n添加\n暂无场景，点击添加"));
+		Screens.text(scene, "添加").performClick();
+		assertNotNull(host.runUntil(ExecuteAddActivity.class, 500));
+		Screens.text(host.top(), "返回").performClick();
+		assertNotNull(host.runUntil(SceneActivity.class, 500));
+		Screens.text(scene, "智能编排").performClick();
+		Screens.waitFor(host, () -> screen().contains("暂无智能编排，点击添加"));
+		assertTrue(screen(), screen().contains("智能编排\n添加\n暂无智能编排，点击添加"));
+		Screens.text(scene, "添加").performClick();
+		assertNotNull(host.runUntil(IntelligentAddActivity.class, 500));
+	}
+
+	@Test
+	public void theAccountTabsShowTheirPagesBackAndForth() {
+		MainActivity main = startLoggedIn();
+		// nothing in the app opens the property account's login: it is opened here from the main screen
+		main.startActivity(new Intent(main, AccountLoginActivity.class));
+		AccountLoginActivity login = host.runUntil(AccountLoginActivity.class, 500);
+		((EditText) login.findViewById(R.id.user)).setText(StandIns.USER_PHONE);
+		((EditText) login.findViewById(R.id.pw)).setText(StandIns.USER_PASSWORD);
+		Screens.text(login, "登录").performClick();
+		AccountTabActivity tabs = host.runUntil(AccountTabActivity.class, 10000);
+		Activity alarms = tabs.getCurrentActivity();
+		assertTrue(alarms instanceof AccountMainActivity);
+		assertTrue(alarms.getWindow().getDecorView().isShown());
+		assertTrue(tab(tabs, "电压情况") instanceof AccountVoltageActivity);
+		assertTrue(tab(tabs, "负荷情况") instanceof AccountElectricityActivity);
+		assertSame(alarms, tab(tabs, "用电报警"));
+		assertTrue(tab(tabs, "负荷情况") instanceof AccountElectricityActivity);
+	}
+
+	/** Taps the tab with that label; returns the screen shown in it. */
+	private Activity tab(TabActivity tabs, String label) {
+		((View) Screens.text(tabs, label).getParent()).performClick();
+		host.run(200);
+		Activity shown = tabs.getCurrentActivity();
+		assertTrue(label, shown.getWindow().getDecorView().isShown());
+		return shown;
+	}
+}
