@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -45,6 +46,8 @@ import javax.net.ssl.SSLContext;
  * stubs/hosts) and for the weather service of GetURL.getWeatherURL (HTTP on 127.0.0.1:80). It is
  * not the real server: it keeps users, SMS codes, boxes with their switches, timers, appliances,
  * alarms and scenes in memory, and derives the readings from the switches. It commands no box.
+ * It knows two boxes: the one the box stand-in plays, owned by the starting user, and
+ * StandIns.BOX2_ID, which nobody owns until a user adds it.
  * The keystore stubs/server.p12 (password "standin") was made once with:
  * keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 36500 -storetype PKCS12
  *   -keystore stubs/server.p12 -storepass standin -keypass standin -dname CN=app.server.example
@@ -55,6 +58,10 @@ public class CloudServer {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 	private static final int PAGE = 10;
+	/** a statistics period by its box command (0xF1 day, 0xF2 month, 0xF4 year): statsType 1-3 of the app, its form, its Calendar field */
+	private static final List<String> STATS = Arrays.asList("F1", "F2", "F4");
+	private static final String[] PERIODS = {"yyyy-MM-dd", "yyyy-MM", "yyyy"};
+	private static final int[] PERIOD_FIELDS = {Calendar.DAY_OF_MONTH, Calendar.MONTH, Calendar.YEAR};
 	private static boolean started;
 	/** while true the server has no connection to the box: its logins fail as offline (the box stays on the LAN) */
 	public static volatile boolean boxOffline;
@@ -74,7 +81,10 @@ public class CloudServer {
 	}
 
 	static class Box {
-		String mac, password, ssid = "Home-WiFi", timezoneId = "Asia/Shanghai", panelState = "ON", autoAddress = "false", protocol = "1";
+		/** panelState as the app reads it: "1" off, "2" on */
+		String mac, password, ssid = "Home-WiFi", timezoneId = "Asia/Shanghai", panelState = "2", autoAddress = "false", protocol = "1";
+		/** the leak self-test: on or off, and "day of month,hour,minute" */
+		String leakCheck = StandIns.LEAK_CHECK, leakCheckDate = StandIns.LEAK_CHECK_DATE;
 		long clockOffset;
 		int nextId = 1;
 		List<Map<String, Object>> channels = new ArrayList<Map<String, Object>>();
@@ -82,14 +92,19 @@ public class CloudServer {
 		List<Map<String, Object>> devices = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> scenes = new ArrayList<Map<String, Object>>();
+		/** each appliance's last state by its autoid: 运行中, 待机中 or 已停机 */
+		Map<Object, String> applianceStates = new HashMap<Object, String>();
+		/** statistics uploaded by the app (hex of the box's reply) by their period: "yyyy-MM-dd", "yyyy-MM" or "yyyy" */
+		Map<String, String> statistics = new HashMap<String, String>();
 	}
 
-	/** Starts both servers once per JVM with the starting state: one user owning the one box. */
+	/** Starts both servers once per JVM with the starting state: one user owning the first box, and the second box. */
 	public static synchronized void start() {
 		if (started) {
 			return;
 		}
 		Box box = newBox(StandIns.BOX_ID, StandIns.BOX_PASSWORD);
+		newBox(StandIns.BOX2_ID, StandIns.BOX2_PASSWORD);
 		User user = newUser(StandIns.USER_PHONE, StandIns.USER_PASSWORD);
 		user.nickName = "演示用户";
 		user.boxes.put(box.mac, entry(box.mac, box.password, StandIns.BOX_NAME, "北京"));
@@ -235,18 +250,111 @@ public class CloudServer {
 			boolean was = ((Number) channel.get("alarm")).intValue() == 1;
 			channel.put("alarm", over ? 1 : 0);
 			if (over && !was) {
-				Map<String, Object> alarm = new LinkedHashMap<String, Object>();
-				alarm.put("autoid", box.nextId++);
-				alarm.put("datetime", now(box));
-				alarm.put("node", channel.get("addr").toString());
-				alarm.put("type", "警告");
-				alarm.put("info", channel.get("title") + "功率超限");
-				alarm.put("isread", "false");
-				alarm.put("process", "false");
-				alarm.put("mac", box.mac);
-				box.alarms.add(alarm);
+				record(box, channel.get("addr").toString(), "警告", channel.get("title") + "功率超限");
 			}
 		}
+	}
+
+	/**
+	 * Records a 信息 for each appliance whose line now draws across its working or standby power:
+	 * "<name>运行中" from its working power up, "<name>待机中" from its standby power up, else
+	 * "<name>已停机". An appliance seen for the first time only sets its state.
+	 */
+	private static void applianceStates(Box box) {
+		Map<Object, String> states = new HashMap<Object, String>();
+		for (Map<String, Object> device : box.devices) {
+			Map<String, Object> line = channel(box, device.get("channel").toString());
+			double watts = line == null ? 0 : power(box, line, 0);
+			String state = "已停机";
+			if (watts > 0 && watts >= ((Number) device.get("power")).doubleValue()) {
+				state = "运行中";
+			} else if (watts > 0 && watts >= ((Number) device.get("sleeppower")).doubleValue()) {
+				state = "待机中";
+			}
+			String was = box.applianceStates.get(device.get("autoid"));
+			if (was != null && !was.equals(state)) {
+				record(box, device.get("channel").toString(), "信息", device.get("name") + state);
+			}
+			states.put(device.get("autoid"), state);
+		}
+		box.applianceStates = states;
+	}
+
+	private static void record(Box box, String node, String type, String info) {
+		Map<String, Object> alarm = new LinkedHashMap<String, Object>();
+		alarm.put("autoid", box.nextId++);
+		alarm.put("datetime", now(box));
+		alarm.put("node", node);
+		alarm.put("type", type);
+		alarm.put("info", info);
+		alarm.put("isread", "false");
+		alarm.put("process", "false");
+		alarm.put("mac", box.mac);
+		box.alarms.add(alarm);
+	}
+
+	/** The last time the leak self-test came round (its day of the month, hour and minute), on the box's clock. */
+	private static String lastLeakCheck(Box box) {
+		String[] at = box.leakCheckDate.split(",");
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(System.currentTimeMillis() + box.clockOffset);
+		Calendar last = (Calendar) now.clone();
+		last.set(Calendar.DAY_OF_MONTH, Math.min(number(at[0], 1), last.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		last.set(Calendar.HOUR_OF_DAY, at.length > 1 ? number(at[1], 0) : 0);
+		last.set(Calendar.MINUTE, at.length > 2 ? number(at[2], 0) : 0);
+		last.set(Calendar.SECOND, 0);
+		if (last.after(now)) {
+			last.set(Calendar.DAY_OF_MONTH, 1);
+			last.add(Calendar.MONTH, -1);
+			last.set(Calendar.DAY_OF_MONTH, Math.min(number(at[0], 1), last.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(last.getTime());
+	}
+
+	/** The periods from time (of the statsType's form) up to the present one that the box has no statistics of. */
+	private static Object missingStatistics(Box box, String statsType, String time) {
+		int type = number(statsType, 0) - 1;
+		if (type < 0 || type >= PERIODS.length) {
+			return fail("统计类型错误");
+		}
+		SimpleDateFormat form = new SimpleDateFormat(PERIODS[type]);
+		Calendar period = Calendar.getInstance();
+		try {
+			period.setTime(form.parse(time));
+		} catch (Exception e) {
+			return fail("时间格式错误");
+		}
+		String present = form.format(new Date());
+		List<String> missing = new ArrayList<String>();
+		for (String at = form.format(period.getTime()); at.compareTo(present) <= 0; at = form.format(period.getTime())) {
+			if (!box.statistics.containsKey(at)) {
+				missing.add(at);
+			}
+			period.add(PERIOD_FIELDS[type], 1);
+		}
+		return ok(map("datas", missing));
+	}
+
+	/**
+	 * Keeps a box's statistics reply that the app uploads: the hex of the whole UDP frame, with the
+	 * command (F1 day, F2 month, F4 year) at byte 1, the box's MAC at bytes 8-13 and the period's
+	 * start in seconds at 16.
+	 */
+	private static Object saveStatistics(User user, String hex) {
+		if (!hex.matches("([0-9A-Fa-f]{2}){24,}")) {
+			return fail("数据格式错误");
+		}
+		int type = STATS.indexOf(hex.substring(2, 4).toUpperCase());
+		if (type < 0) {
+			return fail("数据格式错误");
+		}
+		Box box = boxes.get(hex.substring(16, 28).toUpperCase());
+		if (box == null || !user.boxes.containsKey(box.mac)) {
+			return fail("该电箱不在您的列表中");
+		}
+		Date start = new Date(Long.parseLong(hex.substring(32, 40), 16) * 1000);
+		box.statistics.put(new SimpleDateFormat(PERIODS[type]).format(start), hex);
+		return ok(null);
 	}
 
 	private static Map<String, Object> find(List<Map<String, Object>> records, String autoid) {
@@ -513,10 +621,18 @@ public class CloudServer {
 				builds.add(map("build", "1栋"));
 				return ok(map("projectCode", "P0001", "userName", known.nickName, "projectName", "演示小区", "datas", builds));
 			}
-			case "/app/queryCompensationPower.as":
-				return user == null ? fail("用户不存在") : ok(map("datas", ""));
+			case "/app/queryCompensationPower.as": {
+				Box box = boxes.get(value(p, "mac").toUpperCase());
+				if (user == null) {
+					return fail("用户不存在");
+				}
+				if (box == null || !user.boxes.containsKey(box.mac)) {
+					return fail("该电箱不在您的列表中");
+				}
+				return missingStatistics(box, value(p, "statsType"), value(p, "time"));
+			}
 			case "/app/saveCompensationData.as":
-				return user == null ? fail("用户不存在") : ok(null);
+				return user == null ? fail("用户不存在") : saveStatistics(user, value(p, "deviceData"));
 		}
 		if (path.startsWith("/app/query/uptown")) {
 			return accountSessions.containsKey(sid) ? uptown(path, p) : fail("请先登录");
@@ -650,9 +766,9 @@ public class CloudServer {
 			case "/app/query/configs.as": {
 				List<Object> data = new ArrayList<Object>();
 				data.add(map("name", "SSID", "value", box.ssid));
-				data.add(map("name", "LEAKCHECK", "value", "true"));
-				data.add(map("name", "LEAKCHECKDATE", "value", "1,8,30"));
-				data.add(map("name", "LASTLEAKCHECKDATE", "value", now(box).substring(0, 8) + "01 08:30:00"));
+				data.add(map("name", "LEAKCHECK", "value", box.leakCheck));
+				data.add(map("name", "LEAKCHECKDATE", "value", box.leakCheckDate));
+				data.add(map("name", "LASTLEAKCHECKDATE", "value", lastLeakCheck(box)));
 				return ok(data);
 			}
 			case "/app/query/powers.as": {
@@ -732,6 +848,7 @@ public class CloudServer {
 				}
 			}
 			overloadAlarm(box);
+			applianceStates(box);
 			return ok(null);
 		}
 		if (cmd.equals("password")) {
@@ -758,7 +875,12 @@ public class CloudServer {
 		} else if (cmd.equals("autoaddress")) {
 			box.autoAddress = value(p, "value");
 		} else if (cmd.equals("panel")) {
-			box.panelState = value(p, "panelState");
+			// the command word ON/OFF is kept as the state the app reads, "2"/"1"
+			int state = Arrays.asList("OFF", "ON").indexOf(value(p, "panelState"));
+			if (state < 0) {
+				return fail("面板状态错误");
+			}
+			box.panelState = "" + (state + 1);
 		} else if (cmd.equals("timer") || cmd.equals("device")) {
 			List<Map<String, Object>> records = cmd.equals("timer") ? box.timers : box.devices;
 			Map<String, Object> record = find(records, value(p, "autoid"));
@@ -796,6 +918,7 @@ public class CloudServer {
 		} else if (!cmd.equals("SWITCH_SCAN")) {
 			return fail("不支持的命令");
 		}
+		applianceStates(box);
 		return ok(null);
 	}
 
@@ -865,6 +988,9 @@ public class CloudServer {
 				Box box = boxes.get(mac);
 				kw += power(box, "0") / 1000;
 				for (Map<String, Object> alarm : box.alarms) {
+					if (alarm.get("type").equals("信息")) {
+						continue;
+					}
 					String time = alarm.get("datetime").toString();
 					if (path.endsWith("uptownMonthAlarms.as") && !time.startsWith(String.format("%s-%02d", value(p, "year"), number(value(p, "month"), 0)))) {
 						continue;

@@ -1,0 +1,116 @@
+package com.rentanex.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rentanex.AppTest;
+import com.rentanex.common.IntefaceManager;
+import com.rentanex.common.StaticDatas;
+import com.rentanex.model.EleApplRecData;
+import com.rentanex.standin.AppHost;
+import com.rentanex.standin.StandIns;
+import com.rentanex.standin.box.BoxStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** What the cloud server keeps of a box, reached through the server: the panel, the appliance states, a second box. */
+public class CloudBoxTest extends AppTest {
+	@After
+	public void boxBack() {
+		BoxStandIn.silent = false;
+	}
+
+	/** The phone is away from the box's LAN: the box answers nothing, and no earlier search found it. */
+	private MainActivity startAway() {
+		BoxStandIn.silent = true;
+		StaticDatas.deviceDatas.clear();
+		return startLoggedIn();
+	}
+
+	/** Sends a request of the app with a handler and waits for its reply; returns the reply's code. */
+	private int reply(Consumer<Handler> request) {
+		final int[] what = {0};
+		request.accept(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		Screens.waitFor(host, () -> what[0] != 0);
+		return what[0];
+	}
+
+	@Test
+	public void thePanelIsSwitchedOffAndOnThroughTheServer() {
+		MainActivity main = startLoggedIn();
+		// the search finds a UDP box, whose panel the app commands through the server; then the box goes quiet
+		Screens.waitFor(host, () -> StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.isOnline());
+		BoxStandIn.silent = true;
+		Screens.tile(main, 7).performClick();
+		PanelControlActivity panel = host.runUntil(PanelControlActivity.class, 500);
+		View button = panel.findViewById(R.id.img3);
+		Screens.waitFor(host, button::isSelected);
+		assertTrue(button.isSelected());
+		button.performClick();
+		Screens.waitFor(host, () -> !button.isSelected());
+		assertFalse(button.isSelected() || panel.findViewById(R.id.img1).isSelected());
+		button.performClick();
+		Screens.waitFor(host, button::isSelected);
+		assertTrue(button.isSelected() && panel.findViewById(R.id.img1).isSelected());
+	}
+
+	@Test
+	public void theApplianceStateListShowsAnApplianceStoppedWithItsLine() {
+		MainActivity main = startAway();
+		// from another phone: a heater on the socket line (800 W), then that line switched off
+		EleApplRecData heater = new EleApplRecData();
+		heater.setAutoid("");
+		heater.setChannel("3");
+		heater.setName("电暖器");
+		heater.setType("1");
+		heater.setStatus("true");
+		heater.setPower("600");
+		heater.setSleeppower("5");
+		assertEquals(1, reply(h -> IntefaceManager.sendUpdateDevice(heater, h)));
+		assertEquals(1, reply(h -> IntefaceManager.sendOpenClose("3", false, h)));
+		Screens.tile(main, 8).performClick();
+		ListView list = host.runUntil(EleAppStateActivity.class, 500).findViewById(R.id.info_list);
+		Screens.waitFor(host, () -> AppHost.texts(list).contains("电暖器"));
+		assertTrue(AppHost.texts(list), AppHost.texts(list).matches("电暖器关\n3\n[-\\d]+ [:\\d]+\n"));
+	}
+
+	@Test
+	public void aSecondBoxIsAddedByHandThroughTheServer() {
+		startAway();
+		Screens.text(host.top(), "添加").performClick();
+		Screens.text(host.runUntil(ElectricBoxActivity.class, 1000), "添加电箱").performClick();
+		AddEleBoxActivity form = host.runUntil(AddEleBoxActivity.class, 1000);
+		((EditText) form.findViewById(R.id.addelebox_deviceId)).setText(StandIns.BOX2_ID);
+		((EditText) form.findViewById(R.id.addelebox_name)).setText("Office");
+		((View) form.findViewById(R.id.city).getParent()).performClick();
+		ListView cities = host.runUntil(CitySelectActivity.class, 1000).findViewById(R.id.country_lvcountry);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		host.runUntil(AddEleBoxActivity.class, 1000);
+		((EditText) form.findViewById(R.id.addelebox_pwd)).setText(StandIns.BOX_PASSWORD);
+		Screens.text(form, "保存").performClick();
+		Screens.waitFor(host, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("电箱密码错误", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.addelebox_pwd)).setText(StandIns.BOX2_PASSWORD);
+		Screens.text(form, "保存").performClick();
+		Screens.waitFor(host, () -> ShadowToast.showedToast("保存成功！"));
+		host.runUntil(ElectricBoxActivity.class, 1000);
+		Screens.waitFor(host, () -> screen().contains("Office"));
+		assertTrue(screen(), screen().contains(StandIns.BOX_NAME) && screen().contains("Office"));
+	}
+}
