@@ -5,12 +5,17 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rentanex.AppTest;
 import com.rentanex.standin.StandIns;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +55,12 @@ public class TabScreensTest extends AppTest {
 		assertTrue(alarms instanceof AccountMainActivity);
 		assertTrue(alarms.getWindow().getDecorView().isShown());
 		assertTrue(tab(tabs, "电压情况") instanceof AccountVoltageActivity);
-		assertTrue(tab(tabs, "负荷情况") instanceof AccountElectricityActivity);
+		Activity load = tab(tabs, "负荷情况");
+		assertTrue(load instanceof AccountElectricityActivity);
+		// its filter opens on today, in the GMT+8 the page counts in
+		LocalDate today = LocalDate.now(ZoneOffset.ofHours(8));
+		assertEquals(today.getYear() + "", ((TextView) load.findViewById(R.id.selectyear)).getText().toString());
+		assertEquals(today.getMonthValue() + "月", ((TextView) load.findViewById(R.id.selectmonth)).getText().toString());
 		assertSame(alarms, tab(tabs, "用电报警"));
 		assertTrue(tab(tabs, "负荷情况") instanceof AccountElectricityActivity);
 	}
