@@ -30,9 +30,6 @@ import java.util.zip.CRC32;
 public class UDPManager {
 	/** command codes (byte 1), shared with the box stand-in */
 	public static final int CMD_SEARCH = 0xA0;
-	public static final int CMD_REALTIME = 0xA1;
-	public static final int CMD_REALTIME_NEW = 0xAD;
-	public static final int CMD_CONFIG = 0xB5;
 	public static final int CMD_OPEN_CLOSE = 0xB1;
 	public static final int CMD_NAME = 0xB2;
 	public static final int CMD_ZNO = 0xB3;

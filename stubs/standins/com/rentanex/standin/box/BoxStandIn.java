@@ -22,9 +22,11 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
@@ -32,11 +34,20 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for the electric box (a device, not rebuilt): StandIns.BOX_ID on 127.0.0.1, answering the app's
  * UDP commands (command table in UDPManager) and its LAN HTTP API on port BOX_PORT, from a small state that
- * the commands change. Channel 1 is the incoming line, 2-4 hang off it.
+ * the commands change. Channel 1 is the incoming line, 2-4 hang off it. A line that goes over its power limit
+ * gets an alarm record. The energy counters hold what each line used from the start of the month before the
+ * stand-in started up to that start, spread evenly over that time; the hourly, daily and monthly figures are
+ * their differences.
  */
 public class BoxStandIn {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final int CHANNELS = 4;
+	/** realtime (old and new record layout) and channel config, the commands only the box answers */
+	private static final int CMD_REALTIME = 0xA1;
+	private static final int CMD_REALTIME_NEW = 0xAD;
+	private static final int CMD_CONFIG = 0xB5;
+	private static final long SINCE = System.currentTimeMillis();
+	private static final long INSTALLED = monthStart(SINCE, -1);
 	/** while true the box answers nothing */
 	public static volatile boolean silent;
 	/** the search reply's UDP flag; false makes the app drive the box over its LAN HTTP API */
@@ -55,6 +66,19 @@ public class BoxStandIn {
 	private static final int[] load = { 0, 200, 150, 50 };
 	/** watt hours */
 	private static final long[] energy = { 15368, 12345, 2345, 678 };
+	private static final boolean[] overloaded = new boolean[CHANNELS];
+	/** appliances (records of /devices.xml) and alarms (of /alarm.xml, newest first) */
+	private static final List<JsonObject> devices = new ArrayList<JsonObject>();
+	private static final List<JsonObject> alarms = new ArrayList<JsonObject>();
+	private static int nextId = 1;
+	private static String timezoneId = "Asia/Shanghai";
+	/** the box's clock less this machine's, in ms */
+	private static long clockOffset;
+	/** the switch panel, 1 off, 2 on */
+	private static int panel = 2;
+	/** the leak self-test: on or off, and its schedule "day,hour,minute" (no command of the app changes them) */
+	private static String leakCheck = StandIns.LEAK_CHECK;
+	private static String leakCheckDate = StandIns.LEAK_CHECK_DATE;
 	private static String password = StandIns.BOX_PASSWORD;
 	private static String ssid = "BoxNet";
 	private static String wifiPassword = "";
@@ -159,8 +183,8 @@ public class BoxStandIn {
 			out.putShort((short) StandIns.BOX_PORT).put((byte) (udp ? 1 : 0));
 			out.put((UDPTooles.md5(password) + "                ").substring(0, 16).getBytes(UTF8)).put(ssid.getBytes(UTF8));
 			break;
-		case UDPManager.CMD_REALTIME:
-		case UDPManager.CMD_REALTIME_NEW:
+		case CMD_REALTIME:
+		case CMD_REALTIME_NEW:
 			lastTime = Math.max((int) (System.currentTimeMillis() / 1000), lastTime + 1);
 			out.putInt(lastTime);
 			for (int c = 1; c <= CHANNELS; c++) {
@@ -168,7 +192,7 @@ public class BoxStandIn {
 				// bit 30: closed; bit 0: drawing more than its power limit
 				int alarm = (on[c - 1] ? 1 << 30 : 0) | (overPower(c) ? 1 : 0);
 				out.put((byte) c).put((byte) 0x80).putShort((short) 220).putShort((short) 0);
-				if (cmd == UDPManager.CMD_REALTIME) {
+				if (cmd == CMD_REALTIME) {
 					out.putShort((short) (220 * a / 100)).putShort((short) 250).putShort((short) a).putShort((short) 0);
 					out.putInt(alarm).putInt((int) energy[c - 1]);
 				} else {
@@ -176,7 +200,7 @@ public class BoxStandIn {
 				}
 			}
 			break;
-		case UDPManager.CMD_CONFIG:
+		case CMD_CONFIG:
 			for (int c = 1; c <= CHANNELS; c++) {
 				byte[] r = new byte[80];
 				ByteBuffer b = ByteBuffer.wrap(r);
@@ -305,6 +329,7 @@ public class BoxStandIn {
 		default:
 			return replies;
 		}
+		overload();
 		replies.add(frame(cmd, ver, status, out));
 		return replies;
 	}
@@ -352,6 +377,88 @@ public class BoxStandIn {
 
 	private static boolean overPower(int c) {
 		return 220 * current(c) / 100 > maxPower[c - 1];
+	}
+
+	/** an alarm record for each line that has just gone over its power limit */
+	private static void overload() {
+		for (int c = 1; c <= CHANNELS; c++) {
+			if (overPower(c) && !overloaded[c - 1]) {
+				JsonObject a = new JsonObject();
+				a.addProperty("autoid", nextId++);
+				a.addProperty("datetime", now());
+				a.addProperty("node", "" + c);
+				a.addProperty("type", "警告");
+				a.addProperty("info", title(c) + "功率超限");
+				a.addProperty("isread", "false");
+				a.addProperty("process", "false");
+				a.addProperty("mac", StandIns.BOX_ID);
+				alarms.add(0, a);
+			}
+			overloaded[c - 1] = overPower(c);
+		}
+	}
+
+	private static String title(int c) {
+		return names[c - 1].length() > 0 ? names[c - 1] : c == 1 ? "总路" : "线路" + (c - 1);
+	}
+
+	/** the box's clock */
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + clockOffset));
+	}
+
+	/** the start of the month that lies months after the month of time t */
+	private static long monthStart(long t, int months) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(t);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + months, 1, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** kilowatt hours that channel c (0: the incoming line) used from time a to time b, by its counter */
+	private static String used(int c, long a, long b) {
+		double wh = energy[Math.max(1, c) - 1] / (double) (SINCE - INSTALLED);
+		wh *= Math.max(0, Math.min(b, SINCE) - INSTALLED) - Math.max(0, Math.min(a, SINCE) - INSTALLED);
+		return String.format(Locale.ROOT, "%.3f", wh / 1000);
+	}
+
+	/** the asked day's hours (or month's days) up to now, each with what the asked channel used in it */
+	private static void usage(Map<String, String> p, boolean hourly, JsonArray data) {
+		Calendar from = Calendar.getInstance();
+		from.clear();
+		from.set(Integer.parseInt(p.get("year")), Integer.parseInt(p.get("month")) - 1, hourly ? Integer.parseInt(p.get("day")) : 1);
+		int count = hourly ? 24 : from.getActualMaximum(Calendar.DAY_OF_MONTH);
+		for (int i = 0; i < count && from.getTimeInMillis() <= System.currentTimeMillis(); i++) {
+			long start = from.getTimeInMillis();
+			from.add(hourly ? Calendar.HOUR_OF_DAY : Calendar.DAY_OF_MONTH, 1);
+			JsonObject o = new JsonObject();
+			o.addProperty(hourly ? "hour" : "day", hourly ? i : i + 1);
+			o.addProperty("electricity", used(Integer.parseInt(p.get("channel")), start, from.getTimeInMillis()));
+			data.add(o);
+		}
+	}
+
+	/** the last self-test of the schedule "day,hour,minute" on the box's clock */
+	private static String lastLeakCheck() {
+		String[] d = leakCheckDate.split(",");
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+		long now = c.getTimeInMillis();
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]), 0);
+		if (c.getTimeInMillis() > now) {
+			c.add(Calendar.MONTH, -1);
+		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
+	}
+
+	private static JsonObject find(List<JsonObject> records, String autoid) {
+		for (JsonObject r : records) {
+			if (r.get("autoid").getAsString().equals(autoid.trim())) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	// ---- LAN HTTP ----
@@ -418,6 +525,46 @@ public class BoxStandIn {
 			for (String id : p.get("autoid").split(",")) {
 				timers.remove(Integer.parseInt(id.trim()));
 			}
+		} else if (cmd.equals("timezone")) {
+			if (p.containsKey("timezoneId")) {
+				timezoneId = p.get("timezoneId");
+			}
+			if (p.containsKey("datetime")) {
+				clockOffset = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(p.get("datetime")).getTime() - System.currentTimeMillis();
+			}
+		} else if (cmd.equals("panel")) {
+			if (!p.get("panelState").matches("ON|OFF")) {
+				return false;
+			}
+			panel = p.get("panelState").equals("ON") ? 2 : 1;
+		} else if (cmd.equals("device")) {
+			JsonObject d = find(devices, p.get("autoid"));
+			if (d == null) {
+				d = new JsonObject();
+				d.addProperty("autoid", nextId++);
+				devices.add(d);
+			}
+			d.addProperty("channel", Integer.parseInt(p.get("channel")));
+			d.addProperty("type", p.get("type"));
+			d.addProperty("name", p.get("name"));
+			d.addProperty("status", p.get("status"));
+			d.addProperty("power", Double.parseDouble(p.get("power")));
+			d.addProperty("sleeppower", Double.parseDouble(p.get("sleeppower")));
+		} else if (cmd.equals("alarm")) {
+			JsonObject a = find(alarms, p.get("autoid"));
+			if (a == null) {
+				return false;
+			}
+			a.addProperty("isread", p.get("isread"));
+		} else if (cmd.equals("deldevice") || cmd.equals("delalarm")) {
+			List<JsonObject> records = cmd.equals("deldevice") ? devices : alarms;
+			for (String id : p.get("autoid").split(",")) {
+				if (!records.remove(find(records, id))) {
+					return false;
+				}
+			}
+		} else {
+			return false;
 		}
 		return true;
 	}
@@ -454,18 +601,18 @@ public class BoxStandIn {
 			}
 			return json.toString();
 		} else if (path.equals("/realtime.xml")) {
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			String now = now();
 			JsonObject info = new JsonObject();
 			info.addProperty("datetime", now);
-			info.addProperty("timezoneId", "Asia/Shanghai");
-			info.addProperty("panelState", "ON");
+			info.addProperty("timezoneId", timezoneId);
+			info.addProperty("panelState", "" + panel);
 			json.addProperty("code", 0);
 			json.add("deviceinfo", info);
 			for (int c = 1; c <= CHANNELS; c++) {
 				int a = current(c);
 				JsonObject o = new JsonObject();
 				o.addProperty("addr", c);
-				o.addProperty("title", names[c - 1].length() > 0 ? names[c - 1] : c == 1 ? "总路" : "线路" + (c - 1));
+				o.addProperty("title", title(c));
 				o.addProperty("oc", on[c - 1]);
 				o.addProperty("alarm", overPower(c) ? 1 : 0);
 				o.addProperty("enablenetctrl", true);
@@ -507,17 +654,25 @@ public class BoxStandIn {
 				data.add(o);
 			}
 		} else if (path.equals("/powercompute.xml")) {
+			long now = System.currentTimeMillis();
+			long month = monthStart(now, 0);
 			for (int c = 0; c <= CHANNELS; c++) {
-				long wh = c == 0 ? energy[0] : energy[c - 1];
 				JsonObject o = new JsonObject();
 				o.addProperty("channel", "" + c);
-				o.addProperty("lastmonth", "0");
-				o.addProperty("curmonth", "" + wh / 1000.0);
-				o.addProperty("curyear", "" + wh / 1000.0);
+				o.addProperty("lastmonth", used(c, monthStart(now, -1), month));
+				o.addProperty("curmonth", used(c, month, now));
+				o.addProperty("curyear", used(c, monthStart(now, -Calendar.getInstance().get(Calendar.MONTH)), now));
 				data.add(o);
 			}
+		} else if (path.equals("/hourPowers.xml") || path.equals("/dayPowers.xml")) {
+			usage(params, path.startsWith("/hour"), data);
+		} else if (path.equals("/devices.xml") || path.equals("/alarm.xml")) {
+			for (JsonObject r : path.equals("/devices.xml") ? devices : alarms) {
+				data.add(r);
+			}
 		} else if (path.equals("/config.xml")) {
-			String[][] config = { { "SSID", ssid }, { "LEAKCHECK", "false" }, { "LEAKCHECKDATE", "1,8,30" } };
+			String[][] config = { { "SSID", ssid }, { "LEAKCHECK", leakCheck }, { "LEAKCHECKDATE", leakCheckDate },
+					{ "LASTLEAKCHECKDATE", lastLeakCheck() } };
 			for (String[] c : config) {
 				JsonObject o = new JsonObject();
 				o.addProperty("name", c[0]);
@@ -535,12 +690,13 @@ public class BoxStandIn {
 		} else if (path.equals("/postctrl.htm")) {
 			try {
 				json.addProperty("code", command(params) ? 0 : 1);
+				overload();
 			} catch (Exception e) {
 				json.addProperty("code", 1);
 				json.addProperty("message", "" + e);
 			}
 			return json.toString();
-		} else if (!path.equals("/devices.xml") && !path.equals("/alarm.xml")) {
+		} else {
 			json.addProperty("code", 1);
 			json.addProperty("message", "unknown path");
 			return json.toString();
