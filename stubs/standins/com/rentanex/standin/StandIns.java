@@ -1,5 +1,8 @@
 package com.rentanex.standin;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 /**
  * Stand-ins' shared facts: the box that the box stand-in plays and the cloud server stand-in
  * knows, a second box only the server knows, and the user the server stand-in starts with. Everything runs on this machine.
@@ -21,4 +24,22 @@ public class StandIns {
 	public static final String USER_ID = "10001";
 	public static final String USER_PHONE = "13800000000";
 	public static final String USER_PASSWORD = "abc123";
+
+	/** The last time a leak self-test of that schedule ("day of month,hour,minute") came round, on a box clock at boxTime. */
+	public static String lastLeakCheck(String schedule, long boxTime) {
+		String[] at = schedule.split(",");
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(boxTime);
+		Calendar last = (Calendar) now.clone();
+		last.set(Calendar.DAY_OF_MONTH, Math.min(Integer.parseInt(at[0]), last.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		last.set(Calendar.HOUR_OF_DAY, Integer.parseInt(at[1]));
+		last.set(Calendar.MINUTE, Integer.parseInt(at[2]));
+		last.set(Calendar.SECOND, 0);
+		if (last.after(now)) {
+			last.set(Calendar.DAY_OF_MONTH, 1);
+			last.add(Calendar.MONTH, -1);
+			last.set(Calendar.DAY_OF_MONTH, Math.min(Integer.parseInt(at[0]), last.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(last.getTime());
+	}
 }

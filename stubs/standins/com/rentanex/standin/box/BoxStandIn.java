@@ -439,19 +439,6 @@ public class BoxStandIn {
 		}
 	}
 
-	/** the last self-test of the schedule "day,hour,minute" on the box's clock */
-	private static String lastLeakCheck() {
-		String[] d = leakCheckDate.split(",");
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(System.currentTimeMillis() + clockOffset);
-		long now = c.getTimeInMillis();
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]), 0);
-		if (c.getTimeInMillis() > now) {
-			c.add(Calendar.MONTH, -1);
-		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
-	}
-
 	private static JsonObject find(List<JsonObject> records, String autoid) {
 		for (JsonObject r : records) {
 			if (r.get("autoid").getAsString().equals(autoid.trim())) {
@@ -672,7 +659,7 @@ public class BoxStandIn {
 			}
 		} else if (path.equals("/config.xml")) {
 			String[][] config = { { "SSID", ssid }, { "LEAKCHECK", leakCheck }, { "LEAKCHECKDATE", leakCheckDate },
-					{ "LASTLEAKCHECKDATE", lastLeakCheck() } };
+					{ "LASTLEAKCHECKDATE", StandIns.lastLeakCheck(leakCheckDate, System.currentTimeMillis() + clockOffset) } };
 			for (String[] c : config) {
 				JsonObject o = new JsonObject();
 				o.addProperty("name", c[0]);

@@ -293,24 +293,6 @@ public class CloudServer {
 		box.alarms.add(alarm);
 	}
 
-	/** The last time the leak self-test came round (its day of the month, hour and minute), on the box's clock. */
-	private static String lastLeakCheck(Box box) {
-		String[] at = box.leakCheckDate.split(",");
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(System.currentTimeMillis() + box.clockOffset);
-		Calendar last = (Calendar) now.clone();
-		last.set(Calendar.DAY_OF_MONTH, Math.min(number(at[0], 1), last.getActualMaximum(Calendar.DAY_OF_MONTH)));
-		last.set(Calendar.HOUR_OF_DAY, at.length > 1 ? number(at[1], 0) : 0);
-		last.set(Calendar.MINUTE, at.length > 2 ? number(at[2], 0) : 0);
-		last.set(Calendar.SECOND, 0);
-		if (last.after(now)) {
-			last.set(Calendar.DAY_OF_MONTH, 1);
-			last.add(Calendar.MONTH, -1);
-			last.set(Calendar.DAY_OF_MONTH, Math.min(number(at[0], 1), last.getActualMaximum(Calendar.DAY_OF_MONTH)));
-		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(last.getTime());
-	}
-
 	/** The periods from time (of the statsType's form) up to the present one that the box has no statistics of. */
 	private static Object missingStatistics(Box box, String statsType, String time) {
 		int type = number(statsType, 0) - 1;
@@ -768,7 +750,7 @@ public class CloudServer {
 				data.add(map("name", "SSID", "value", box.ssid));
 				data.add(map("name", "LEAKCHECK", "value", box.leakCheck));
 				data.add(map("name", "LEAKCHECKDATE", "value", box.leakCheckDate));
-				data.add(map("name", "LASTLEAKCHECKDATE", "value", lastLeakCheck(box)));
+				data.add(map("name", "LASTLEAKCHECKDATE", "value", StandIns.lastLeakCheck(box.leakCheckDate, System.currentTimeMillis() + box.clockOffset)));
 				return ok(data);
 			}
 			case "/app/query/powers.as": {
