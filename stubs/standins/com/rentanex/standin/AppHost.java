@@ -1,6 +1,7 @@
 package com.rentanex.standin;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
@@ -35,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Android system around the app, inside Robolectric: it launches the manifest's
  * launcher activity, starts the activities and services the app asks for, hands activity results
- * back, destroys finished screens and runs the main looper so the app's timers and hand-offs
- * happen, its clock at the wall clock's time and pace. It prints each screen it reaches with its visible texts when {@code print} is set.
+ * back, destroys finished screens (a finished tab's screen finishes its group) and runs the main
+ * looper so the app's timers and hand-offs happen, its clock at the wall clock's time and pace. It prints each screen it reaches with its visible texts when {@code print} is set.
  */
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -188,6 +189,11 @@ public class AppHost {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			Activity a = c.get();
+			// a tab's screen that finishes hands it to its group, as Activity.finish does for an embedded activity
+			Activity tab = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null;
+			if (tab != null && tab.isFinishing() && !a.isFinishing()) {
+				a.finishFromChild(tab);
+			}
 			if (!a.isFinishing() && !a.isDestroyed()) {
 				continue;
 			}

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The tab screens: each tab shows its own screen inside the tab, as on a phone. */
+/** The tab screens: each tab shows its own screen inside the tab, whose 返回 closes the tabs, as on a phone. */
 public class TabScreensTest extends AppTest {
 	@Test
 	public void theSceneTabsShowTheirListsWhoseAddButtonsOpenTheAddScreens() {
@@ -39,6 +39,16 @@ public class TabScreensTest extends AppTest {
 		assertTrue(screen(), screen().contains("智能编排\n添加\n暂无智能编排，点击添加"));
 		Screens.text(scene, "添加").performClick();
 		assertNotNull(host.runUntil(IntelligentAddActivity.class, 500));
+		Screens.text(host.top(), "返回").performClick();
+		assertSame(scene, host.runUntil(SceneActivity.class, 500));
+		// a tab screen's own 返回 closes the tabs, back to the main screen
+		Screens.text(scene.getCurrentActivity(), "返回").performClick();
+		assertSame(main, host.runUntil(MainActivity.class, 500));
+		Screens.tile(main, 3).performClick();
+		SceneActivity again = host.runUntil(SceneActivity.class, 500);
+		Screens.text(again, "场景控制").performClick();
+		Screens.text(again.getCurrentActivity(), "返回").performClick();
+		assertSame(main, host.runUntil(MainActivity.class, 500));
 	}
 
 	@Test
