@@ -2,6 +2,7 @@ package com.rentanex.standin;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Stand-ins' shared facts: the box that the box stand-in plays and the cloud server stand-in
@@ -24,6 +25,12 @@ public class StandIns {
 	public static final String USER_ID = "10001";
 	public static final String USER_PHONE = "13800000000";
 	public static final String USER_PASSWORD = "abc123";
+
+	/** How far a box clock that starts on the present time of that zone is ahead of this machine's, in ms. */
+	public static long clockOffset(String timezoneId) {
+		long now = System.currentTimeMillis();
+		return TimeZone.getTimeZone(timezoneId).getOffset(now) - TimeZone.getDefault().getOffset(now);
+	}
 
 	/** The last time a leak self-test of that schedule ("day of month,hour,minute") came round, on a box clock at boxTime. */
 	public static String lastLeakCheck(String schedule, long boxTime) {

@@ -396,6 +396,7 @@ public class EditEleBoxActivity extends BaseActivity {
 						StaticDatas.deviceData.setIp(radioData.getIp());
 						StaticDatas.deviceData.setPort(radioData.getPort());
 						StaticDatas.deviceData.setSsID(radioData.getSsID());
+						StaticDatas.deviceData.setVER(radioData.getVER());
 						StaticDatas.deviceData.setUDP(true);
 					}
 					StaticDatas.WanORLan = "WAN";

@@ -646,6 +646,7 @@ public class ElectricBoxActivity extends BaseActivity {
 								_deviceData.setIp(deviceData.getIp());
 								_deviceData.setPort(deviceData.getPort());
 								_deviceData.setSsID(deviceData.getSsID());
+								_deviceData.setVER(deviceData.getVER());
 								_deviceData.setUDP(true);
 							}
 							WanORLan = "WAN";
@@ -714,6 +715,7 @@ public class ElectricBoxActivity extends BaseActivity {
 								_deviceData.setIp(deviceData.getIp());
 								_deviceData.setPort(deviceData.getPort());
 								_deviceData.setSsID(deviceData.getSsID());
+								_deviceData.setVER(deviceData.getVER());
 								_deviceData.setUDP(true);
 							}
 							WanORLan = "WAN";

@@ -207,6 +207,7 @@ public class MainActivity extends BaseActivity implements Callback{
 					StaticDatas.deviceData.setIp(lanDevice.getIp());
 					StaticDatas.deviceData.setPort(lanDevice.getPort());
 					StaticDatas.deviceData.setSsID(lanDevice.getSsID());
+					StaticDatas.deviceData.setVER(lanDevice.getVER());
 					StaticDatas.deviceData.setUDP(true);
 				}
 				StaticDatas.WanORLan = "WAN";

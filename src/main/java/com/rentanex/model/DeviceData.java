@@ -90,6 +90,10 @@ public class DeviceData implements Serializable {
         return VER;
     }
 
+    public void setVER(String VER) {
+        this.VER = VER;
+    }
+
     public boolean isLogin() {
         return login;
     }

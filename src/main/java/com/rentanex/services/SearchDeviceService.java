@@ -22,7 +22,7 @@ import java.nio.charset.Charset;
  * Searches the LAN for boxes every few seconds: a search command to searchHost on the box port, and each
  * reply puts the box into StaticDatas.deviceDatas under its MAC, with the reply's source address, then
  * sends "cn.search.device". Reply data: port (2 bytes), flags (bit 0 = UDP box), the password's 16-character
- * md5 form, SSID (UTF-8, the rest).
+ * md5 form, the box's software version (2 bytes), SSID (UTF-8, the rest).
  */
 public class SearchDeviceService extends Service {
 	/** where the search goes; the LAN broadcast address unless the system property says otherwise */
@@ -95,7 +95,7 @@ public class SearchDeviceService extends Service {
 			return;
 		}
 		int len = UDPTooles.bytesToShort(datas, 4);
-		if (len < 19) {
+		if (len < 21) {
 			return;
 		}
 		byte[] macBytes = new byte[6];
@@ -110,7 +110,8 @@ public class SearchDeviceService extends Service {
 		deviceData.setPort("" + UDPTooles.bytesToShort(datas, 16));
 		deviceData.setUDP((datas[18] & 1) == 1);
 		deviceData.setPasswork(new String(datas, 19, 16));
-		deviceData.setSsID(new String(datas, 35, len - 19, Charset.forName("UTF-8")));
+		deviceData.setVER("" + UDPTooles.bytesToShort(datas, 35));
+		deviceData.setSsID(new String(datas, 37, len - 21, Charset.forName("UTF-8")));
 		handler.post(new Runnable() {
 			public void run() {
 				StaticDatas.deviceDatas.put(mac, deviceData);

@@ -460,6 +460,7 @@ public class DevicesView {
 							_deviceData.setIp(dData.getIp());
 							_deviceData.setPort(dData.getPort());
 							_deviceData.setSsID(dData.getSsID());
+							_deviceData.setVER(dData.getVER());
 							_deviceData.setUDP(true);
 						}
 						WanORLan = "WAN";

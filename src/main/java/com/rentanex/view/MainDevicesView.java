@@ -333,6 +333,7 @@ public class MainDevicesView extends Dialog {
 									_deviceData.setIp(lanDeviceData.getIp());
 									_deviceData.setPort(lanDeviceData.getPort());
 									_deviceData.setSsID(lanDeviceData.getSsID());;
+									_deviceData.setVER(lanDeviceData.getVER());
 									_deviceData.setUDP(true);
 								}
 

@@ -14,18 +14,24 @@ import com.rentanex.model.EleApplRecData;
 import com.rentanex.standin.AppHost;
 import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
+import com.rentanex.standin.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.Year;
+import java.time.YearMonth;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** What the cloud server keeps of a box, reached through the server: the panel, the appliance states, a second box. */
+/** What the cloud server keeps of a box, reached through the server: the panel, its statistics, the appliance states, a second box. */
 public class CloudBoxTest extends AppTest {
 	@After
 	public void boxBack() {
@@ -68,6 +74,25 @@ public class CloudBoxTest extends AppTest {
 		button.performClick();
 		Screens.waitFor(host, button::isSelected);
 		assertTrue(button.isSelected() && panel.findViewById(R.id.img1).isSelected());
+	}
+
+	@Test
+	public void theStatisticsOfTheLastWeekThisMonthAndThisYearAreReadFromAUdpBoxAndSavedAtTheServer() {
+		startLoggedIn();
+		// the search finds a UDP box, which tells its software version; the upload starts after the login
+		Screens.waitFor(host, () -> StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.isOnline());
+		Set<String> periods = new TreeSet<String>();
+		for (int day = 7; day >= 0; day--) {
+			periods.add(LocalDate.now().minusDays(day).toString());
+		}
+		periods.add(YearMonth.now().toString());
+		periods.add(Year.now().toString());
+		// about ten passes of the upload, a second apart
+		long end = System.currentTimeMillis() + 40000;
+		while (!CloudServer.statisticsPeriods(StandIns.BOX_ID).containsAll(periods) && System.currentTimeMillis() < end) {
+			host.run(100);
+		}
+		assertTrue(CloudServer.statisticsPeriods(StandIns.BOX_ID).toString(), CloudServer.statisticsPeriods(StandIns.BOX_ID).containsAll(periods));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.rentanex.activity;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -20,7 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The box on the LAN whose search reply says it takes no UDP: on Wi-Fi, the app drives it over its LAN HTTP API. */
@@ -79,6 +86,25 @@ public class LanHttpBoxTest extends LanTest {
 		tile(main, 5);
 		ListView list = host.runUntil(InformationActivity.class, 2000).findViewById(R.id.info_list);
 		assertTrue(AppHost.texts(list), waitFor(() -> AppHost.texts(list).contains("1条\n插座功率超限\n3\n"), 10000));
+	}
+
+	@Test
+	public void aLinesVoltageChartOnTheLanHasAPointForEachHourOfTodayUpToTheBoxsTimeInBeijing() {
+		MainActivity main = startOnLanHttp();
+		// nothing in the app starts the real-time screen; it is opened as its caller would
+		main.startActivity(new Intent(main, RealTimeActivity.class));
+		GridView grid = host.runUntil(RealTimeActivity.class, 1000).findViewById(R.id.realtime_list);
+		assertTrue(waitFor(() -> grid.getChildCount() > 1, 5000));
+		tap(cell(grid, 1));
+		tap("图表");
+		VoltageChartActivity chart = host.runUntil(VoltageChartActivity.class, 1000);
+		assertTrue(waitFor(() -> !chart.findViewById(R.id.loadingbg).isShown(), 8000));
+		LocalDateTime box = LocalDateTime.now(ZoneId.of("Asia/Shanghai"));
+		int hours = LocalDate.now().isBefore(box.toLocalDate()) ? 24 : box.getHour() + 1;
+		String[] volts = ReflectionHelpers.getField(chart.findViewById(R.id.chart), "Data");
+		for (int hour = 0; hour < 24; hour++) {
+			assertEquals(hour + "", hour < hours ? "220.0" : null, volts[hour]);
+		}
 	}
 
 	@Test

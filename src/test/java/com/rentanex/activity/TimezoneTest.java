@@ -10,8 +10,10 @@ import com.rentanex.standin.box.BoxStandIn;
 
 import org.junit.Test;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /** The box's clock: a time-zone pick sets it to the phone's present time in that zone, through the cloud. */
 public class TimezoneTest extends AppTest {
 	@Test
-	public void aPickedTimeZoneSetsTheBoxClockToTodayThere() {
+	public void aPickedTimeZoneSetsTheBoxClockToThePresentHourThere() {
 		BoxStandIn.silent = true;
 		try {
 			Screens.text(startLoggedIn(), "添加").performClick();
@@ -31,10 +33,11 @@ public class TimezoneTest extends AppTest {
 			((EditText) zones.findViewById(R.id.editText)).setText("奥克兰");
 			ListView list = zones.findViewById(R.id.list);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-			String today = LocalDate.now(ZoneId.of("Pacific/Auckland")).toString();
+			// the hour, as the date there is often the date in Beijing too
+			Supplier<String> hour = () -> LocalDateTime.now(ZoneId.of("Pacific/Auckland")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH"));
 			TextView time = datetime.findViewById(R.id.time);
-			Screens.waitFor(host, () -> host.top() == datetime && time.getText().toString().startsWith(today));
-			assertTrue(time.getText().toString(), time.getText().toString().startsWith(today));
+			Screens.waitFor(host, () -> host.top() == datetime && time.getText().toString().startsWith(hour.get()));
+			assertTrue(time.getText().toString(), time.getText().toString().startsWith(hour.get()));
 			assertEquals("奥克兰", ((TextView) datetime.findViewById(R.id.timezone_name)).getText().toString());
 		} finally {
 			BoxStandIn.silent = false;

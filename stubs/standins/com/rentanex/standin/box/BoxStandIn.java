@@ -37,7 +37,8 @@ import java.util.zip.CRC32;
  * the commands change. Channel 1 is the incoming line, 2-4 hang off it. A line that goes over its power limit
  * gets an alarm record. The energy counters hold what each line used from the start of the month before the
  * stand-in started up to that start, spread evenly over that time; the hourly, daily and monthly figures are
- * their differences.
+ * their differences. The voltage pages give the voltage the readings report. The box's clock starts on
+ * the present time of its zone.
  */
 public class BoxStandIn {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -73,7 +74,7 @@ public class BoxStandIn {
 	private static int nextId = 1;
 	private static String timezoneId = "Asia/Shanghai";
 	/** the box's clock less this machine's, in ms */
-	private static long clockOffset;
+	private static long clockOffset = StandIns.clockOffset(timezoneId);
 	/** the switch panel, 1 off, 2 on */
 	private static int panel = 2;
 	/** the leak self-test: on or off, and its schedule "day,hour,minute" (no command of the app changes them) */
@@ -81,6 +82,8 @@ public class BoxStandIn {
 	private static String leakCheckDate = StandIns.LEAK_CHECK_DATE;
 	private static String password = StandIns.BOX_PASSWORD;
 	private static String ssid = "BoxNet";
+	/** the box's software version, which its search reply tells (above 1016 it keeps yearly statistics too) */
+	private static final int VERSION = 1018;
 	private static String wifiPassword = "";
 	private static final String[] wifiList = { "BoxNet", "Neighbour" };
 	private static int protocol = 1;
@@ -181,7 +184,8 @@ public class BoxStandIn {
 		switch (cmd) {
 		case UDPManager.CMD_SEARCH:
 			out.putShort((short) StandIns.BOX_PORT).put((byte) (udp ? 1 : 0));
-			out.put((UDPTooles.md5(password) + "                ").substring(0, 16).getBytes(UTF8)).put(ssid.getBytes(UTF8));
+			out.put((UDPTooles.md5(password) + "                ").substring(0, 16).getBytes(UTF8)).putShort((short) VERSION);
+			out.put(ssid.getBytes(UTF8));
 			break;
 		case CMD_REALTIME:
 		case CMD_REALTIME_NEW:
@@ -423,18 +427,23 @@ public class BoxStandIn {
 		return String.format(Locale.ROOT, "%.3f", wh / 1000);
 	}
 
-	/** the asked day's hours (or month's days) up to now, each with what the asked channel used in it */
-	private static void usage(Map<String, String> p, boolean hourly, JsonArray data) {
+	/** the asked day's hours (or month's days) up to the box's present time, each with what the asked channel used in it, or its voltage */
+	private static void usage(Map<String, String> p, boolean hourly, boolean voltage, JsonArray data) {
 		Calendar from = Calendar.getInstance();
 		from.clear();
 		from.set(Integer.parseInt(p.get("year")), Integer.parseInt(p.get("month")) - 1, hourly ? Integer.parseInt(p.get("day")) : 1);
 		int count = hourly ? 24 : from.getActualMaximum(Calendar.DAY_OF_MONTH);
-		for (int i = 0; i < count && from.getTimeInMillis() <= System.currentTimeMillis(); i++) {
+		for (int i = 0; i < count && from.getTimeInMillis() <= System.currentTimeMillis() + clockOffset; i++) {
 			long start = from.getTimeInMillis();
 			from.add(hourly ? Calendar.HOUR_OF_DAY : Calendar.DAY_OF_MONTH, 1);
 			JsonObject o = new JsonObject();
 			o.addProperty(hourly ? "hour" : "day", hourly ? i : i + 1);
-			o.addProperty("electricity", used(Integer.parseInt(p.get("channel")), start, from.getTimeInMillis()));
+			if (voltage) {
+				// the voltage /realtime.xml reports (aV)
+				o.addProperty("voltage", 220);
+			} else {
+				o.addProperty("electricity", used(Integer.parseInt(p.get("channel")), start, from.getTimeInMillis()));
+			}
 			data.add(o);
 		}
 	}
@@ -651,8 +660,8 @@ public class BoxStandIn {
 				o.addProperty("curyear", used(c, monthStart(now, -Calendar.getInstance().get(Calendar.MONTH)), now));
 				data.add(o);
 			}
-		} else if (path.equals("/hourPowers.xml") || path.equals("/dayPowers.xml")) {
-			usage(params, path.startsWith("/hour"), data);
+		} else if (path.matches("/(hour|day)(Powers|Voltages)\\.xml")) {
+			usage(params, path.startsWith("/hour"), path.contains("Voltages"), data);
 		} else if (path.equals("/devices.xml") || path.equals("/alarm.xml")) {
 			for (JsonObject r : path.equals("/devices.xml") ? devices : alarms) {
 				data.add(r);

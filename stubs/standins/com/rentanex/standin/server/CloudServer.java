@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,7 +87,7 @@ public class CloudServer {
 		String mac, password, ssid = "Home-WiFi", timezoneId = "Asia/Shanghai", panelState = "2", autoAddress = "false", protocol = "1";
 		/** the leak self-test: on or off, and "day of month,hour,minute" */
 		String leakCheck = StandIns.LEAK_CHECK, leakCheckDate = StandIns.LEAK_CHECK_DATE;
-		long clockOffset;
+		long clockOffset = StandIns.clockOffset(timezoneId);
 		int nextId = 1;
 		List<Map<String, Object>> channels = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> timers = new ArrayList<Map<String, Object>>();
@@ -152,6 +154,11 @@ public class CloudServer {
 		Box box = boxes.get(mac.toUpperCase());
 		Map<String, Object> channel = box == null ? null : channel(box, addr + "");
 		return channel == null ? null : (Boolean) channel.get("oc");
+	}
+
+	/** The periods ("yyyy-MM-dd", "yyyy-MM", "yyyy") that the app uploaded statistics of for that box. */
+	public static synchronized Set<String> statisticsPeriods(String mac) {
+		return new TreeSet<String>(boxes.get(mac.toUpperCase()).statistics.keySet());
 	}
 
 	// ==== state ====
