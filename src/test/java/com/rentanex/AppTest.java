@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.rentanex.activity.MainActivity;
+import com.rentanex.common.StaticDatas;
 import com.rentanex.standin.AppHost;
 import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
@@ -28,9 +29,11 @@ public abstract class AppTest {
 		host = new AppHost();
 	}
 
+	/** Closes the app; the box answers again for the next test. */
 	@After
 	public void closeApp() {
 		host.close();
+		BoxStandIn.silent = false;
 	}
 
 	/** The stand-in user's login, kept as a login that the app saved earlier. */
@@ -43,6 +46,13 @@ public abstract class AppTest {
 		savedLogin();
 		host.launch();
 		return host.runUntil(MainActivity.class, 30000);
+	}
+
+	/** Starts the app for the saved user with the phone away from the box's LAN: the box answers nothing, and no earlier search found it. */
+	protected MainActivity startAway() {
+		BoxStandIn.silent = true;
+		StaticDatas.deviceDatas.clear();
+		return startLoggedIn();
 	}
 
 	/** Clicks the view with that id on the top screen, then lets the app run a little. */

@@ -27,7 +27,7 @@ public class AKeySwitchTest extends AppTest {
 	@Test
 	public void theOneKeySwitchTurnsEveryLineOfTheBoxOffOnTheLan() {
 		assertTrue(BoxStandIn.isOn(1));
-		switchAllOff(true);
+		switchAllOff(startLoggedIn(), true);
 		for (int n = 1; n <= 4; n++) {
 			assertFalse(BoxStandIn.isOn(n));
 		}
@@ -35,22 +35,14 @@ public class AKeySwitchTest extends AppTest {
 
 	@Test
 	public void withoutTheBoxOnTheLanTheOneKeySwitchGoesThroughTheServer() {
-		BoxStandIn.silent = true;
-		// a fresh start: no box was found on the LAN before (an earlier test's search leaves it here)
-		StaticDatas.deviceDatas.clear();
-		try {
-			switchAllOff(false);
-		} finally {
-			BoxStandIn.silent = false;
-		}
+		switchAllOff(startAway(), false);
 		for (int n = 1; n <= 4; n++) {
 			assertFalse(CloudServer.isOn(StandIns.BOX_ID, n));
 		}
 	}
 
 	/** From the main screen's scene tile to the one-key tab, whose "all off" is tapped and confirmed. */
-	private void switchAllOff(boolean lan) {
-		MainActivity main = startLoggedIn();
+	private void switchAllOff(MainActivity main, boolean lan) {
 		Screens.tile(main, 3).performClick();
 		// the scene screen's first tab shows the one-key switch
 		SceneActivity scene = host.runUntil(SceneActivity.class, 500);

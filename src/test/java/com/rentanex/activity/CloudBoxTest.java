@@ -16,7 +16,6 @@ import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
 import com.rentanex.standin.server.CloudServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,18 +32,6 @@ import static org.junit.Assert.assertTrue;
 
 /** What the cloud server keeps of a box, reached through the server: the panel, its statistics, the appliance states, a second box. */
 public class CloudBoxTest extends AppTest {
-	@After
-	public void boxBack() {
-		BoxStandIn.silent = false;
-	}
-
-	/** The phone is away from the box's LAN: the box answers nothing, and no earlier search found it. */
-	private MainActivity startAway() {
-		BoxStandIn.silent = true;
-		StaticDatas.deviceDatas.clear();
-		return startLoggedIn();
-	}
-
 	/** Sends a request of the app with a handler and waits for its reply; returns the reply's code. */
 	private int reply(Consumer<Handler> request) {
 		final int[] what = {0};

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.rentanex.AppTest;
 import com.rentanex.common.StaticDatas;
-import com.rentanex.standin.box.BoxStandIn;
 import com.rentanex.standin.server.CloudServer;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ public abstract class LanTest extends AppTest {
 	@After
 	public void boxBack() {
 		CloudServer.boxOffline = false;
-		BoxStandIn.silent = false;
 	}
 
 	/** The saved login starts the app while the server has no connection to the box; waits for its first UDP readings. */

@@ -23,31 +23,27 @@ import static org.junit.Assert.assertTrue;
 /** The tab screens: each tab shows its own screen inside the tab, whose 返回 closes the tabs, as on a phone. */
 public class TabScreensTest extends AppTest {
 	@Test
-	public void theSceneTabsShowTheirListsWhoseAddButtonsOpenTheAddScreens() {
+	public void theSceneTabsShowTheirListsWhoseAddButtonsOpenTheAddScreensAndWhoseBackClosesTheTabs() {
 		MainActivity main = startLoggedIn();
+		sceneTab(main, "场景控制", "暂无场景，点击添加", ExecuteAddActivity.class);
+		sceneTab(main, "智能编排", "暂无智能编排，点击添加", IntelligentAddActivity.class);
+	}
+
+	/**
+	 * From the main screen: 场景模式, then the tab with that label, whose empty list's 添加 opens its add screen and
+	 * whose own 返回 closes the tabs, back to the main screen.
+	 */
+	private void sceneTab(MainActivity main, String label, String empty, Class<? extends Activity> addScreen) {
 		Screens.tile(main, 3).performClick();
 		SceneActivity scene = host.runUntil(SceneActivity.class, 500);
-		Screens.text(scene, "场景控制").performClick();
-		Screens.waitFor(host, () -> screen().contains("暂无场景，点击添加"));
-		assertTrue(screen(), screen().contains("场景控制\n添加\n暂无场景，点击添加"));
+		Screens.text(scene, label).performClick();
+		Screens.waitFor(host, () -> screen().contains(empty));
+		assertTrue(screen(), screen().contains(label + "\n添加\n" + empty));
 		Screens.text(scene, "添加").performClick();
-		assertNotNull(host.runUntil(ExecuteAddActivity.class, 500));
-		Screens.text(host.top(), "返回").performClick();
-		assertNotNull(host.runUntil(SceneActivity.class, 500));
-		Screens.text(scene, "智能编排").performClick();
-		Screens.waitFor(host, () -> screen().contains("暂无智能编排，点击添加"));
-		assertTrue(screen(), screen().contains("智能编排\n添加\n暂无智能编排，点击添加"));
-		Screens.text(scene, "添加").performClick();
-		assertNotNull(host.runUntil(IntelligentAddActivity.class, 500));
+		assertNotNull(host.runUntil(addScreen, 500));
 		Screens.text(host.top(), "返回").performClick();
 		assertSame(scene, host.runUntil(SceneActivity.class, 500));
-		// a tab screen's own 返回 closes the tabs, back to the main screen
 		Screens.text(scene.getCurrentActivity(), "返回").performClick();
-		assertSame(main, host.runUntil(MainActivity.class, 500));
-		Screens.tile(main, 3).performClick();
-		SceneActivity again = host.runUntil(SceneActivity.class, 500);
-		Screens.text(again, "场景控制").performClick();
-		Screens.text(again.getCurrentActivity(), "返回").performClick();
 		assertSame(main, host.runUntil(MainActivity.class, 500));
 	}
 

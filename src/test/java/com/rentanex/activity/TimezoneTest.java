@@ -23,24 +23,20 @@ public class TimezoneTest extends AppTest {
 	@Test
 	public void aPickedTimeZoneSetsTheBoxClockToThePresentHourThere() {
 		BoxStandIn.silent = true;
-		try {
-			Screens.text(startLoggedIn(), "添加").performClick();
-			Screens.text(host.runUntil(ElectricBoxActivity.class, 500), "修改密码").performClick();
-			Screens.text(host.runUntil(ChangePasswordActivity.class, 500), "时间").performClick();
-			DatetimeActivity datetime = host.runUntil(DatetimeActivity.class, 500);
-			((View) Screens.text(datetime, "时区").getParent()).performClick();
-			TimezoneActivity zones = host.runUntil(TimezoneActivity.class, 500);
-			((EditText) zones.findViewById(R.id.editText)).setText("奥克兰");
-			ListView list = zones.findViewById(R.id.list);
-			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-			// the hour, as the date there is often the date in Beijing too
-			Supplier<String> hour = () -> LocalDateTime.now(ZoneId.of("Pacific/Auckland")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH"));
-			TextView time = datetime.findViewById(R.id.time);
-			Screens.waitFor(host, () -> host.top() == datetime && time.getText().toString().startsWith(hour.get()));
-			assertTrue(time.getText().toString(), time.getText().toString().startsWith(hour.get()));
-			assertEquals("奥克兰", ((TextView) datetime.findViewById(R.id.timezone_name)).getText().toString());
-		} finally {
-			BoxStandIn.silent = false;
-		}
+		Screens.text(startLoggedIn(), "添加").performClick();
+		Screens.text(host.runUntil(ElectricBoxActivity.class, 500), "修改密码").performClick();
+		Screens.text(host.runUntil(ChangePasswordActivity.class, 500), "时间").performClick();
+		DatetimeActivity datetime = host.runUntil(DatetimeActivity.class, 500);
+		((View) Screens.text(datetime, "时区").getParent()).performClick();
+		TimezoneActivity zones = host.runUntil(TimezoneActivity.class, 500);
+		((EditText) zones.findViewById(R.id.editText)).setText("奥克兰");
+		ListView list = zones.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		// the hour, as the date there is often the date in Beijing too
+		Supplier<String> hour = () -> LocalDateTime.now(ZoneId.of("Pacific/Auckland")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH"));
+		TextView time = datetime.findViewById(R.id.time);
+		Screens.waitFor(host, () -> host.top() == datetime && time.getText().toString().startsWith(hour.get()));
+		assertTrue(time.getText().toString(), time.getText().toString().startsWith(hour.get()));
+		assertEquals("奥克兰", ((TextView) datetime.findViewById(R.id.timezone_name)).getText().toString());
 	}
 }

@@ -10,7 +10,6 @@ import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.R;
 import com.rentanex.activity.TimerActivity;
 import com.rentanex.common.IntefaceManager;
-import com.rentanex.common.StaticDatas;
 import com.rentanex.common.UDPManager;
 import com.rentanex.model.TimerRecData;
 import com.rentanex.standin.AppHost;
@@ -73,9 +72,7 @@ public class TimerListTest extends LanTest {
 
 	@Test
 	public void theLastTimerDeletedThroughTheServerLeavesOnlyTheAddCell() {
-		BoxStandIn.silent = true;
-		StaticDatas.deviceDatas.clear();
-		MainActivity main = startLoggedIn();
+		MainActivity main = startAway();
 		TimerRecData data = new TimerRecData();
 		data.setTime("07:30");
 		data.setWeekday("1111111");
