@@ -406,9 +406,14 @@ public class BoxStandIn {
 		return names[c - 1].length() > 0 ? names[c - 1] : c == 1 ? "总路" : "线路" + (c - 1);
 	}
 
-	/** the box's clock */
+	/** the box's clock, in ms */
+	private static long clock() {
+		return System.currentTimeMillis() + clockOffset;
+	}
+
+	/** the box's clock, as its pages give it */
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + clockOffset));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(clock()));
 	}
 
 	/** the start of the month that lies months after the month of time t */
@@ -433,7 +438,7 @@ public class BoxStandIn {
 		from.clear();
 		from.set(Integer.parseInt(p.get("year")), Integer.parseInt(p.get("month")) - 1, hourly ? Integer.parseInt(p.get("day")) : 1);
 		int count = hourly ? 24 : from.getActualMaximum(Calendar.DAY_OF_MONTH);
-		for (int i = 0; i < count && from.getTimeInMillis() <= System.currentTimeMillis() + clockOffset; i++) {
+		for (int i = 0; i < count && from.getTimeInMillis() <= clock(); i++) {
 			long start = from.getTimeInMillis();
 			from.add(hourly ? Calendar.HOUR_OF_DAY : Calendar.DAY_OF_MONTH, 1);
 			JsonObject o = new JsonObject();
@@ -668,7 +673,7 @@ public class BoxStandIn {
 			}
 		} else if (path.equals("/config.xml")) {
 			String[][] config = { { "SSID", ssid }, { "LEAKCHECK", leakCheck }, { "LEAKCHECKDATE", leakCheckDate },
-					{ "LASTLEAKCHECKDATE", StandIns.lastLeakCheck(leakCheckDate, System.currentTimeMillis() + clockOffset) } };
+					{ "LASTLEAKCHECKDATE", StandIns.lastLeakCheck(leakCheckDate, clock()) } };
 			for (String[] c : config) {
 				JsonObject o = new JsonObject();
 				o.addProperty("name", c[0]);
