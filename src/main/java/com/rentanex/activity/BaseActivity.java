@@ -136,7 +136,6 @@ public class BaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
         StaticDatas.isActive = isActive;
 

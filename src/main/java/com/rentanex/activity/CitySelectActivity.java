@@ -59,6 +59,9 @@ public class CitySelectActivity extends BaseActivity
 	{
 		super.onDestroy();
 		SysApplication.getInstance().removeActivity(this);
+		// Leaving by the system back key (or any other way) removes the overlay's window too.
+		if (overlay.getParent() != null)
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 	//初始化
 	private void initView()
@@ -103,7 +106,7 @@ public class CitySelectActivity extends BaseActivity
 			if (position != -1)
 			{
 				sortListView.setSelection(position);
-				overlay.setText(SourceDateList.get(position).getSortLetters());
+				overlay.setText(((SortModel) adapter.getItem(position)).getSortLetters());
 				overlay.setVisibility(View.VISIBLE);
 				// Removing the pending hide restarts the timer, so the overlay stays up while the
 				// finger moves and hides 1500 ms after the last letter change.

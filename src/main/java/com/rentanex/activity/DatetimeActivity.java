@@ -219,6 +219,7 @@ public class DatetimeActivity extends BaseActivity {
 
                 xmlpull.next();
             }
+            xmlpull.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -265,9 +265,9 @@ public class ElectricBoxActivity extends BaseActivity {
 			} else {
 				isSearch = false;
 				if (StaticDatas.userDevices != null) {
-					// Empties whichever list electricDevices currently points to, then points it
-					// back at the shared user list.
-					electricDevices.clear();
+					// Empties the search results, then points electricDevices back at the shared
+					// user list.
+					searchDevices.clear();
 					electricDevices = StaticDatas.userDevices;
 				}
 				adapter.notifyDataSetChanged();
@@ -306,8 +306,8 @@ public class ElectricBoxActivity extends BaseActivity {
 				String loginId = deviceData.getLoginId();
 				String name = deviceData.getName();
 				// Matches on a case-insensitive substring of either the login id or the name.
-				if (loginId.toLowerCase().indexOf(searchText.toLowerCase()) != -1
-						|| name.toLowerCase().indexOf(
+				if (loginId != null && loginId.toLowerCase().indexOf(searchText.toLowerCase()) != -1
+						|| name != null && name.toLowerCase().indexOf(
 								searchText.toLowerCase()) != -1) {
 					searchDevices.add(StaticDatas.userDevices.get(i));
 				}

@@ -96,6 +96,8 @@ public class InformationActivity extends BaseActivity {
 				if (curSelectDatas != null && StaticDatas.alarmData != null) {
 					curSelectDatas.clear();
 					deleteButton.setText("删除(0)");
+					selectButton.setText("全选");
+					selectButton.setSelected(false);
 				}
 				if (dialog != null) {
 					dialog.dismiss();

@@ -282,7 +282,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 
 		@Override
 		public void onComplete( SHARE_MEDIA platform, int action, Map<String, String> data ) {
-			System.out.println("-------第三方平台授权信息：" + data.toString());
+			System.out.println("-------第三方平台授权信息：" + data);
 			if (data!=null) {
 				// A successful authorization is followed by a profile request. The login itself
 				// happens in infoListener.
@@ -304,7 +304,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 
 		@Override
 		public void onComplete( SHARE_MEDIA platform, int action, Map<String, String> data ) {
-			System.out.println("-------第三方平台用户信息：" + data.toString());
+			System.out.println("-------第三方平台用户信息：" + data);
 			if (data!=null) {
 				String type = null,uid = null,userName = null,iconUrl = null;
 				

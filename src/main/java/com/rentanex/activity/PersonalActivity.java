@@ -175,11 +175,12 @@ public class PersonalActivity extends BaseActivity {
                     ContentResolver resolver=getContentResolver();
                     strImgPath = strImgPath + fileName;
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(resolver,selectedImage);
-                    // Any failure while decoding or saving is swallowed, and isUploadHeadPhoto
+                    // Any failure while decoding or saving is logged, and isUploadHeadPhoto
                     // stays false, so nothing is uploaded.
                     isUploadHeadPhoto = saveImage(bitmap,strImgPath);
                 }
                 catch (Exception e){
+                    e.printStackTrace();
                 }
             }
 
@@ -380,8 +381,10 @@ public class PersonalActivity extends BaseActivity {
     private Bitmap getLoacalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -72,6 +72,12 @@ public class ShowNewInfoActivity extends Activity{
 		    alarmMusic.prepare();
 		    alarmMusic.start();
 		    alarmMusic.setLooping(false);
+		    alarmMusic.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 		    Vibrator myVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// Pattern {1000,1000} with repeat -1 means wait one second, vibrate one second, once.
 			myVibrator.vibrate(new long[]{1000,1000},-1);
@@ -210,6 +216,7 @@ public class ShowNewInfoActivity extends Activity{
 				// Success needs "漏电保护" and "正常" with no "不" anywhere, so "不正常" counts as failure;
 				// this is the same test getIcon uses.
 				if(info.contains("漏电保护")&&info.contains("正常")&&!info.contains("不")){
+					bgView2.setBackgroundResource(R.color.white);
 					titleView2.setText("自检已完成");
 					messageView2.setText("漏电保护功能正常");
 					iconView2.setImageResource(getIcon(info));

@@ -121,6 +121,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
 	            }
 	            parser.next();
 	        }
+	        parser.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
