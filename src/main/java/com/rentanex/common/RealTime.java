@@ -98,7 +98,7 @@ public class RealTime extends Thread {
 
 			RealTimeData realTimeData = AnalyticalTooles.analyticalRealTimeData(response, context);
 
-			String ID = StaticDatas.deviceData.getLoginId().toUpperCase();
+			String ID = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
 			String IDs = "";
 			if (realTimeData.getDeviceId() != null) {
 				IDs = realTimeData.getDeviceId();

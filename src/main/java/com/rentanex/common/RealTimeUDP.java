@@ -19,11 +19,13 @@ import com.rentanex.toole.Tooles;
 import com.rentanex.toole.UDPTooles;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.zip.CRC32;
 
 /**
@@ -224,7 +226,7 @@ public class RealTimeUDP implements UdpClientListener {
         System.arraycopy(mDatas, 8, imeis, 0, 6);
         String imeis1 = UDPTooles.getMac(imeis);
         //本客户的硬件id
-        String mac = StaticDatas.deviceData.getLoginId().toUpperCase();
+        String mac = StaticDatas.deviceData.getLoginId()==null?"":StaticDatas.deviceData.getLoginId().toUpperCase();
         boolean isMac = false;
         if (imeis1.length()==0) {
             isMac=true;
@@ -1126,7 +1128,7 @@ public class RealTimeUDP implements UdpClientListener {
      * @return
      */
     private float floatDot(float f,String formator){
-        DecimalFormat sb = new DecimalFormat(formator);
+        DecimalFormat sb = new DecimalFormat(formator, DecimalFormatSymbols.getInstance(Locale.US));
         return Float.parseFloat(sb.format(f));
     }
     

@@ -64,13 +64,16 @@ public class WiringPostTimer extends Thread {
 
     /**
      * Can be called from this thread or from the handler thread. Clearing instance lets the next
-     * getInstance start a new thread. The interrupt wakes the sleep below, which lands in the
-     * catch and calls kill again.
+     * getInstance start a new thread. A late kill of an older instance leaves a newer instance and
+     * the gate alone. The interrupt wakes the sleep below, which lands in the catch and calls kill
+     * again.
      */
     public void kill() {
-        isRun = false;
+        if (instance == this) {
+            isRun = false;
+            instance = null;
+        }
         ThreadRun = false;
-        instance = null;
         try {
             this.interrupt();
         } catch (Exception e) {
@@ -136,6 +139,7 @@ public class WiringPostTimer extends Thread {
                                         daycode++;
                                     } else {
                                         kill();
+                                        return;
                                     }
                                 }
                             } else {

@@ -57,8 +57,8 @@ public class DevicesView {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.update.devicestate");
 		myBroadcastRecive = new MyBroadcastReciver();
-		// The receiver is unregistered in the dismiss listener and never registered again, so
-		// "cn.update.devicestate" refreshes reach this instance only until the first dismiss.
+		// The receiver is unregistered in the dismiss listener and registered again when show()
+		// opens the popup, so "cn.update.devicestate" refreshes reach it while it is open.
 		context.registerReceiver(myBroadcastRecive, intentFilter);
 	}
 
@@ -211,6 +211,10 @@ public class DevicesView {
 			muenpopup.dismiss();
 		} else {
 			iconView.setImageResource(R.drawable.title_accessory2);
+			if (myBroadcastRecive == null) {
+				myBroadcastRecive = new MyBroadcastReciver();
+				context.registerReceiver(myBroadcastRecive, new IntentFilter("cn.update.devicestate"));
+			}
 			muenpopup.showAsDropDown(parent, 0, 0);
 		}
 

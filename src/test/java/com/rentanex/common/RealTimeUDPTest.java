@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,8 +52,25 @@ public class RealTimeUDPTest extends AppTest {
 		assertEquals("220", line.getA_v());
 		assertEquals("2.0", line.getA_a());
 		assertEquals("12.345", line.getPower());
+		// power factor P/(V*I): the box draws 440 W at 220 V and 2 A
+		assertEquals("1.0", line.getA_cosinp());
 		assertTrue(line.isOc());
 		assertFalse(StaticDatas.channelDatas.get("4").isOc());
+	}
+
+	/** A phone set to a language that writes a decimal comma reads the same values. */
+	@Test
+	public void pollReadsTheBoxsChannelsUnderADecimalCommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			poll(StandIns.BOX_ID);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(4, StaticDatas.realTimeData.getDatas().size());
+		assertEquals("2.0", StaticDatas.channelDatas.get("2").getA_a());
+		assertEquals("12.345", StaticDatas.channelDatas.get("2").getPower());
 	}
 
 	@Test
