@@ -285,7 +285,7 @@ public class AddEleApplActivity extends BaseActivity{
 				}
 				return;
 			}
-			if(selectPosition >= 0 && selectPosition < eleApplData.getDatas().size()){
+			if(eleApplData != null && selectPosition >= 0 && selectPosition < eleApplData.getDatas().size()){
 				message = "删除";
 				dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");
 				dialog.show();

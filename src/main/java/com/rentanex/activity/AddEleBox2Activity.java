@@ -158,16 +158,21 @@ public class AddEleBox2Activity extends BaseActivity {
 				isSearch = false;
 				deviceDataList.clear();
 				deviceDataList = oldDataList;
-				addEleBox2Adapter.notifyDataSetChanged();
+				if(addEleBox2Adapter != null){
+					addEleBox2Adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	};
 	
 	/**
 	 * Rebuilds chooseDataList from the visible list only, so while searching only matching devices
-	 * are chosen.
+	 * are chosen; devices chosen before and now hidden are unmarked.
 	 */
 	public void chooseAction(View view){
+		for(DeviceData deviceData : chooseDataList){
+			deviceData.setChoose(false);
+		}
 		chooseDataList.clear();
 		if(isSelectedAll){
 			isSelectedAll = false;
@@ -188,7 +193,9 @@ public class AddEleBox2Activity extends BaseActivity {
 			chooseDataList.clear();
 			tvChoose.setText("全选");
 		}
-		addEleBox2Adapter.notifyDataSetChanged();
+		if(addEleBox2Adapter != null){
+			addEleBox2Adapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**

@@ -41,9 +41,12 @@ public class Appstart extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Only what == 1 is acted on; any other message is ignored.
+                // Only what == 1 is acted on; any other message is ignored, as is a reply that
+                // arrives after the user left this screen.
                 case 1:
-                    removeLoadingBgView();
+                    if (!isFinishing()) {
+                        removeLoadingBgView();
+                    }
                     break;
             }
         }
@@ -157,12 +160,13 @@ public class Appstart extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press finishes. Returning true for every key keeps all keys, including
-        // repeated back, from default handling.
+        // The first back press drops the pending splash delay and finishes. Returning true for back
+        // keeps repeated back from default handling; other keys, such as volume, keep theirs.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            handler.removeCallbacksAndMessages(null);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void loadingBGView() {

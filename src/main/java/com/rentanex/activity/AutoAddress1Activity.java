@@ -131,6 +131,9 @@ public class AutoAddress1Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myBroadcastRecive != null) {
+            unregisterReceiver(myBroadcastRecive);
+        }
         SysApplication.getInstance().removeActivity(this);
     }
 

@@ -96,9 +96,10 @@ public class ChangePasswordActivity extends BaseActivity
 	private boolean check()
 	{
 		// Checks run in this order and stop at the first failure, each showing one toast. The old
-		// password must match the locally stored one before any request leaves the phone.
-		String loginId = StaticDatas.deviceData.getLoginId();
-		String passwd = StaticDatas.deviceData.getPasswork();
+		// password must match the locally stored one before any request leaves the phone. With no
+		// device connected, the first check asks for one.
+		String loginId = StaticDatas.deviceData != null ? StaticDatas.deviceData.getLoginId() : "";
+		String passwd = StaticDatas.deviceData != null ? StaticDatas.deviceData.getPasswork() : null;
 		String pwd = oldPawordInputBox.getText().toString();
 		String newpwd = newPawordInputBox1.getText().toString();
 		String conpwd = newPawordInputBox2.getText().toString();
@@ -143,7 +144,7 @@ public class ChangePasswordActivity extends BaseActivity
 		if (StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !StaticDatas.deviceData.isUDP()))
 		{
 			String msg = "您连接的电箱不在线！";
-			String fail = StaticDatas.deviceData.getFailMessage();
+			String fail = StaticDatas.deviceData != null ? StaticDatas.deviceData.getFailMessage() : null;
 			if (fail != null && fail.length() > 0)
 			{
 				msg = StaticDatas.deviceData.getFailMessage();

@@ -47,7 +47,7 @@ public class EditEleBoxActivity extends BaseActivity {
 	
 	/**
 	 * Set before finish() in backAction and homeAction, not only in onDestroy, so the 20 s loading
-	 * timeout stops posting message 4 once the user has left.
+	 * timeout reports no failure once the user has left.
 	 */
 	private boolean isDestroy = false;
 	
@@ -353,13 +353,13 @@ public class EditEleBoxActivity extends BaseActivity {
 				LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
 		//指定时间超时
 		Handler handler = new Handler();
-		// After 20000 ms (20 s), a dialog still showing is dismissed and message 4 is sent.
-		// Message 4 calls saveSuccess, so a timeout ends like a save.
+		// After 20000 ms (20 s), a dialog still showing is dismissed and the save is reported as
+		// failed; the screen stays open so the user can try again.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if(loadingDialog != null && loadingDialog.isShowing() && !isDestroy){
 					loadingDialog.dismiss();
-					EditEleBoxActivity.this.handler.sendEmptyMessage(4);
+					Toast.makeText(EditEleBoxActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, 20000);
@@ -369,7 +369,7 @@ public class EditEleBoxActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 2 and 3 are login replies, and 4 is the timeout. 5, 6 and 10 apply the save, 7 and 9
+			// 2, 3 and 4 are login replies. 5, 6 and 10 apply the save, 7 and 9
 			// apply the delete, and 8 only hides the dialog.
 			switch (msg.what) {
 			case 2:

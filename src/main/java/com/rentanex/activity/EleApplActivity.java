@@ -96,15 +96,16 @@ public class EleApplActivity extends BaseActivity{
 		// Nothing happens for an out-of-range position, so no dialog is shown.
 		if(StaticDatas.eleApplData != null && position > -1 && position < StaticDatas.eleApplData.getDatas().size()){
 			String message = "您确定要删除" + ((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getName() + "？";
+			final String autoid = ((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getAutoid();
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setMessage(message);
 			builder.setTitle("提示");
 			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// The position is captured when the dialog opens. deleteEleAppl looks the item
-					// up again by that index.
-					deleteEleAppl(position);
+					// The appliance's autoid is captured when the dialog opens, so a list refresh
+					// while it is open cannot change which appliance is deleted.
+					deleteEleAppl(autoid);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -116,7 +117,7 @@ public class EleApplActivity extends BaseActivity{
 		}
 	}
 	
-	private void deleteEleAppl(int position){
+	private void deleteEleAppl(String autoid){
 		// A return of 0 is treated as no network.
 		if(Tooles.checkNetState(this) !=0){
 			// The request is sent only when a device is selected and online. Otherwise the toast
@@ -126,7 +127,7 @@ public class EleApplActivity extends BaseActivity{
 				dialog.show();
 				// The result comes back through handler: what 1 means deleted and what 2 means
 				// failed. The loading dialog is dismissed for any message.
-				IntefaceManager.sendDeleteDevice(((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getAutoid(), handler);
+				IntefaceManager.sendDeleteDevice(autoid, handler);
 			}else{
 				String messageStr = "您连接的电箱不在线！";
 				if(StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0){

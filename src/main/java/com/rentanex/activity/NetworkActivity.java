@@ -238,7 +238,7 @@ public class NetworkActivity extends BaseActivity {
         } else {
             // The SSID character and length rule applies only in UDP mode. Otherwise any non-empty
             // SSID is accepted.
-            if (StaticDatas.deviceData.isUDP()) {
+            if (StaticDatas.deviceData != null && StaticDatas.deviceData.isUDP()) {
                 boolean is = checkWifiName(newSsid);
                 if (!is) {
                     Toast.makeText(this, "SSID最多支持19个英文字符，不支持中文，支持字符包含0~9，a~z，A~Z,!@#$%^&*()_+-,.=！", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class NetworkActivity extends BaseActivity {
         // The device must be online or in UDP mode. On failure its own fail message is shown when
         // present, or else a default text.
         if (StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !StaticDatas.deviceData.isUDP())) {
-            Toast.makeText(this, StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

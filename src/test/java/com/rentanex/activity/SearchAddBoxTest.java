@@ -1,16 +1,24 @@
 package com.rentanex.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rentanex.common.StaticDatas;
+import com.rentanex.model.DeviceData;
 import com.rentanex.standin.StandIns;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchAddBoxTest extends LanTest {
 	/** From the main screen through the box list to the add-box form. */
@@ -72,10 +80,35 @@ public class SearchAddBoxTest extends LanTest {
 		NetworkActivity network = host.runUntil(NetworkActivity.class, 1000);
 		((EditText) network.findViewById(R.id.network_newpwd)).setText("12345678");
 		((EditText) network.findViewById(R.id.network_newssid)).setText("Home:Net");
+		// with no box connected (as when Android restarted the app behind this screen), save says so
+		DeviceData box = StaticDatas.deviceData;
+		StaticDatas.deviceData = null;
+		Screens.text(network, "保存").performClick();
+		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
+		StaticDatas.deviceData = box;
 		tap("保存");
 		assertEquals("SSID最多支持19个英文字符，不支持中文，支持字符包含0~9，a~z，A~Z,!@#$%^&*()_+-,.=！", ShadowToast.getTextOfLatestToast());
 		((EditText) network.findViewById(R.id.network_newssid)).setText("Home-Net_2");
 		tap("保存");
 		assertTrue(waitFor(() -> ShadowToast.showedToast("保存成功"), 5000));
+	}
+
+	/** The smart-address screen, opened from the switch settings of the box on the LAN, stops listening for box changes once closed. */
+	@Test
+	public void theSmartAddressScreenStopsListeningOnceClosed() {
+		startLoggedIn();
+		tap((View) Screens.text(host.top(), "开关控制").getParent());
+		host.runUntil(SwitchActivity.class, 1000);
+		tap("设置");
+		host.runUntil(LimitActivity.class, 1000);
+		tap("开关设置");
+		host.runUntil(SwitchSettingActivity.class, 1000);
+		tap("智能地址设置");
+		assertNotNull(host.runUntil(AutoAddress1Activity.class, 1000));
+		tap("返回");
+		assertNotNull(host.runUntil(SwitchSettingActivity.class, 1000));
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.update.selectDevice"))) {
+			assertNotEquals(AutoAddress1Activity.class, receiver.getClass().getEnclosingClass());
+		}
 	}
 }

@@ -17,6 +17,7 @@ import com.rentanex.activity.NoDeviceActivity;
 import com.rentanex.activity.R;
 import com.rentanex.activity.RegisterActivity;
 import com.rentanex.activity.Screens;
+import com.rentanex.common.StaticDatas;
 import com.rentanex.standin.CameraStandIn;
 import com.rentanex.standin.StandIns;
 import com.rentanex.standin.server.CloudServer;
@@ -39,7 +40,7 @@ public class CaptureTest extends AppTest {
 		((EditText) host.top().findViewById(id)).setText(text);
 	}
 
-	/** A new user scans the starting user's QR code and takes their boxes; a blank picture is told once; a box id fills the id field. */
+	/** A new user scans the starting user's QR code and takes their boxes; a blank picture is told once; a code of a user with no boxes lists none; a box id fills the id field. */
 	@Test
 	public void aScannedCodeAddsTheSharersBoxesOrFillsTheBoxId() {
 		String phone = "13900000017";
@@ -64,7 +65,19 @@ public class CaptureTest extends AppTest {
 		assertTrue(host.top() instanceof CaptureActivity);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("未识别到二维码！", ShadowToast.getTextOfLatestToast());
+		// the new user's own code: no boxes to take; searching, clearing the search and select-all change nothing
+		CameraStandIn.show(qr("Mantunsci_" + StaticDatas.userId));
+		Activity none = host.runUntil(AddEleBox2Activity.class, 1000);
+		assertNotNull(none);
+		Screens.waitFor(host, () -> !none.findViewById(R.id.loadingbg).isShown());
+		type(R.id.ed_search, "x");
+		type(R.id.ed_search, "");
+		tap("全选");
+		assertSame(none, host.top());
+		tap("返回");
+		assertSame(boxes, host.runUntil(ElectricBoxActivity.class, 1000));
 		CameraStandIn.show(qr("Mantunsci_" + StandIns.USER_ID));
+		tap("扫一扫");
 		assertNotNull(host.runUntil(AddEleBox2Activity.class, 1000));
 		Screens.waitFor(host, () -> screen().contains(StandIns.BOX_NAME));
 		tap("全选");
