@@ -622,14 +622,14 @@ public class AddTimerActivity extends BaseActivity {
         // path, which identifies the record by its autoid.
         if(netState != 0){// 网络可用
             if(StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline()){//远程
-                if(selectPosition < timerData.getDatas().size()){
+                if(selectPosition > -1 && selectPosition < timerData.getDatas().size()){
                     message = "删除";
                     dialog = Tooles.createLoadingDialog(AddTimerActivity.this, "删除中，请稍等...");
                     dialog.show();
                     IntefaceManager.sendDeleteTimer(((TimerRecData)timerData.getDatas().get(selectPosition)).getAutoid(), handler);
                 }
             }else{//不在线
-                String info = StaticDatas.deviceData.getFailMessage();
+                String info = StaticDatas.deviceData != null ? StaticDatas.deviceData.getFailMessage() : null;
                 if(info != null && info.length() > 0){
                     info = StaticDatas.deviceData.getFailMessage();
                 }else{
@@ -706,11 +706,11 @@ public class AddTimerActivity extends BaseActivity {
             return false;
         }else{
             String info = "您连接的电箱不在线！";
-            L.i("isOnline===>" + StaticDatas.deviceData.isOnline());
+            L.i("isOnline===>" + (StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline()));
             // When the remote device is offline, the check passes only if its fail message is
             // exactly "局域网在线".
             if(StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()){//远程不在线
-                if(StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0){
+                if(StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0){
                     info = StaticDatas.deviceData.getFailMessage();
                 }
                 if(!info.equals("局域网在线")){

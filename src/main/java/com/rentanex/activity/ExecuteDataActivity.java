@@ -181,10 +181,10 @@ public class ExecuteDataActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				String strError = "";
+				// 每次执行重新拼接通道列表
+				strChannelK = "";
+				strChannelG = "";
 				if(ecdList != null && ecdList.size() > 0){
-					// 每次执行重新拼接通道列表
-					strChannelK = "";
-					strChannelG = "";
 					for(int i = 0; i < ecdList.size(); i++){
 						ExecuteChannelsData ecd = ecdList.get(i);
 						if(ecd.getStatus().equals("合闸")){

@@ -154,10 +154,11 @@ public class IntelligentDataActivity extends BaseActivity implements SwipeRefres
 						// The labels are filled only when a scene id was passed in. "-1" means
 						// there is no scene to show.
 						if(!update.equals("-1")){
-							// The all/any label comes from the first condition only. An empty
-							// condition list throws here, and the catch skips the remaining
-							// labels.
-							if (cDataList.get(0).getLogicType().equals("1")) {
+							// The all/any label comes from the first condition only; an empty
+							// condition list leaves it blank.
+							if (cDataList.size() == 0) {
+								tvLogicType.setText("");
+							} else if (cDataList.get(0).getLogicType().equals("1")) {
 								tvLogicType.setText("如果满足全部条件");
 							} else {
 								tvLogicType.setText("如果满足任意条件");
@@ -183,8 +184,8 @@ public class IntelligentDataActivity extends BaseActivity implements SwipeRefres
 
 							// Commas are removed so each character is one weekday. For example,
 							// "1,3,5" becomes "135", which is shown as "周1,周3,周5".
-							rule = rule.replace(",", "");
 							if (rule != null) {
+								rule = rule.replace(",", "");
 								// Seven or more characters are shown as every day.
 								if (rule.length() < 7) { //if rule.length()==7: all day
 

@@ -36,13 +36,11 @@ public class SceneActivity extends TabActivity {
 		Intent intent1 = new Intent().setClass(this, AKeySwitchActivity.class);
 		Intent intent2 = new Intent().setClass(this, ExecuteActivity.class);
 		Intent intent3 = new Intent().setClass(this, IntelligentActivity.class);
-		// All three specs use the same empty tag, so tabs can only be selected by index, never by
-		// tag.
-		mTabHost.addTab(mTabHost.newTabSpec("").setIndicator("一键开关")
+		mTabHost.addTab(mTabHost.newTabSpec("一键开关").setIndicator("一键开关")
 				.setContent(intent1));
-		mTabHost.addTab(mTabHost.newTabSpec("").setIndicator("场景控制")
+		mTabHost.addTab(mTabHost.newTabSpec("场景控制").setIndicator("场景控制")
 				.setContent(intent2));
-		mTabHost.addTab(mTabHost.newTabSpec("").setIndicator("智能编排")
+		mTabHost.addTab(mTabHost.newTabSpec("智能编排").setIndicator("智能编排")
 				.setContent(intent3));
 	}
 

@@ -367,9 +367,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}else{
-							if(adapter == null){
-								adapter = new TimerAdapter(TimerActivity.this,timerRecData);
-							}
+							adapter = new TimerAdapter(TimerActivity.this,timerRecData);
+							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -392,9 +391,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 								loadingBgView.setVisibility(View.GONE);
 								timerData = (TimerData) intent.getSerializableExtra("TimerData");
 								timerRecData = timerData.getDatas();
-								if(adapter == null){
-									adapter = new TimerAdapter(TimerActivity.this,timerRecData);
-								}
+								adapter = new TimerAdapter(TimerActivity.this,timerRecData);
+								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}else{
 								if(adapter == null){
@@ -463,9 +461,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 							adapter.notifyDataSetChanged();
 						}else{
 							timerRecData.clear();
-							if(adapter == null){
-								adapter = new TimerAdapter(TimerActivity.this,timerRecData);
-							}
+							adapter = new TimerAdapter(TimerActivity.this,timerRecData);
+							listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
 						}
 					}else{

@@ -112,9 +112,8 @@ public class TimerUdpHttp {
 					handler.sendEmptyMessage(1);
 				} else if (isDelete == 3) {
 					L.i("删除全部成功");
-					// Delete-all records its code without sending message 1, so it is never
-					// broadcast.
 					udpDelete = "33";
+					handler.sendEmptyMessage(1);
 				}else{
 					L.i("删除多个成功");
 					udpDelete = "33";
@@ -133,6 +132,7 @@ public class TimerUdpHttp {
 				} else if (isDelete == 3) {
 					udpDelete = "34";
 					L.i("删除全部失败");
+					handler.sendEmptyMessage(1);
 				}else{
 					L.i("删除多个失败");
 					udpDelete = "34";
@@ -162,7 +162,7 @@ public class TimerUdpHttp {
 
 		timerRecData.clear();
 		// 打开定时器列表
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(80, 443);
 		RequestParams params = new RequestParams();
 		
 		// With no selected device, or an offline one, no request is sent, but timerRecData is

@@ -36,9 +36,16 @@ public class TabScreensTest extends AppTest {
 	private void sceneTab(MainActivity main, String label, String empty, Class<? extends Activity> addScreen) {
 		Screens.tile(main, 3).performClick();
 		SceneActivity scene = host.runUntil(SceneActivity.class, 500);
-		Screens.text(scene, label).performClick();
+		View tab = Screens.text(scene, label);
+		tab.performClick();
 		Screens.waitFor(host, () -> screen().contains(empty));
 		assertTrue(screen(), screen().contains(label + "\n添加\n" + empty));
+		// the first tab and back: the tab's screen is kept, not started again
+		Activity shown = scene.getCurrentActivity();
+		scene.findViewById(R.id.rb_tab1).performClick();
+		tab.performClick();
+		host.run(100);
+		assertSame(shown, scene.getCurrentActivity());
 		Screens.text(scene, "添加").performClick();
 		assertNotNull(host.runUntil(addScreen, 500));
 		Screens.text(host.top(), "返回").performClick();

@@ -1,5 +1,6 @@
 package com.rentanex.adapter;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.GridView;
@@ -10,14 +11,20 @@ import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.R;
 import com.rentanex.activity.TimerActivity;
 import com.rentanex.common.IntefaceManager;
+import com.rentanex.common.StaticDatas;
+import com.rentanex.common.TimerUdpHttp;
 import com.rentanex.common.UDPManager;
+import com.rentanex.model.DeviceData;
 import com.rentanex.model.TimerRecData;
 import com.rentanex.standin.AppHost;
+import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
+import com.rentanex.toole.Tooles;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +75,14 @@ public class TimerListTest extends LanTest {
 		assertEquals(repeating + "+ 添加定时\n", AppHost.texts(grid));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(BoxStandIn.timer(0));
+
+		// deleting them all: the screen hears the box's answer and lists none
+		ShadowToast.reset();
+		new TimerUdpHttp(host.top()).getUDPAllDelete(null);
+		assertTrue(waitFor(() -> ShadowToast.showedToast("删除成功"), 5000));
+		waitFor(() -> AppHost.texts(grid).equals("+ 添加定时\n"), 5000);
+		assertEquals("+ 添加定时\n", AppHost.texts(grid));
+		assertNull(BoxStandIn.timer(1));
 	}
 
 	@Test
@@ -84,9 +99,47 @@ public class TimerListTest extends LanTest {
 		tile(main, 1);
 		GridView grid = host.runUntil(TimerActivity.class, 1000).findViewById(R.id.timer_list);
 		assertTrue(waitFor(() -> AppHost.texts(grid).startsWith("07:30\n每天\n开\n"), 5000));
+		// a new timer's form has nothing to delete
+		tap(grid.getChildAt(1).findViewById(R.id.timer_item));
+		assertTrue(host.runUntil(AddTimerActivity.class, 1000) != null);
+		assertTrue(waitFor(() -> screen().contains("删除定时"), 10000));
+		tap("删除定时");
+		assertTrue(screen().contains("新添定时"));
+		host.top().finish();
+		host.run(200);
+		// the user's other box, offline: first with an empty timer list cached, then with none; no timer of this box stays
+		DeviceData box = StaticDatas.deviceData;
+		Tooles.saveCacheFile(StaticDatas.baseSaveUrl + "/Cache/timer_" + StandIns.BOX2_ID, "{\"data\":[]}");
+		select(otherBox());
+		assertEquals("+ 添加定时\n", AppHost.texts(grid));
+		new File(StaticDatas.baseSaveUrl + "/Cache/timer_" + StandIns.BOX2_ID).delete();
+		select(otherBox());
+		assertEquals("+ 添加定时\n", AppHost.texts(grid));
+		select(box);
+		assertTrue(waitFor(() -> AppHost.texts(grid).startsWith("07:30\n每天\n开\n"), 5000));
+
 		tap(grid.getChildAt(0).findViewById(R.id.timer_delete));
 		tap(AppHost.dialog().findViewById(R.id.positiveButton));
 		waitFor(() -> AppHost.texts(grid).equals("+ 添加定时\n"), 5000);
 		assertEquals("+ 添加定时\n", AppHost.texts(grid));
+		// nor does the deleted timer come back on the other box
+		select(otherBox());
+		assertEquals("+ 添加定时\n", AppHost.texts(grid));
+		StaticDatas.deviceData = box;
+	}
+
+	/** The user's other box, as the box list leaves it when its login fails. */
+	private static DeviceData otherBox() {
+		DeviceData other = new DeviceData();
+		other.setLoginId(StandIns.BOX2_ID);
+		other.setLogin(true);
+		return other;
+	}
+
+	/** Makes that box the current one and tells the screens, as the box list does. */
+	private void select(DeviceData box) {
+		StaticDatas.deviceData = box;
+		host.top().sendBroadcast(new Intent("cn.update.selectDevice"));
+		host.run(100);
 	}
 }
