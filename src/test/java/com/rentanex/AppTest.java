@@ -1,9 +1,13 @@
 package com.rentanex;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.rentanex.activity.MainActivity;
+import com.rentanex.activity.Screens;
 import com.rentanex.common.StaticDatas;
 import com.rentanex.standin.AppHost;
 import com.rentanex.standin.StandIns;
@@ -16,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
 
 /** Base of the screen tests: the stand-ins run, and the app runs in the host as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,17 @@ public abstract class AppTest {
 	protected String screen() {
 		Activity top = host.top();
 		return top == null ? "" : AppHost.texts(top.getWindow().getDecorView());
+	}
+
+	/** Sends a request of the app with a handler and waits for its reply; returns the reply's code. */
+	protected int reply(Consumer<Handler> request) {
+		final int[] what = {0};
+		request.accept(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		Screens.waitFor(host, () -> what[0] != 0);
+		return what[0];
 	}
 }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -578,7 +579,7 @@ public class ElectricityActivity extends BaseActivity{
 									// Entries two or more levels down are grouped under the
 									// ancestor that getParentChannelId finds. They become
 									// top-level entries when none is found.
-									String c_id = getParentChannelId(db, totalId);
+									String c_id = getParentChannelId(db, totalId, new HashSet<String>());
 									if(c_id != null && c_id.length() > 0 && (!c_id.equals("-1"))){
 										List<ChannelData> t = hashMap.get(c_id);
 										if(t == null){
@@ -634,22 +635,24 @@ public class ElectricityActivity extends BaseActivity{
 	 * 递归查找父级回路
 	 * @param db
 	 * @param channelId
+	 * @param seen the channels this search has climbed from
 	 * @return
 	 */
-	private String getParentChannelId(WiringDB db,String channelId){
+	private String getParentChannelId(WiringDB db,String channelId,Set<String> seen){
 		// Climbs two levels per step. Example: with B under A and A under "-1", a call with B
 		// looks up A, then "-1", and returns B.
+		seen.add(channelId);
 		String parentChannelId = db.getTotalChannelId(channelId);
 		if(parentChannelId != null && parentChannelId.length()>0 && (!parentChannelId.equals("-1"))){
 			parentChannelId = db.getTotalChannelId(parentChannelId);
 		}
-		// Two levels up being the starting channel means two channels point at each other.
-		// Returning here stops the recursion from cycling.
-		if(parentChannelId != null && parentChannelId.length() > 0 && parentChannelId.equals(channelId)){//父子回路相等，返回当前
+		// Two levels up being a channel already climbed from means the channels point at each
+		// other in a loop. Returning here stops the recursion from cycling.
+		if(parentChannelId != null && parentChannelId.length() > 0 && seen.contains(parentChannelId)){//父子回路相等，返回当前
 			return parentChannelId;
 		}
 		if(parentChannelId != null && parentChannelId.length() > 0 && (!parentChannelId.equals("-1"))){
-			parentChannelId = getParentChannelId(db, parentChannelId);
+			parentChannelId = getParentChannelId(db, parentChannelId, seen);
 		}
 		if(parentChannelId != null && parentChannelId.length() > 0 && (parentChannelId.equals("-1"))){//父回路是-1（进线回路），返回当前channelId
 			return channelId;
@@ -681,7 +684,7 @@ public class ElectricityActivity extends BaseActivity{
 						String parentId = "";
 						if(chId != null && chId.length() > 0 && (!chId.equals("-1")) && (!channelId.equals(chId))){
 							parentId = chId;
-							parentId = getParentChannelId(db,parentId);
+							parentId = getParentChannelId(db,parentId,new HashSet<String>());
 							//父级回路不为空，且父级和子级回路不相等，取最内层的父级
 							if(parentId != null && parentId.length() > 0 && (!channelId.equals(parentId))){
 								if(electricityData.getDatas().containsKey(channelId)){

@@ -585,6 +585,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
         int mRow=6;
         selectButton = null;
         selectPosition = 0;
+        selectPosition1 = -10;
         row = mRow;
         int min = 0;
         int max = mRow;

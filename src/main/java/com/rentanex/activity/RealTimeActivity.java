@@ -121,8 +121,9 @@ public class RealTimeActivity extends BaseActivity {
     public void itemClickAction(View view){
         // Each clicked item carries its ChannelData as the view tag; a view without a tag leaves
         // the current display unchanged.
-        channelData = (ChannelData)view.getTag();
-        if(channelData!=null){
+        ChannelData data = (ChannelData)view.getTag();
+        if(data!=null){
+            channelData = data;
             showChannelData();
             adapter.notifyDataSetChanged();
         }
@@ -252,7 +253,7 @@ public class RealTimeActivity extends BaseActivity {
                     EleApplRecData recData = datas.get(i);
                     // getState clears and may set stateMessage, so it must run before text2 and
                     // text3 read it.
-                    state = getState(i,count,state);
+                    state = getState(i,datas.size(),state);
                     text1 = recData.getName();
                     if(stateMessage!=null&&stateMessage.length()>0){
                         text2 = stateMessage;
@@ -280,7 +281,7 @@ public class RealTimeActivity extends BaseActivity {
                     if(!_oc||!state){
                         text3 = "0";
                     }
-                    text3 = text3+"瓦";
+                    text3 = text3==null ? "" : text3+"瓦";
 
                     item1TextView.setText(text1);
                     item1StateView.setText(text2);

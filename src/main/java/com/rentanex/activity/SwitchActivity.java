@@ -31,7 +31,9 @@ import com.rentanex.view.DevicesView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class SwitchActivity extends BaseActivity {
 	private GridView listView;
@@ -410,7 +412,7 @@ public class SwitchActivity extends BaseActivity {
 				// A result of "-1" or the channel's own id means the channel has no parent, so it
 				// is not counted as a child.
 				if(rid!=null&&rid.length()>0&&!rid.equals("-1")&&!infoId.equals(rid)){
-					String tid=getParentChannelId(db,rid);
+					String tid=getParentChannelId(db,rid,new HashSet<String>());
 					// The sum is keyed by the topmost ancestor, not the direct parent, so
 					// grandchildren add to the same total.
 					if(tid!=null&&tid.length()>0&&!infoId.equals(tid)){
@@ -468,12 +470,14 @@ public class SwitchActivity extends BaseActivity {
 	}
 	/**
 	 * Follows parent ids upward until the lookup returns "-1", then returns the last id before it.
-	 * For A→B→C→"-1" the result is C. A null or empty lookup is returned as is.
+	 * For A→B→C→"-1" the result is C. A null or empty lookup is returned as is. Lines wired in a
+	 * loop have no top: the climb stops at the first id it has already climbed from (seen).
 	 */
-	private String getParentChannelId(WiringDB db,String cid){
+	private String getParentChannelId(WiringDB db,String cid,Set<String> seen){
+		seen.add(cid);
 		String pid=db.getTotalChannelId(cid);
-		if(pid!=null&&pid.length()>0&&!pid.equals("-1"))
-			pid=getParentChannelId(db,pid);
+		if(pid!=null&&pid.length()>0&&!pid.equals("-1")&&!seen.contains(pid))
+			pid=getParentChannelId(db,pid,seen);
 	
 		if(pid!=null&&pid.length()>0&&pid.equals("-1"))
 			return cid;

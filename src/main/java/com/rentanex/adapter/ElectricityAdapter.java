@@ -178,8 +178,8 @@ public class ElectricityAdapter extends BaseAdapter {
             }
 
             String nnp = channelData.getPower();
-            // Nothing is shown or posted when power is null or empty; a non-empty power is parsed
-            // without a number check and must hold a float.
+            // Nothing is shown or posted when power is null or empty, so the usage texts are
+            // cleared; a non-empty power is parsed without a number check and must hold a float.
             if (nnp != null && nnp.length() > 0) {
                 float f = Float.parseFloat(nnp);
                 // Truncates the absolute value to one decimal, e.g. "-3.47" gives 3.4 and "12.36"
@@ -276,6 +276,10 @@ public class ElectricityAdapter extends BaseAdapter {
                     msg.setData(b);
                     activity.handler.sendMessage(msg);
                 }
+            } else {
+                count_textView1.setText("");
+                count_textView2.setText("");
+                count_textView3.setText("");
             }
             // Click handlers read the channel from these tags and the row from tag_position.
             node_textView.setTag(channelData);

@@ -61,7 +61,7 @@ public class ElectricityChartView extends View {
 		paint.setStrokeWidth(1);    
 		paint.setColor(Color.LTGRAY);        
 		//画横向网格线     
-		for(int i=0;i*YScale<=YLength;i++){    	  
+		for(int i=0;YScale>0&&i*YScale<=YLength;i++){    	  
 			if(i*YScale<YLength){            
 				for(int j=1;j<6;j++){
 					canvas.drawLine(XPoint, YPoint-i*YScale - YScale * j / 5, XPoint+XLength, YPoint-i*YScale - YScale*j/5, paint);                
@@ -81,7 +81,7 @@ public class ElectricityChartView extends View {
 		mpaint.setAntiAlias(true);
 		mpaint.setStrokeWidth(2.5f);
 		mpaint.setColor(Color.RED);
-		for(int i=0;i*XScale<=XLength;i++){    	  
+		for(int i=0;XScale>0&&i*XScale<=XLength;i++){    	  
 			if(i>0){                
 				canvas.drawLine(XPoint+i*XScale,YPoint,XPoint+i*XScale,YPoint-YLength,paint);
 			}         

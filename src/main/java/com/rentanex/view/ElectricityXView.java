@@ -54,7 +54,7 @@ public class ElectricityXView extends View {
 		xpaint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(XPoint-13, 9, XLength, 30, xpaint); 
 		//画X轴刻度
-		for(int i=0;i*XScale<=XLength;i++){    
+		for(int i=0;XScale>0&&i*XScale<=XLength;i++){    
 			if(i>0){                
 				// Ticks are drawn upward from YPoint 8 to the top edge.
 				canvas.drawLine(XPoint+i*XScale,YPoint,XPoint+i*XScale,YPoint-8,paint);            

@@ -2,10 +2,18 @@ package com.rentanex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rentanex.AppTest;
+import com.rentanex.common.IntefaceManager;
 import com.rentanex.model.ChannelData;
+import com.rentanex.model.EleApplRecData;
+import com.rentanex.view.HistoryXView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +37,22 @@ public class ChartScreensTest extends AppTest {
 		assertTrue(screen(), screen().contains("本月用电量\n单位：度\n总电量\n"));
 		assertTrue(screen(), screen().contains("照明\n" + month + "\n"));
 		assertTrue(screen(), screen().matches("(?s).*\n总闸\n[0-9.]+\n照明\n[0-9.]+\n插座\n[0-9.]+\n空调\n[0-9.]+\n"));
+		// a line's trend: the column tapped shows its hour, and after a reload by month its day
+		host.top().finish();
+		host.runUntil(ElectricityActivity.class, 500);
+		Screens.find(stats.getWindow().getDecorView(), v -> v.getId() == R.id.eleitem_icon && v.getTag() instanceof ChannelData && "照明".equals(((ChannelData) v.getTag()).getName())).performClick();
+		PowerChartActivity trend = host.runUntil(PowerChartActivity.class, 500);
+		View plot = trend.findViewById(R.id.chart);
+		TextView time = trend.findViewById(R.id.time);
+		Screens.waitFor(host, () -> !trend.findViewById(R.id.loadingbg).isShown());
+		host.run(200);
+		tap(plot, 3.5f * plot.getWidth() / 24);
+		assertTrue(time.getText().toString(), time.getText().toString().endsWith(" 3点"));
+		Screens.text(trend, "月").performClick();
+		Screens.waitFor(host, () -> !trend.findViewById(R.id.loadingbg).isShown());
+		host.run(200);
+		tap(plot, 3.5f * plot.getWidth() / ((HistoryXView) trend.findViewById(R.id.chart_x)).XLabel.length);
+		assertTrue(time.getText().toString(), time.getText().toString().endsWith("月4日"));
 	}
 
 	@Test
@@ -43,6 +67,13 @@ public class ChartScreensTest extends AppTest {
 		// below the grid, the readings of the chosen line
 		assertTrue(screen(), realTime.findViewById(R.id.realtime_av).isShown());
 		assertTrue(screen(), screen().contains("电压\n220\n"));
+		// two lamps on the line, and the line draws just what the second one is rated: the first is off
+		ChannelData line = (ChannelData) Screens.find(realTime.getWindow().getDecorView(), lighting).getTag();
+		int watts = (int) Float.parseFloat(line.getA_p());
+		assertEquals(1, reply(h -> IntefaceManager.sendUpdateDevice(lamp(line, "吊灯", watts + 15), h)));
+		assertEquals(1, reply(h -> IntefaceManager.sendUpdateDevice(lamp(line, "台灯", watts), h)));
+		Screens.waitFor(host, () -> screen().contains("吊灯\n"));
+		assertTrue(screen(), screen().contains("吊灯\n已关闭\n0瓦\n"));
 		Screens.text(realTime, "图表").performClick();
 		Activity chart = host.runUntil(VoltageChartActivity.class, 500);
 		assertTrue(screen(), screen().contains("照明电压趋势"));
@@ -52,5 +83,39 @@ public class ChartScreensTest extends AppTest {
 		assertEquals("220.0", volts[0]);
 		String[] scale = ReflectionHelpers.getField(chart.findViewById(R.id.chart_y), "YLabel");
 		assertEquals("220", scale[0]);
+		// in a window too narrow for a tick per hour the chart and its hours are still drawn to the end
+		for (int id : new int[]{R.id.chart, R.id.chart_x}) {
+			View view = chart.findViewById(id);
+			view.layout(0, 0, 100, view.getHeight());
+			view.draw(new Canvas() {
+				int lines;
+
+				@Override
+				public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+					if (++lines > 1000) {
+						throw new AssertionError("the drawing does not end");
+					}
+				}
+			});
+		}
+	}
+
+	private void tap(View view, float x) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+		host.run(100);
+	}
+
+	private static EleApplRecData lamp(ChannelData line, String name, int watts) {
+		EleApplRecData lamp = new EleApplRecData();
+		lamp.setAutoid("");
+		lamp.setChannel(line.getInfoId());
+		lamp.setName(name);
+		lamp.setType("1");
+		lamp.setStatus("true");
+		lamp.setPower("" + watts);
+		lamp.setSleeppower("0");
+		return lamp;
 	}
 }

@@ -1,8 +1,5 @@
 package com.rentanex.activity;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import java.time.Year;
 import java.time.YearMonth;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,18 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** What the cloud server keeps of a box, reached through the server: the panel, its statistics, the appliance states, a second box. */
 public class CloudBoxTest extends AppTest {
-	/** Sends a request of the app with a handler and waits for its reply; returns the reply's code. */
-	private int reply(Consumer<Handler> request) {
-		final int[] what = {0};
-		request.accept(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		});
-		Screens.waitFor(host, () -> what[0] != 0);
-		return what[0];
-	}
-
 	@Test
 	public void thePanelIsSwitchedOffAndOnThroughTheServer() {
 		MainActivity main = startLoggedIn();

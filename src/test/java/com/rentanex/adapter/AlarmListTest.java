@@ -1,8 +1,5 @@
 package com.rentanex.adapter;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -24,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,18 +37,6 @@ public class AlarmListTest extends AppTest {
 			Thread.sleep(45);
 		}
 		return done.getAsBoolean();
-	}
-
-	/** Sends a request of the app with a handler and waits for its reply; returns the reply's code. */
-	private int reply(Consumer<Handler> request) throws InterruptedException {
-		final int[] what = {0};
-		request.accept(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		});
-		until(() -> what[0] != 0, 5000);
-		return what[0];
 	}
 
 	/** Sets the box's limit of a channel on the server; a limit under the channel's load makes the server raise an alarm. */
