@@ -86,7 +86,7 @@ public class TimerListTest extends LanTest {
 	}
 
 	@Test
-	public void theLastTimerDeletedThroughTheServerLeavesOnlyTheAddCell() {
+	public void theTimersShownAreTheChosenBoxsAndTheLastOneDeletedThroughTheServerLeavesOnlyTheAddCell() {
 		MainActivity main = startAway();
 		TimerRecData data = new TimerRecData();
 		data.setTime("07:30");
