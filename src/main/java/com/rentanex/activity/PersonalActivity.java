@@ -34,7 +34,6 @@ import com.rentanex.view.SelectPicPopupWindow;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 

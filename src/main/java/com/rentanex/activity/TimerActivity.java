@@ -362,15 +362,9 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 					if (timerData != null) {
 						timerRecData = timerData.getDatas();
 						listView.setVisibility(View.VISIBLE);
-						if (timerData.getDatas().size() > 0) {
-							adapter = new TimerAdapter(TimerActivity.this,timerData.getDatas());
-							listView.setAdapter(adapter);
-							adapter.notifyDataSetChanged();
-						}else{
-							adapter = new TimerAdapter(TimerActivity.this,timerRecData);
-							listView.setAdapter(adapter);
-							adapter.notifyDataSetChanged();
-						}
+						adapter = new TimerAdapter(TimerActivity.this,timerRecData);
+						listView.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
 					}
 				}else {
 					try {
@@ -455,16 +449,9 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 					if (timerData != null) {
 						timerRecData = timerData.getDatas();
 						listView.setVisibility(View.VISIBLE);
-						if (timerData.getDatas().size() > 0) {
-							adapter = new TimerAdapter(TimerActivity.this,timerData.getDatas());
-							listView.setAdapter(adapter);
-							adapter.notifyDataSetChanged();
-						}else{
-							timerRecData.clear();
-							adapter = new TimerAdapter(TimerActivity.this,timerRecData);
-							listView.setAdapter(adapter);
-                            adapter.notifyDataSetChanged();
-						}
+						adapter = new TimerAdapter(TimerActivity.this,timerRecData);
+						listView.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
 					}else{
 						timerRecData.clear();
 						if(adapter == null){

@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.rentanex.AppTest;
 import com.rentanex.common.IntefaceManager;
 import com.rentanex.model.ChannelData;
 import com.rentanex.model.EleApplRecData;
-import com.rentanex.view.HistoryXView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,22 +33,6 @@ public class ChartScreensTest extends AppTest {
 		assertTrue(screen(), screen().contains("本月用电量\n单位：度\n总电量\n"));
 		assertTrue(screen(), screen().contains("照明\n" + month + "\n"));
 		assertTrue(screen(), screen().matches("(?s).*\n总闸\n[0-9.]+\n照明\n[0-9.]+\n插座\n[0-9.]+\n空调\n[0-9.]+\n"));
-		// a line's trend: the column tapped shows its hour, and after a reload by month its day
-		host.top().finish();
-		host.runUntil(ElectricityActivity.class, 500);
-		Screens.find(stats.getWindow().getDecorView(), v -> v.getId() == R.id.eleitem_icon && v.getTag() instanceof ChannelData && "照明".equals(((ChannelData) v.getTag()).getName())).performClick();
-		PowerChartActivity trend = host.runUntil(PowerChartActivity.class, 500);
-		View plot = trend.findViewById(R.id.chart);
-		TextView time = trend.findViewById(R.id.time);
-		Screens.waitFor(host, () -> !trend.findViewById(R.id.loadingbg).isShown());
-		host.run(200);
-		tap(plot, 3.5f * plot.getWidth() / 24);
-		assertTrue(time.getText().toString(), time.getText().toString().endsWith(" 3点"));
-		Screens.text(trend, "月").performClick();
-		Screens.waitFor(host, () -> !trend.findViewById(R.id.loadingbg).isShown());
-		host.run(200);
-		tap(plot, 3.5f * plot.getWidth() / ((HistoryXView) trend.findViewById(R.id.chart_x)).XLabel.length);
-		assertTrue(time.getText().toString(), time.getText().toString().endsWith("月4日"));
 	}
 
 	@Test
@@ -98,13 +78,6 @@ public class ChartScreensTest extends AppTest {
 				}
 			});
 		}
-	}
-
-	private void tap(View view, float x) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
-		host.run(100);
 	}
 
 	private static EleApplRecData lamp(ChannelData line, String name, int watts) {

@@ -154,10 +154,7 @@ public class PickerTest extends AppTest {
 		assertEquals(chart.YCoord("0"), bars.get(5)[3], 0.5);
 		assertTrue(chart.YCoord("0") - chart.YCoord(chart.Data1[5]) > 0);
 		// a tap on column 5 shows its value
-		long t = SystemClock.uptimeMillis();
-		float x = 5.5f * column;
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+		tapColumn(chart, 5, 24);
 		assertTrue(((TextView) screen.findViewById(R.id.time)).getText().toString().endsWith(" 5点"));
 		assertEquals("" + (float) Math.floor(value * 10) / 10, ((TextView) screen.findViewById(R.id.number)).getText().toString());
 
@@ -168,6 +165,18 @@ public class PickerTest extends AppTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM").format(lastYear.getTime()), date.getText().toString());
 		int days = lastYear.getActualMaximum(Calendar.DAY_OF_MONTH);
 		waitFor(() -> screen.findViewById(R.id.loadingbg).getVisibility() == View.GONE && values(chart) == days);
+		// after the reload, a tap on the same column shows its day
+		host.run(200);
+		tapColumn(chart, 5, days);
+		assertTrue(((TextView) screen.findViewById(R.id.time)).getText().toString().endsWith("月6日"));
+	}
+
+	/** Taps the middle of that column of the chart, which shows that many columns. */
+	private void tapColumn(HistoryChartView chart, int column, int columns) {
+		long t = SystemClock.uptimeMillis();
+		float x = (column + 0.5f) * (chart.getWidth() / columns);
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
 	}
 
 	/** Turns a wheel of the picker dialog by that many items, by dragging it. */
