@@ -9,6 +9,7 @@ import android.view.View;
 import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.Screens;
 import com.rentanex.common.StaticDatas;
+import com.rentanex.common.WiringPostTimer;
 import com.rentanex.standin.AppHost;
 import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 /** Base of the screen tests: the stand-ins run, and the app runs in the host as Android runs it. */
@@ -35,11 +37,19 @@ public abstract class AppTest {
 		host = new AppHost();
 	}
 
-	/** Closes the app; the box answers again for the next test. */
+	/**
+	 * Closes the app; the box answers again for the next test. The statistics upload, which no
+	 * screen stops, ends with the app's process, so that the next test's upload starts afresh.
+	 */
 	@After
-	public void closeApp() {
+	public void closeApp() throws Exception {
 		host.close();
 		BoxStandIn.silent = false;
+		Field upload = WiringPostTimer.class.getDeclaredField("instance");
+		upload.setAccessible(true);
+		if (upload.get(null) != null) {
+			((WiringPostTimer) upload.get(null)).kill();
+		}
 	}
 
 	/** The stand-in user's login, kept as a login that the app saved earlier. */
