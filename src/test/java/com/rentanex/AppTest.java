@@ -10,6 +10,7 @@ import com.rentanex.activity.MainActivity;
 import com.rentanex.activity.Screens;
 import com.rentanex.common.StaticDatas;
 import com.rentanex.common.WiringPostTimer;
+import com.rentanex.model.DeviceData;
 import com.rentanex.standin.AppHost;
 import com.rentanex.standin.StandIns;
 import com.rentanex.standin.box.BoxStandIn;
@@ -69,6 +70,17 @@ public abstract class AppTest {
 		BoxStandIn.silent = true;
 		StaticDatas.deviceDatas.clear();
 		return startLoggedIn();
+	}
+
+	/** Runs those steps with no box connected, as when Android restarted the app behind the screen; then the box is back. */
+	protected void withoutBox(Runnable steps) {
+		DeviceData box = StaticDatas.deviceData;
+		StaticDatas.deviceData = null;
+		try {
+			steps.run();
+		} finally {
+			StaticDatas.deviceData = box;
+		}
 	}
 
 	/** Clicks the view with that id on the top screen, then lets the app run a little. */

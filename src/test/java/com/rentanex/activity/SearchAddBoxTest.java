@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.rentanex.common.StaticDatas;
-import com.rentanex.model.DeviceData;
 import com.rentanex.standin.StandIns;
 
 import org.junit.Test;
@@ -81,11 +79,10 @@ public class SearchAddBoxTest extends LanTest {
 		((EditText) network.findViewById(R.id.network_newpwd)).setText("12345678");
 		((EditText) network.findViewById(R.id.network_newssid)).setText("Home:Net");
 		// with no box connected (as when Android restarted the app behind this screen), save says so
-		DeviceData box = StaticDatas.deviceData;
-		StaticDatas.deviceData = null;
-		Screens.text(network, "保存").performClick();
-		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
-		StaticDatas.deviceData = box;
+		withoutBox(() -> {
+			Screens.text(network, "保存").performClick();
+			assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
+		});
 		tap("保存");
 		assertEquals("SSID最多支持19个英文字符，不支持中文，支持字符包含0~9，a~z，A~Z,!@#$%^&*()_+-,.=！", ShadowToast.getTextOfLatestToast());
 		((EditText) network.findViewById(R.id.network_newssid)).setText("Home-Net_2");

@@ -3,8 +3,6 @@ package com.rentanex.activity;
 import android.widget.Adapter;
 import android.widget.GridView;
 
-import com.rentanex.common.StaticDatas;
-import com.rentanex.model.DeviceData;
 import com.rentanex.standin.box.BoxStandIn;
 
 import org.junit.Test;
@@ -56,14 +54,13 @@ public class TimerUdpTest extends LanTest {
 		tap("保存");
 		assertTrue(ShadowToast.showedToast("保存失败，请稍后再试！"));
 		// with no box at all, save and delete are refused as for a box offline
-		DeviceData box = StaticDatas.deviceData;
-		StaticDatas.deviceData = null;
-		ShadowToast.reset();
-		tap("保存");
-		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		tap("删除定时");
-		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
-		StaticDatas.deviceData = box;
+		withoutBox(() -> {
+			ShadowToast.reset();
+			tap("保存");
+			assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			tap("删除定时");
+			assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
+		});
 	}
 }

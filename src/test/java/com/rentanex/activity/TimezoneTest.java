@@ -6,8 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentanex.AppTest;
-import com.rentanex.common.StaticDatas;
-import com.rentanex.model.DeviceData;
 import com.rentanex.standin.box.BoxStandIn;
 
 import org.junit.Test;
@@ -31,11 +29,10 @@ public class TimezoneTest extends AppTest {
 		Screens.text(host.runUntil(ElectricBoxActivity.class, 500), "修改密码").performClick();
 		ChangePasswordActivity password = host.runUntil(ChangePasswordActivity.class, 500);
 		// with no box connected (as when Android restarted the app behind this screen), save asks for one
-		DeviceData box = StaticDatas.deviceData;
-		StaticDatas.deviceData = null;
-		Screens.text(password, "保存").performClick();
-		assertEquals("请先连接电箱！", ShadowToast.getTextOfLatestToast());
-		StaticDatas.deviceData = box;
+		withoutBox(() -> {
+			Screens.text(password, "保存").performClick();
+			assertEquals("请先连接电箱！", ShadowToast.getTextOfLatestToast());
+		});
 		Screens.text(password, "时间").performClick();
 		DatetimeActivity datetime = host.runUntil(DatetimeActivity.class, 500);
 		((View) Screens.text(datetime, "时区").getParent()).performClick();
