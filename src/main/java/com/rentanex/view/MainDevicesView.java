@@ -74,8 +74,8 @@ public class MainDevicesView extends Dialog {
 					if(dialog!=null){
 						dialog.dismiss();
 					}
-					// The failure text is read from the current deviceData before line 289
-					// replaces it with _deviceData.
+					// The failure text is read from the current deviceData before it is
+					// replaced with _deviceData below.
 					String mes="连接失败！";
 					if(StaticDatas.deviceData!=null&&StaticDatas.deviceData.getFailMessage()!=null&&
 							StaticDatas.deviceData.getFailMessage().length()>0){
