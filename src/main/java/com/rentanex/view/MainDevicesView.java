@@ -371,10 +371,10 @@ public class MainDevicesView extends Dialog {
 			TextView titleView=(TextView)layout.findViewById(R.id.titleView);
 			titleView.setText("选择电箱");
 
-			ListView cameraList=(ListView)layout.findViewById(R.id.list);
-			cameraList.setOnItemClickListener(itemClickListener);
+			ListView deviceList=(ListView)layout.findViewById(R.id.list);
+			deviceList.setOnItemClickListener(itemClickListener);
 			adapter=new MainDevicesAdapter(context);
-			cameraList.setAdapter(adapter);
+			deviceList.setAdapter(adapter);
 
 			dialogView.setOnDismissListener(new OnDismissListener() {
 
