@@ -96,24 +96,24 @@ public class DevicesView {
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels - offset;
 		View view = inflater.inflate(R.layout.devices_cell, null);
-		LinearLayout relativeLayout = (LinearLayout) view
+		LinearLayout itemLayout = (LinearLayout) view
 				.findViewById(R.id.item);
 		// Read straight from the cell layout params, so the row needs a fixed height there.
 		// MATCH_PARENT or WRAP_CONTENT would give a negative value.
-		int itemHeight = relativeLayout.getLayoutParams().height;
+		int itemHeight = itemLayout.getLayoutParams().height;
 		// Fallback height when no device list exists. Example: 80 px rows with 5 devices give 400
 		// px, then clipped to screenHeight. An empty list gives 0.
-		int item = 150;
+		int popupHeight = 150;
 		if (StaticDatas.userDevices != null) {
-			item = itemHeight * StaticDatas.userDevices.size();
+			popupHeight = itemHeight * StaticDatas.userDevices.size();
 		}
-		if (item > screenHeight) {
-			item = screenHeight;
+		if (popupHeight > screenHeight) {
+			popupHeight = screenHeight;
 		}
 
 		// The popup is focusable and has a background drawable, so a touch outside it dismisses
 		// it.
-		muenpopup = new PopupWindow(muen, screenWidth, item, true);
+		muenpopup = new PopupWindow(muen, screenWidth, popupHeight, true);
 		muenpopup.setOutsideTouchable(true);
 
 		muenpopup.setBackgroundDrawable(context.getResources().getDrawable(
