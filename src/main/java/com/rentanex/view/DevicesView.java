@@ -151,15 +151,15 @@ public class DevicesView {
 		// Reset so the column can also get narrower when the list changes.
 		textWidth = 0;
 		for (DeviceData deviceData : StaticDatas.userDevices) {
-			String n = deviceData.getLoginId();
-			String m = deviceData.getName();
+			String idText = deviceData.getLoginId();
+			String name = deviceData.getName();
 			// Ids are compared ignoring case, matching the upper-cased id used at login.
 			if (StaticDatas.deviceData != null
-					&& StaticDatas.deviceData.getLoginId() != null && n != null
-					&& n.length() > 0
-					&& n.toUpperCase().equals(
+					&& StaticDatas.deviceData.getLoginId() != null && idText != null
+					&& idText.length() > 0
+					&& idText.toUpperCase().equals(
 							StaticDatas.deviceData.getLoginId().toUpperCase())) {
-				String _tmp = "";
+				String state = "";
 				if (StaticDatas.deviceData != null
 						&& !StaticDatas.deviceData.isOnline()) {
 					String failMessage = StaticDatas.deviceData
@@ -180,20 +180,20 @@ public class DevicesView {
 						} else {
 							failMessage = "(连接失败)";
 						}
-						_tmp = failMessage;
+						state = failMessage;
 					}
 				} else if (StaticDatas.deviceData != null
 						&& StaticDatas.deviceData.isOnline()) {
-					_tmp = "(在线)";
+					state = "(在线)";
 				}
-				n = n + _tmp;
+				idText = idText + state;
 			}
 			// Adding 1 rounds up the truncated width. Example: 57.4 becomes 58.
-			int n1 = (int) p.measureText(n) + 1;
-			int m1 = (int) p.measureText(m) + 1;
-			int _width = n1 >= m1 ? n1 : m1;
-			if (textWidth < _width) {
-				textWidth = _width;
+			int idWidth = (int) p.measureText(idText) + 1;
+			int nameWidth = (int) p.measureText(name) + 1;
+			int width = idWidth >= nameWidth ? idWidth : nameWidth;
+			if (textWidth < width) {
+				textWidth = width;
 			}
 		}
 
