@@ -90,14 +90,14 @@ public class ElectricityChartView extends View {
 					// A segment is drawn only when both ends parse. A missing or null entry
 					// throws, is caught, and only that segment is skipped.
 					if (YCoord(Data[i-1]) != -999 && YCoord(Data[i]) != -999) {
-						String i_ = Data[i-1];
-						String n_ = Data[i];
-						Paint tmpp = linePaint;
+						String from = Data[i-1];
+						String to = Data[i];
+						Paint segmentPaint = linePaint;
 						// Segments with both ends below 5 use the thicker stroke.
-						if (Float.parseFloat(i_) < 5 && Float.parseFloat(n_) < 5) {
-							tmpp = mpaint;
+						if (Float.parseFloat(from) < 5 && Float.parseFloat(to) < 5) {
+							segmentPaint = mpaint;
 						}
-						canvas.drawLine(XPoint+(i-1)*XScale, YCoord(Data[i-1]),  XPoint+XScale*i, YCoord(Data[i]), tmpp);  
+						canvas.drawLine(XPoint+(i-1)*XScale, YCoord(Data[i-1]),  XPoint+XScale*i, YCoord(Data[i]), segmentPaint);  
 					}          
 				} catch (Exception e) {  
 				}     
