@@ -108,16 +108,14 @@ public class ElectricityChartView extends View {
 	private float YCoord(String data) {    
 		float s = 0;    
 		try{    
-			float f1 = Float.parseFloat(data);    
-			s = f1;    
+			s = Float.parseFloat(data);    
 		}catch(Exception e){ 
 			return -999; 
 		}    
 		try {    
 			// Linear map: YLabel[0] lands on YPoint and the last label on YPoint-YLength. Example:
 			// labels 0..8 with YLength 328 put the value 2 at YPoint-82.
-			float i = YPoint - (s-Float.parseFloat(YLabel[0]))*YLength/(Float.parseFloat(YLabel[YLabel.length-1])-Float.parseFloat(YLabel[0]));    
-			return i;
+			return YPoint - (s-Float.parseFloat(YLabel[0]))*YLength/(Float.parseFloat(YLabel[YLabel.length-1])-Float.parseFloat(YLabel[0]));    
 		} catch (Exception e) {
 		}
 		// With missing or unparsable labels, the raw value is used as the pixel y.
