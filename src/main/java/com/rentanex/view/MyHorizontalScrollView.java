@@ -50,11 +50,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		if(type==2){
 			// Short-circuit: the gesture detector only sees events that the base class would
 			// already intercept.
-			boolean  isIntercept = super.onInterceptTouchEvent(ev)&& mGestureDetector.onTouchEvent(ev);
-			return isIntercept;
+			return super.onInterceptTouchEvent(ev)&& mGestureDetector.onTouchEvent(ev);
 		}else{
-			boolean  isIntercept = super.onInterceptTouchEvent(ev);
-			return isIntercept;
+			return super.onInterceptTouchEvent(ev);
 		}
 		
 	}
