@@ -44,7 +44,7 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.cityselect_item, null);
 		}
