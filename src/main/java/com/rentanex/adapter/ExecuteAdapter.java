@@ -102,7 +102,7 @@ public class ExecuteAdapter extends BaseAdapter {
     }
 
     public interface ExecuteLisListener {
-        void onControlClick(int Index);
+        void onControlClick(int position);
 
         void onDeleteClick(int position);
     }
