@@ -1,7 +1,9 @@
 package com.rentanex.model;
 
+import com.rentanex.common.UDPManager;
+
 public class UDPSendData {
-    private short PVER = 0xF1;
+    private short PVER = UDPManager.PVER;
     private short CMD;
     private short CMD_VER;
     private short CMD_VER2;
