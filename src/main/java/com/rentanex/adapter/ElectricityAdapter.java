@@ -107,21 +107,21 @@ public class ElectricityAdapter extends BaseAdapter {
                 shuntViewHolder.wiringView = convertView.findViewById(R.id.eleitem_wl);
                 convertView.setTag(shuntViewHolder);
             }
-            // su marks the last shunt in a run: there is no next row, or the next row is neither
-            // null nor a shunt.
-            boolean su = true;
+            // lastShunt marks the last shunt in a run: there is no next row, or the next row is
+            // neither null nor a shunt.
+            boolean lastShunt = true;
             if ((position + 1) < datas.size()) {
                 ChannelData cd = datas.get(position + 1);
                 //下一条为空或仍是分路
                 if (cd == null || cd.getWiringType() == 2) {
-                    su = false;
+                    lastShunt = false;
                 }
             }
             // Both views are reset on every bind because recycled cells keep the visibility of the
             // row they last showed.
             shuntViewHolder.lineView.setVisibility(View.GONE);
             shuntViewHolder.wiringView.setVisibility(View.VISIBLE);
-            if (su) {
+            if (lastShunt) {
                 shuntViewHolder.lineView.setVisibility(View.VISIBLE);
                 shuntViewHolder.wiringView.setVisibility(View.INVISIBLE);
             }
