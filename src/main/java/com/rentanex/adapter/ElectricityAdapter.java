@@ -324,7 +324,7 @@ public class ElectricityAdapter extends BaseAdapter {
      * them as month, last month, year. Returns null when no channels are loaded. Called on each
      * bind of row 0, so the database is opened and closed every time.
      */
-    private String[] setTotalEle(String v1, String v2, String v3) {
+    private String[] setTotalEle(String monthValue, String lastMonthValue, String yearValue) {
         if (StaticDatas.channelDatas == null || StaticDatas.channelDatas.size() == 0)
             return null;
         float f1 = 0;
