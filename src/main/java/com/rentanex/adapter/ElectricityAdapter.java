@@ -423,9 +423,6 @@ public class ElectricityAdapter extends BaseAdapter {
         f2 = (float) (Math.floor(f2 * 10)) / 10;
         f1 = (float) (Math.floor(f1 * 10)) / 10;
         f3 = (float) (Math.floor(f3 * 10)) / 10;
-        String s0 = "" + f2;
-        String s1 = "" + f1;
-        String s3 = "" + f3;
-        return new String[]{s0, s1, s3};
+        return new String[]{"" + f2, "" + f1, "" + f3};
     }
 }
