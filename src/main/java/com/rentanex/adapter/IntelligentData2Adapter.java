@@ -75,18 +75,18 @@ public class IntelligentData2Adapter extends BaseAdapter
 			{
 				// The action type is a comma list. Strings longer than two characters are read as
 				// a pair whose second code must be "3". Shorter strings use only the first code.
-				String woptionType[] = actionType.split(",");
+				String types[] = actionType.split(",");
 				if (actionType.length() > 2)
 				{
 					// In the pair form, first code "0" means alarm only. For example, "2,3" shows
 					// 合闸 报警. Unmatched codes leave the state empty.
-					if (woptionType[0].equals("2") && woptionType[1].equals("3"))
+					if (types[0].equals("2") && types[1].equals("3"))
 					{
 						state = "合闸 报警";
-					} else if (woptionType[0].equals("1") && woptionType[1].equals("3"))
+					} else if (types[0].equals("1") && types[1].equals("3"))
 					{
 						state = "分闸 报警";
-					} else if (woptionType[0].equals("0") && woptionType[1].equals("3"))
+					} else if (types[0].equals("0") && types[1].equals("3"))
 					{
 						state = "报警";
 					}
@@ -94,13 +94,13 @@ public class IntelligentData2Adapter extends BaseAdapter
 				{
 					// In the single form, alarm is code "3" rather than "0". For example, "1"
 					// shows 分闸.
-					if (woptionType[0].equals("2"))
+					if (types[0].equals("2"))
 					{
 						state = "合闸";
-					} else if (woptionType[0].equals("1"))
+					} else if (types[0].equals("1"))
 					{
 						state = "分闸";
-					} else if (woptionType[0].equals("3"))
+					} else if (types[0].equals("3"))
 					{
 						state = "报警";
 					}
