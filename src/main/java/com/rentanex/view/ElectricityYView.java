@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class ElectricityYView extends View {
 	private Paint paint;
-	private Paint paint1;
+	private Paint backgroundPaint;
 
 	public int number = 8;//坐标分为8等份
 
@@ -32,9 +32,9 @@ public class ElectricityYView extends View {
 		paint.setTextSize(17);
 		paint.setTextAlign(Paint.Align.CENTER);
 
-		paint1 = new Paint();
-		paint1.setColor(0xffffffff);
-		paint1.setStyle(Paint.Style.FILL);
+		backgroundPaint = new Paint();
+		backgroundPaint.setColor(0xffffffff);
+		backgroundPaint.setStyle(Paint.Style.FILL);
 	}
 
 	public void setInfo(String[] YLabel) {
@@ -55,7 +55,7 @@ public class ElectricityYView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawRect(0, 0, getWidth(), getHeight(), paint1);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
 		for (int i = 0; YLabel != null && i < YLabel.length && i * YScale <= YLength; i++) {
 			canvas.drawText(YLabel[i], getWidth() / 2, YPoint - i * YScale + 6, paint);
 		}

@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class HistoryYView extends View {
 	private Paint paint ; 
-	private Paint paint1;
+	private Paint backgroundPaint;
 	
 	public int number=6;//坐标分为6等份
 
@@ -48,11 +48,11 @@ public class HistoryYView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         
         //白色画笔  
-        paint1 = new Paint();  
-        paint1.setAntiAlias(true);  
+        backgroundPaint = new Paint();  
+        backgroundPaint.setAntiAlias(true);  
   
-        paint1.setColor(0xffffffff);  
-        paint1.setStyle(Paint.Style.FILL);       
+        backgroundPaint.setColor(0xffffffff);  
+        backgroundPaint.setStyle(Paint.Style.FILL);       
     }
 	
 	
@@ -91,7 +91,7 @@ public class HistoryYView extends View {
     protected void onDraw(Canvas canvas) {  
     	super.onDraw(canvas);
     	 // White background behind the labels, reaching 40px below the lowest tick.
-    	 canvas.drawRect(0, 0, XPoint, YPoint+40, paint1);
+    	 canvas.drawRect(0, 0, XPoint, YPoint+40, backgroundPaint);
          //Y轴
 
          for (int i = 0; (i * YScale) <= YLength; ++i) {
