@@ -71,13 +71,13 @@ public class ElectricityAdapter extends BaseAdapter {
         int wiringType = 3;
         ChannelData channelData = null;
         //节点名称
-        TextView node_textView = null;
+        TextView nodeView = null;
         //本月用电量
-        TextView count_textView1 = null;
+        TextView monthView = null;
         //上月用电量
-        TextView count_textView2 = null;
+        TextView lastMonthView = null;
         //年用电量
-        TextView count_textView3 = null;
+        TextView yearView = null;
 
         ImageView imageView = null;
         // A position past the list leaves channelData null and wiringType 3, so a plain cell is
@@ -125,10 +125,10 @@ public class ElectricityAdapter extends BaseAdapter {
                 shuntViewHolder.lineView.setVisibility(View.VISIBLE);
                 shuntViewHolder.wiringView.setVisibility(View.INVISIBLE);
             }
-            node_textView = shuntViewHolder.nodeView;
-            count_textView1 = shuntViewHolder.monthView;
-            count_textView2 = shuntViewHolder.lastMonthView;
-            count_textView3 = shuntViewHolder.yearView;
+            nodeView = shuntViewHolder.nodeView;
+            monthView = shuntViewHolder.monthView;
+            lastMonthView = shuntViewHolder.lastMonthView;
+            yearView = shuntViewHolder.yearView;
             imageView = shuntViewHolder.iconView;
         } else {
             if (convertView != null && convertView.getTag() instanceof ViewHolder) {
@@ -154,18 +154,18 @@ public class ElectricityAdapter extends BaseAdapter {
                     viewHolder.bottomView.setVisibility(View.VISIBLE);
                 }
             }
-            node_textView = viewHolder.nodeView;
-            count_textView1 = viewHolder.monthView;
-            count_textView2 = viewHolder.lastMonthView;
-            count_textView3 = viewHolder.yearView;
+            nodeView = viewHolder.nodeView;
+            monthView = viewHolder.monthView;
+            lastMonthView = viewHolder.lastMonthView;
+            yearView = viewHolder.yearView;
             imageView = viewHolder.iconView;
         }
         if (channelData != null) {
             //节点名称
-            String text = node_textView.getText().toString();
+            String text = nodeView.getText().toString();
             // The text is written only when it differs.
             if (text == null || wiringName == null || (!text.equals(wiringName))) {
-                node_textView.setText(wiringName);
+                nodeView.setText(wiringName);
             }
             //用电量显示
             String iid = channelData.getInfoId();
@@ -262,9 +262,9 @@ public class ElectricityAdapter extends BaseAdapter {
                         }
                     }
                 }
-                count_textView1.setText(curmonth_electricity);
-                count_textView3.setText(curyear_electricity);
-                count_textView2.setText(last_electricity);
+                monthView.setText(curmonth_electricity);
+                yearView.setText(curyear_electricity);
+                lastMonthView.setText(last_electricity);
                 if (position == 0) {
 
                     // Every bind of row 0 posts the shown yearly value to the activity handler as
@@ -277,12 +277,12 @@ public class ElectricityAdapter extends BaseAdapter {
                     activity.handler.sendMessage(msg);
                 }
             } else {
-                count_textView1.setText("");
-                count_textView2.setText("");
-                count_textView3.setText("");
+                monthView.setText("");
+                lastMonthView.setText("");
+                yearView.setText("");
             }
             // Click handlers read the channel from these tags and the row from tag_position.
-            node_textView.setTag(channelData);
+            nodeView.setTag(channelData);
             imageView.setTag(channelData);
             imageView.setTag(R.id.tag_position, position);
         }
