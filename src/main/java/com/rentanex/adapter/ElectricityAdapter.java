@@ -177,24 +177,24 @@ public class ElectricityAdapter extends BaseAdapter {
                 erd = electricityData.getDatas().get(iid);
             }
 
-            String nnp = channelData.getPower();
+            String power = channelData.getPower();
             // Nothing is shown or posted when power is null or empty, so the usage texts are
             // cleared; a non-empty power is parsed without a number check and must hold a float.
-            if (nnp != null && nnp.length() > 0) {
-                float f = Float.parseFloat(nnp);
+            if (power != null && power.length() > 0) {
+                float f = Float.parseFloat(power);
                 // Truncates the absolute value to one decimal, e.g. "-3.47" gives 3.4 and "12.36"
                 // gives 12.3.
                 f = (float) (Math.floor(Math.abs(f) * 10)) / 10;
-                nnp = "" + f;
-                if (nnp.equals("0.0")) {
-                    nnp = "0";
+                power = "" + f;
+                if (power.equals("0.0")) {
+                    power = "0";
                 }
                 //上月用电量
                 String last_electricity = "0";
                 //月用电量
                 String curmonth_electricity = "0";
                 //年用电量
-                String curyear_electricity = nnp;
+                String curyear_electricity = power;
                 if (erd != null) {
                     last_electricity = erd.getLast_electricity();
                     curmonth_electricity = erd.getCurmonth_electricity();
@@ -221,7 +221,7 @@ public class ElectricityAdapter extends BaseAdapter {
                     if (curmonth_electricity.length() > 0 && Tooles.isNumber(curmonth_electricity)) {
                         float f3 = Float.parseFloat(curmonth_electricity);
                         if (f3 < 0) {
-                            curmonth_electricity = nnp;
+                            curmonth_electricity = power;
                         } else {
                             f3 = (float) (Math.floor(Math.abs(f3) * 10)) / 10;
                             curmonth_electricity = "" + f3;
@@ -232,7 +232,7 @@ public class ElectricityAdapter extends BaseAdapter {
                     // This must follow the month block: a negative year value falls back to the
                     // already normalised month value.
                     if (curyear_electricity == null)
-                        curyear_electricity = nnp;
+                        curyear_electricity = power;
                     if (curyear_electricity != null && curyear_electricity.length() > 0
                             && Tooles.isNumber(curyear_electricity)) {
                         float f4 = Float.parseFloat(curyear_electricity);
@@ -349,17 +349,17 @@ public class ElectricityAdapter extends BaseAdapter {
                 erd = electricityData.getDatas().get(infoId);
             }
 
-            String nnp = cd.getPower();
+            String power = cd.getPower();
             // Channels with empty power add nothing; the rest are normalised as in getView.
-            if (nnp != null && nnp.length() > 0) {
-                float f = Float.parseFloat(nnp);
+            if (power != null && power.length() > 0) {
+                float f = Float.parseFloat(power);
                 f = (float) (Math.floor(Math.abs(f) * 10)) / 10;
-                nnp = "" + f;
-                if (nnp.equals("0.0"))
-                    nnp = "0";
+                power = "" + f;
+                if (power.equals("0.0"))
+                    power = "0";
                 String s1 = "0";
                 String s2 = "0";
-                String s3 = nnp;
+                String s3 = power;
                 if (erd != null) {
                     s1 = erd.getLast_electricity();
                     s2 = erd.getCurmonth_electricity();
@@ -382,7 +382,7 @@ public class ElectricityAdapter extends BaseAdapter {
                     if (s2.length() > 0 && Tooles.isNumber(s2)) {
                         float f2l = Float.parseFloat(s2);
                         if (f2l < 0) {
-                            s2 = nnp;
+                            s2 = power;
                         } else {
                             f2l = (float) (Math.floor(Math.abs(f2l) * 10)) / 10;
                             s2 = "" + f2l;
@@ -391,7 +391,7 @@ public class ElectricityAdapter extends BaseAdapter {
                             s2 = "0";
                     }
                     if (s3 == null)
-                        s3 = nnp;
+                        s3 = power;
                     if (s3 != null && s3.length() > 0
                             && Tooles.isNumber(s3)) {
                         float f3l = Float.parseFloat(s3);
