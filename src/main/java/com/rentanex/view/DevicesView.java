@@ -87,9 +87,9 @@ public class DevicesView {
 			statusBarHeight = context.getResources().getDimensionPixelSize(
 					resourceId);
 		}
-		int navhigth = (int) context.getResources().getDimension(
+		int navbarHeight = (int) context.getResources().getDimension(
 				R.dimen.navbar_height);
-		int offset = statusBarHeight + navhigth;
+		int offset = statusBarHeight + navbarHeight;
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
@@ -430,20 +430,20 @@ public class DevicesView {
 				password = deviceData.getPasswork();
 				// The main activity is stopped only when some network exists. With no network, the
 				// current device keeps running.
-				int isNetCoonctFlag = Tooles.checkNetState(context);
-				if (isNetCoonctFlag != 0 && StaticDatas.mainActivity != null) {
+				int netState = Tooles.checkNetState(context);
+				if (netState != 0 && StaticDatas.mainActivity != null) {
 					StaticDatas.mainActivity.stop(false);
 				}
-				if (isNetCoonctFlag == 0) {
+				if (netState == 0) {
 					Toast.makeText(context, "无网络，请先连接网络！", Toast.LENGTH_SHORT)
 							.show();
-				} else if (isNetCoonctFlag == 1) {// 外网
+				} else if (netState == 1) {// 外网
 					dialog = Tooles.createLoadingDialog(context, "连接中，请稍等...");
 					dialog.show();
 					WanORLan = "WAN";
 					IntefaceManager.sendServiceLogin(deviceId, password,
 							handler, false, true);
-				} else if (isNetCoonctFlag == 2) {// 内网
+				} else if (netState == 2) {// 内网
 					dialog = Tooles.createLoadingDialog(context, "连接中，请稍等...");
 					dialog.show();
 					// Looked up by the upper-cased id.
