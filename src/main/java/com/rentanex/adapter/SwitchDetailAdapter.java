@@ -72,11 +72,11 @@ public class SwitchDetailAdapter extends BaseAdapter {
             viewHolder.itemView.setVisibility(View.GONE);
             viewHolder.groupView.setText((String) row);
         } else {
-            String[] obj = (String[]) row;
+            String[] reading = (String[]) row;
             viewHolder.groupView.setVisibility(View.GONE);
             viewHolder.itemView.setVisibility(View.VISIBLE);
-            viewHolder.nameView.setText(obj[0]);
-            viewHolder.valueView.setText((obj[1] != null ? obj[1] : "") + obj[2]);
+            viewHolder.nameView.setText(reading[0]);
+            viewHolder.valueView.setText((reading[1] != null ? reading[1] : "") + reading[2]);
         }
         return convertView;
     }
