@@ -332,7 +332,7 @@ public class MainDevicesView extends Dialog {
 								if(lanDeviceData!=null&&lanDeviceData.getIp()!=null&&lanDeviceData.getIp().length()>0&&lanDeviceData.isUDP()){
 									_deviceData.setIp(lanDeviceData.getIp());
 									_deviceData.setPort(lanDeviceData.getPort());
-									_deviceData.setSsID(lanDeviceData.getSsID());;
+									_deviceData.setSsID(lanDeviceData.getSsID());
 									_deviceData.setVER(lanDeviceData.getVER());
 									_deviceData.setUDP(true);
 								}
