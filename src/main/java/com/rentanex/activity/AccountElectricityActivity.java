@@ -83,7 +83,7 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 		int date = t.monthDay;
 		// With an empty list, the build label keeps its layout text.
 		if(StaticDatas.accountData.getDatas().size() > 0)
-			buildView.setText((CharSequence)StaticDatas.accountData.getDatas().get(0));
+			buildView.setText(StaticDatas.accountData.getDatas().get(0));
 		yearView.setText(year +"");
 		monthView.setText(month + "月");
 		dayView.setText(date + "日");

@@ -274,7 +274,7 @@ public class AccountVoltageActivity extends BaseActivity implements PopupListene
 				month = pagerAdapter.monthView.getText().toString().replace("月", "") ;
 			}else {
 				if(StaticDatas.accountData.getDatas().size() > 0) {
-					build = (String) StaticDatas.accountData.getDatas().get(0);
+					build = StaticDatas.accountData.getDatas().get(0);
 				}
 				Time t=new Time("GMT+8"); 
 				t.setToNow();
