@@ -149,19 +149,19 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 	public void selectDayAction(View v) {
 		
 		// Fall back to 31 days when year or month is blank or can't be parsed.
-		int mDay = 31;
+		int maxDay = 31;
 		String year = yearView.getText().toString();
 		String month = monthView.getText().toString();
 		month = month.replace("月", "");
 		if(year.length() > 0 && month.length() > 0) {
 			try {
-				mDay = Tooles.getMaxDayByYearMonth(Integer.parseInt(year), Integer.parseInt(month));
+				maxDay = Tooles.getMaxDayByYearMonth(Integer.parseInt(year), Integer.parseInt(month));
 			} catch(Exception e) {
-				mDay = 31;
+				maxDay = 31;
 			}
 		}
 		
-		SelectPopupWindow window = new SelectPopupWindow(AccountElectricityActivity.this, v, dayView, 4, mDay);
+		SelectPopupWindow window = new SelectPopupWindow(AccountElectricityActivity.this, v, dayView, 4, maxDay);
 		window.setPopupListener(AccountElectricityActivity.this);
 		window.show();
 	}
@@ -196,21 +196,21 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 			max = myChartData.getMax();
 		}
 		
-		int minYNumber = 0;
-		int vV = 100;
+		int yIntervals = 0;
+		int step = 100;
 		int number = 8;//最少8个
 		// Small values use at least 8 intervals, with max rounded up to a multiple of 8. Example:
 		// max 50 gives max 56, step 7, labels 0..56. Max of 8 or less gives 0..8, step 1.
 		if(max < 100) {
 			min = 0;
-			vV = 1;
+			step = 1;
 			
 			if(max > number) {
 				int yu = max % number;
 				if(yu != 0) {
 					max = max - yu + number;
 				}
-				vV = max / number;
+				step = max / number;
 			} else {
 				max = number;
 			}
@@ -239,13 +239,13 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 		
 		// One label per step, including both ends. For example, an 800 span at step 100 gives 9
 		// labels.
-		String[] yValues = new String[(max - min)/vV + 1];
+		String[] yValues = new String[(max - min)/step + 1];
 		for(int i= 0; i < yValues.length; i++) {
-			yValues[i] = (min + vV*i) +"";
+			yValues[i] = (min + step*i) +"";
 		}
 		
 		//Y轴最后一个刻度
-		minYNumber = yValues.length - 1;
+		yIntervals = yValues.length - 1;
 		
 		//X轴
 		String[] xValues = new String[]{"0:00", "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00", 
@@ -281,9 +281,9 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 		// 24 hour labels make 23 gaps of newWidth/7, plus the same 90 px padding.
 		p3.width = newWidth * 23 / 7 + 60 + 30;
 		// Each Y interval is 3/4 of an hour slot tall, plus 35 px.
-		p3.height = minYNumber * 3 * unitWidth / 4 + 35;
+		p3.height = yIntervals * 3 * unitWidth / 4 + 35;
 		chartView.setLayoutParams(p3);
-		chartView.number = minYNumber;
+		chartView.number = yIntervals;
 		
 		ViewGroup.LayoutParams p4 = scrollView3.getLayoutParams();
 		// The Y-axis column is fixed at 67 px. Its height matches the chart so vertical mirroring
@@ -296,7 +296,7 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 		p5.width = 67;
 		p5.height = p3.height;
 		yView.setLayoutParams(p5);
-		yView.number = minYNumber;
+		yView.number = yIntervals;
 		
 		ViewGroup.LayoutParams p6 = scrollView4.getLayoutParams();
 		p6.width = width;
