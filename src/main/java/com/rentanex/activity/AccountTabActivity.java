@@ -97,42 +97,42 @@ public class AccountTabActivity extends TabActivity {
 	private void updateTab(TabHost tabHost) {
 		// getDimension returns pixels, which is why the text size below is set in PX units and not
 		// scaled a second time.
-		int heightDp = (int) getResources().getDimension(
+		int tabHeight = (int) getResources().getDimension(
 				R.dimen.account_tab_height);
 		float size = getResources().getDimension(R.dimen.account_tab_size);
 		DisplayMetrics metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		// Margins are scaled from a 720 px design width; a 1080 px screen gives 3*1080/720 = 4 and
 		// 2*1080/720 = 3.
-		int itemDp_1 = metric.widthPixels * 3 / 720;
-		int itemDp_2 = metric.widthPixels * 2 / 720;
+		int edgeMargin = metric.widthPixels * 3 / 720;
+		int middleMargin = metric.widthPixels * 2 / 720;
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
 			View view = tabHost.getTabWidget().getChildAt(i);
-			view.getLayoutParams().height = heightDp;
+			view.getLayoutParams().height = tabHeight;
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view
 					.getLayoutParams();
 			// The first tab gets only a right margin, the middle one both sides, and every later
 			// tab the left-only style.
 			if (i == 0)
-				param.setMargins(0, 0, itemDp_1, 0);
+				param.setMargins(0, 0, edgeMargin, 0);
 			else if (i == 1)
-				param.setMargins(itemDp_2, 0, itemDp_2, 0);
+				param.setMargins(middleMargin, 0, middleMargin, 0);
 			else
-				param.setMargins(itemDp_1, 0, 0, 0);
+				param.setMargins(edgeMargin, 0, 0, 0);
 			// Relies on the default indicator, which holds a TextView with android.R.id.title.
-			TextView tmp = (TextView) view
+			TextView titleView = (TextView) view
 					.findViewById(android.R.id.title);
-			tmp.getLayoutParams().height = heightDp;
-			tmp.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			titleView.getLayoutParams().height = tabHeight;
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			if (tabHost.getCurrentTab() == i) {
 				view.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.tab_current));
-				tmp.setTextColor(this.getResources().getColorStateList(
+				titleView.setTextColor(this.getResources().getColorStateList(
 						android.R.color.black));
 			} else {
 				view.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.tab_bg));
-				tmp.setTextColor(this.getResources().getColorStateList(
+				titleView.setTextColor(this.getResources().getColorStateList(
 						android.R.color.white));
 			}
 		}
