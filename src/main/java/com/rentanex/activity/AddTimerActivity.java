@@ -118,7 +118,7 @@ public class AddTimerActivity extends BaseActivity {
             // If the index is out of range or timerData is null, the form stays empty apart from
             // its title.
             if(timerData != null && selectPosition < timerData.getDatas().size()){
-                TimerRecData item = (TimerRecData)timerData.getDatas().get(selectPosition);
+                TimerRecData item = timerData.getDatas().get(selectPosition);
                 String type = "单次定时";
                 String weekdays = item.getWeekday();
                 if(weekdays == null || weekdays.length() == 0 || weekdays.equals("-1") || weekdays.equals("单次")){
@@ -457,10 +457,9 @@ public class AddTimerActivity extends BaseActivity {
                     // An out-of-range index leaves timerRecData null, so nothing is sent and no
                     // dialog is shown.
                     if(selectPosition < timerData.getDatas().size()){
-                        TimerRecData item = (TimerRecData)timerData.getDatas().get(selectPosition);
                         // The existing record is changed in place, so timerData sees the new
                         // values even before the server replies.
-                        timerRecData = item;
+                        timerRecData = timerData.getDatas().get(selectPosition);
                         timerRecData.setTime(timeStamp);
                         timerRecData.setStatus(status);
                         timerRecData.setWeekday(cycle);
@@ -485,7 +484,7 @@ public class AddTimerActivity extends BaseActivity {
                             String weeks = (String)datas.get("重复");
                             int cid = 0;
                             if(selectPosition != -1){
-                                String autoid = ((TimerRecData)timerData.getDatas().get(selectPosition)).getAutoid();
+                                String autoid = timerData.getDatas().get(selectPosition).getAutoid();
                                 // autoid must be numeric here, because Integer.valueOf throws
                                 // NumberFormatException on an empty or non-numeric string.
                                 cid = Integer.valueOf(autoid);
@@ -494,7 +493,7 @@ public class AddTimerActivity extends BaseActivity {
                                 if(timerData.getDatas().size() > 0){
                                     List<Integer> cidList = new ArrayList<Integer>();
                                     for (int i = 0; i < timerData.getDatas().size(); i++) {
-                                        int autoid = Integer.valueOf(((TimerRecData)timerData.getDatas().get(i)).getAutoid());
+                                        int autoid = Integer.valueOf(timerData.getDatas().get(i).getAutoid());
                                         cidList.add(autoid);
                                         L.i("---autoid=========>"+autoid);
                                     }
@@ -626,7 +625,7 @@ public class AddTimerActivity extends BaseActivity {
                     message = "删除";
                     dialog = Tooles.createLoadingDialog(AddTimerActivity.this, "删除中，请稍等...");
                     dialog.show();
-                    IntefaceManager.sendDeleteTimer(((TimerRecData)timerData.getDatas().get(selectPosition)).getAutoid(), handler);
+                    IntefaceManager.sendDeleteTimer(timerData.getDatas().get(selectPosition).getAutoid(), handler);
                 }
             }else{//不在线
                 String info = StaticDatas.deviceData != null ? StaticDatas.deviceData.getFailMessage() : null;
