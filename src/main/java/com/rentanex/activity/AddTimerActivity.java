@@ -314,13 +314,13 @@ public class AddTimerActivity extends BaseActivity {
         String timeString = (String)datas.get("时间");
         SimpleDateFormat format = null;
         String pattern = "HH:mm";
-        boolean hasYTmd = false;
+        boolean hasDate = false;
         Calendar now = Calendar.getInstance();
         if(channelType != null && channelType.equals("循环定时")){//循环定时
-            hasYTmd = false;
+            hasDate = false;
             format = new SimpleDateFormat(pattern);
         }else{
-            hasYTmd = true;
+            hasDate = true;
             pattern = "yyyy-MM-dd HH:mm";
             format = new SimpleDateFormat(pattern);
         }
@@ -332,7 +332,7 @@ public class AddTimerActivity extends BaseActivity {
                 now.setTime(nowTime);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 final View textEntryView = inflater.inflate(R.layout.timepicker, null);
-                final WheelMain wheelMain = new WheelMain(textEntryView,hasYTmd);
+                final WheelMain wheelMain = new WheelMain(textEntryView,hasDate);
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 wheelMain.screenheight = dm.heightPixels;
@@ -650,14 +650,14 @@ public class AddTimerActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             List<ChannelData> list = (List<ChannelData>)data.getSerializableExtra("checkDatas");
             datas.put("线路", list);
-            String _s = "";
+            String channelNames = "";
             for (ChannelData channel : list) {
                 String name = channel.getName();
                 if(name != null && name.length() > 0){
-                    if(_s.length() == 0){
-                        _s = name;
+                    if(channelNames.length() == 0){
+                        channelNames = name;
                     }else{
-                        _s += ","+name;
+                        channelNames += ","+name;
                     }
                 }
             }
@@ -756,12 +756,12 @@ public class AddTimerActivity extends BaseActivity {
                     // is checked.
                     if(udpManager != null)udpManager.stop();
                     Bundle bundle = msg.getData();
-                    byte[] grbs = bundle.getByteArray("datas");
+                    byte[] reply = bundle.getByteArray("datas");
                     // A UDP reply counts as a success only when it is longer than 19 bytes and
                     // byte 3, read as unsigned, is 0. Shorter or missing data is reported as a
                     // failure.
-                    if(grbs != null && grbs.length > 19){
-                        int state = grbs[3];
+                    if(reply != null && reply.length > 19){
+                        int state = reply[3];
                         if((state & 0xff) == 0){
                             handler.sendEmptyMessage(3);
                         }else{
