@@ -85,13 +85,13 @@ public class Appstart extends Activity {
             progressBar.setVisibility(View.VISIBLE);
             SharedPreferences sharedPreferences = getSharedPreferences(
                     "appPassWord", Context.MODE_PRIVATE);
-            String wordKey = sharedPreferences.getString("app_password", "");
+            String appPassword = sharedPreferences.getString("app_password", "");
             // A stored gesture password must be verified first. The outcome arrives in
             // onActivityResult under request code 800.
-            if (wordKey != null && wordKey.length() > 0) {
-                Intent dsfsd = new Intent(Appstart.this, GesturesPasswordActivity.class);
-                dsfsd.putExtra("type", 1);
-                startActivityForResult(dsfsd, 800);
+            if (appPassword != null && appPassword.length() > 0) {
+                Intent gestureIntent = new Intent(Appstart.this, GesturesPasswordActivity.class);
+                gestureIntent.putExtra("type", 1);
+                startActivityForResult(gestureIntent, 800);
             } else {
                 // Keeps the splash visible for 2 s before loading devices.
                 handler.postDelayed(new Runnable() {
@@ -216,11 +216,11 @@ public class Appstart extends Activity {
             if (auto != null) {
                 boolean hasAuto = false;
                 for (DeviceData data : StaticDatas.userDevices) {
-                    String xmlAuth = data.getLoginId();
-                    String autMac = auto.getLoginId();
+                    String loginId = data.getLoginId();
+                    String autoLoginId = auto.getLoginId();
                     // Entries with an empty loginId are skipped. Matching ignores case.
-                    if (xmlAuth != null && xmlAuth.length() > 0) {
-                        if (autMac != null && xmlAuth.toUpperCase().equals(autMac.toUpperCase())) {
+                    if (loginId != null && loginId.length() > 0) {
+                        if (autoLoginId != null && loginId.toUpperCase().equals(autoLoginId.toUpperCase())) {
                             hasAuto = true;
                             // Keeps the stored object but refreshes password, name and city from
                             // the list entry.
