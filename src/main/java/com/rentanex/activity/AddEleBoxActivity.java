@@ -131,9 +131,9 @@ public class AddEleBoxActivity extends AppCompatActivity{
 				
 				String result = NfcUtils.readNFCFromTag(intent);
 				if(result.length() > 2){
-					String vender = result.substring(1, result.length());
-					if(vender != null && Tooles.isMac(vender)){
-						deviceIdInputBox.setText(vender);
+					String mac = result.substring(1, result.length());
+					if(mac != null && Tooles.isMac(mac)){
+						deviceIdInputBox.setText(mac);
 					}else{
 						Toast.makeText(this, "无法识别该NFC码！", Toast.LENGTH_SHORT).show();
 					}
@@ -324,7 +324,7 @@ public class AddEleBoxActivity extends AppCompatActivity{
 		String name = nameInputBox.getText().toString().trim();
 		String city = cityView.getText().toString();
 		
-		int h = Tooles.checkNetState(this);
+		int netState = Tooles.checkNetState(this);
 		if(loginId.length() == 0){
 			Toast.makeText(this, "请输入设备号！", Toast.LENGTH_SHORT).show();
 			return false;
@@ -362,7 +362,7 @@ public class AddEleBoxActivity extends AppCompatActivity{
 		
 
 		//无网络
-		if(h == 0){
+		if(netState == 0){
 			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
