@@ -40,11 +40,11 @@ public class CycleActivity extends BaseActivity
 		}
 		for (int i = 0; i < datas.length; i++)
 		{
-			String pos = datas[i];
-			checkDatas.put(pos, checkState);
+			String day = datas[i];
+			checkDatas.put(day, checkState);
 			if (checkState == 1)
 			{
-				curSelectDatas.put(i, pos);
+				curSelectDatas.put(i, day);
 			}
 		}
 		if (cycles != null && cycles.length() > 0 && !cycles.equals("每天"))
@@ -106,9 +106,9 @@ public class CycleActivity extends BaseActivity
 			if (curSelectDatas.size() < 7)
 			{
 				Set<Integer> keySet = (Set<Integer>)curSelectDatas.keySet();
-				List<Integer> gList = new ArrayList(keySet); 
-				Collections.sort(gList);
-				for (int position : gList)
+				List<Integer> positions = new ArrayList(keySet); 
+				Collections.sort(positions);
+				for (int position : positions)
 				{
 					String s = this.curSelectDatas.get(position);
 					if (cycleStr.length() == 0)
