@@ -105,7 +105,7 @@ public class CycleActivity extends BaseActivity
 			// then 周一 gives "周一,周三". All seven days give "每天", and none gives an empty string.
 			if (curSelectDatas.size() < 7)
 			{
-				Set<Integer> keySet = (Set<Integer>)curSelectDatas.keySet();
+				Set<Integer> keySet = curSelectDatas.keySet();
 				List<Integer> positions = new ArrayList(keySet); 
 				Collections.sort(positions);
 				for (int position : positions)
