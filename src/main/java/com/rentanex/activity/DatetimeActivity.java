@@ -240,16 +240,16 @@ public class DatetimeActivity extends BaseActivity {
     @SuppressLint("InflateParams")
     public void timeSelectAction(View view) {
         // Array wrapper so the anonymous click listener can assign the chosen time.
-        final String[] name = new String[1];
-        name[0] = "";
+        final String[] chosenTime = new String[1];
+        chosenTime[0] = "";
 
-        String timeVialgu = timeView.getText().toString();
+        String timeValue = timeView.getText().toString();
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // An empty time falls back to now, in the same "yyyy-MM-dd HH:mm" form that updateDatas
         // produces by dropping seconds. A parse failure is only logged, so the picker opens
         // without initDateTimePicker. Calendar.MONTH is zero-based.
-        if (timeVialgu.length() == 0) {
-            timeVialgu = ft.format(new Date());
+        if (timeValue.length() == 0) {
+            timeValue = ft.format(new Date());
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -261,7 +261,7 @@ public class DatetimeActivity extends BaseActivity {
         wheelMain.screenheight = dm.heightPixels;
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(ft.parse(timeVialgu));
+            calendar.setTime(ft.parse(timeValue));
             wheelMain.initDateTimePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE));
@@ -274,7 +274,7 @@ public class DatetimeActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (DatetimeActivity.this.check()) {
 
-                            name[0] = wheelMain.getTime();
+                            chosenTime[0] = wheelMain.getTime();
 
                             // A time-only change still sends the current timezone if one was
                             // loaded or picked. Otherwise a blank TimezoneData carries just the
@@ -283,7 +283,7 @@ public class DatetimeActivity extends BaseActivity {
                                 timezoneData = new TimezoneData();
                             }
 
-                            timezoneData.setDateTime(name[0]);
+                            timezoneData.setDateTime(chosenTime[0]);
 
                             _dialog = Tooles.createLoadingDialog(DatetimeActivity.this, "请稍等...");
                             _dialog.show();
