@@ -146,7 +146,7 @@ public class EditEleBoxActivity extends BaseActivity {
 	
 	public void saveAction(View view){
 		if(check()){
-			String devicdId = deviceIdView.getText().toString().toUpperCase();
+			String deviceId = deviceIdView.getText().toString().toUpperCase();
 			String editPwd = passwordInputBox.getText().toString();
 			String name = nameInputBox.getText().toString();
 			String city = cityView.getText().toString();
@@ -154,7 +154,7 @@ public class EditEleBoxActivity extends BaseActivity {
 			// Local copy that shadows the field. The field is only changed in updateDeviceData,
 			// after the server replies through the handler.
 			DeviceData data = new DeviceData();
-			data.setLoginId(devicdId);
+			data.setLoginId(deviceId);
 			data.setPasswork(editPwd);
 			data.setName(name);
 			data.setCity(city);
@@ -209,7 +209,7 @@ public class EditEleBoxActivity extends BaseActivity {
 	 * succeed. Type 3 failure asks the user to retry over the internet.
 	 */
 	private void updateDeviceData(final int type) {
-		final String devicdId = data.getLoginId().toUpperCase();
+		final String deviceId = data.getLoginId().toUpperCase();
 		String editPwd = passwordInputBox.getText().toString();
 		String name = nameInputBox.getText().toString();
 		String city = cityView.getText().toString();
@@ -227,7 +227,7 @@ public class EditEleBoxActivity extends BaseActivity {
 		
 		DevicesDB devicesDB = new DevicesDB(EditEleBoxActivity.this);
 		devicesDB.open();
-		boolean checkId = devicesDB.checkDeviceId(devicdId);
+		boolean checkId = devicesDB.checkDeviceId(deviceId);
 		// The update runs even when checkId is false. Both flags are read only after the database
 		// is closed.
 		boolean upstatus = devicesDB.updateDevice(data);
@@ -238,7 +238,7 @@ public class EditEleBoxActivity extends BaseActivity {
 			
 			// Only for the currently selected device: update the stored record and log in again
 			// with the new password. The login reply (message 2, 3 or 4) then calls saveSuccess.
-			if (StaticDatas.deviceData != null && StaticDatas.deviceData.getLoginId() != null && devicdId.equals(StaticDatas.deviceData.getLoginId().toUpperCase())) {
+			if (StaticDatas.deviceData != null && StaticDatas.deviceData.getLoginId() != null && deviceId.equals(StaticDatas.deviceData.getLoginId().toUpperCase())) {
 				AutoDeviceDB autoDB = new AutoDeviceDB(EditEleBoxActivity.this);
 				autoDB.open();
 				autoDB.updateData(data);
@@ -248,14 +248,14 @@ public class EditEleBoxActivity extends BaseActivity {
 				StaticDatas.deviceData.setCity(city);
 				StaticDatas.deviceData.setPasswork(editPwd);
 				
-				DeviceData radioData = StaticDatas.deviceDatas.get(devicdId);
+				DeviceData radioData = StaticDatas.deviceDatas.get(deviceId);
 				// Prefer a direct login when the device has a known IP that answers ping.
 				// Otherwise log in through the server.
 				if(radioData != null && radioData.getIp() != null && radioData.getIp().length()>0 && Tooles.pingDeviceIp(radioData.getIp())){
 					radioData.setPasswork(editPwd);
 					IntefaceManager.sendLogin(radioData, handler,false,true);
 				}else{
-					IntefaceManager.sendServiceLogin(devicdId, editPwd, handler,false,true);
+					IntefaceManager.sendServiceLogin(deviceId, editPwd, handler,false,true);
 				}
 			}else {
 				saveSuccess();
@@ -277,36 +277,36 @@ public class EditEleBoxActivity extends BaseActivity {
 	 * also needs the row to have existed and its delete to succeed.
 	 */
 	private void deleteDeviceData(int type) {
-		String devicdId = data.getLoginId().toUpperCase();
+		String deviceId = data.getLoginId().toUpperCase();
 		
 		DevicesDB devicesDB = new DevicesDB(EditEleBoxActivity.this);
 		devicesDB.open();
-		boolean checkId = devicesDB.checkDeviceId(devicdId);
-		boolean upstatus = devicesDB.delete(devicdId);
+		boolean checkId = devicesDB.checkDeviceId(deviceId);
+		boolean upstatus = devicesDB.delete(deviceId);
 		devicesDB.close();
 		
 		if(type != 2 || checkId && upstatus){
 			ChannelsDB channelsDB = new ChannelsDB(EditEleBoxActivity.this);
 			channelsDB.open();
-			channelsDB.delete(devicdId);
+			channelsDB.delete(deviceId);
 			channelsDB.close();
 			 
 			ControlChannelsDB controlChannelsDB = new ControlChannelsDB(EditEleBoxActivity.this);
 			controlChannelsDB.open();
-			controlChannelsDB.delete(devicdId);
+			controlChannelsDB.delete(deviceId);
 			controlChannelsDB.close();
 			 
 			ControlSwitchsDB controlSwitchsDB = new ControlSwitchsDB(EditEleBoxActivity.this);
 			controlSwitchsDB.open();
-			controlSwitchsDB.delete(devicdId);
+			controlSwitchsDB.delete(deviceId);
 			controlSwitchsDB.close();
 			 
 			// When the deleted device is the current one, its stored record is removed, the main
 			// activity is stopped and told (message 6), and the current device is cleared.
-			if (StaticDatas.deviceData != null && StaticDatas.deviceData.getLoginId() != null && devicdId.equals(StaticDatas.deviceData.getLoginId().toUpperCase())) {
+			if (StaticDatas.deviceData != null && StaticDatas.deviceData.getLoginId() != null && deviceId.equals(StaticDatas.deviceData.getLoginId().toUpperCase())) {
 				AutoDeviceDB autoDB = new AutoDeviceDB(EditEleBoxActivity.this);
 				autoDB.open();
-				autoDB.delete(devicdId);
+				autoDB.delete(deviceId);
 				autoDB.close();
 			
 				if(StaticDatas.mainActivity != null){
@@ -383,8 +383,8 @@ public class EditEleBoxActivity extends BaseActivity {
 				if(dialog != null){
 					dialog.dismiss();
 				}
-				String devicdId = data.getLoginId().toUpperCase();
-				DeviceData radioData = StaticDatas.deviceDatas.get(devicdId);
+				String deviceId = data.getLoginId().toUpperCase();
+				DeviceData radioData = StaticDatas.deviceDatas.get(deviceId);
 				// A device found with an IP over a non-UDP link is used on the LAN. A UDP link
 				// copies its address but stays WAN, and no IP at all means WAN.
 				if(radioData != null && radioData.getIp() != null && radioData.getIp().length()>0 && !radioData.isUDP()){
