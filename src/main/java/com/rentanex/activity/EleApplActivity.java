@@ -20,7 +20,6 @@ import com.rentanex.adapter.EleApplAdapter;
 import com.rentanex.application.SysApplication;
 import com.rentanex.common.IntefaceManager;
 import com.rentanex.common.StaticDatas;
-import com.rentanex.model.EleApplRecData;
 import com.rentanex.toole.Tooles;
 import com.rentanex.view.CustomDialog;
 import com.rentanex.view.DevicesView;
@@ -95,8 +94,8 @@ public class EleApplActivity extends BaseActivity{
 		final int position = (Integer)v.getTag();
 		// Nothing happens for an out-of-range position, so no dialog is shown.
 		if(StaticDatas.eleApplData != null && position > -1 && position < StaticDatas.eleApplData.getDatas().size()){
-			String message = "您确定要删除" + ((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getName() + "？";
-			final String autoid = ((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getAutoid();
+			String message = "您确定要删除" + StaticDatas.eleApplData.getDatas().get(position).getName() + "？";
+			final String autoid = StaticDatas.eleApplData.getDatas().get(position).getAutoid();
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setMessage(message);
 			builder.setTitle("提示");
