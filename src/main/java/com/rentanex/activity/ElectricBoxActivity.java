@@ -496,7 +496,7 @@ public class ElectricBoxActivity extends BaseActivity {
 			startActivityForResult(intent, 800);
 		} else {
 			// Below API 23 there is no runtime request, so a failed check does nothing.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int my = checkSelfPermission(android.Manifest.permission.CAMERA);
 				if (my != PackageManager.PERMISSION_GRANTED) {
 					String[] mStringArray = new String[2];
