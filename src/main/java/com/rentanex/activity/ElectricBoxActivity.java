@@ -497,12 +497,12 @@ public class ElectricBoxActivity extends BaseActivity {
 		} else {
 			// Below API 23 there is no runtime request, so a failed check does nothing.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				int my = checkSelfPermission(android.Manifest.permission.CAMERA);
-				if (my != PackageManager.PERMISSION_GRANTED) {
-					String[] mStringArray = new String[2];
-					mStringArray[0] = android.Manifest.permission.CAMERA;
-					mStringArray[1] = android.Manifest.permission.CAMERA;
-					requestPermissions(mStringArray, 1);
+				int cameraPermission = checkSelfPermission(android.Manifest.permission.CAMERA);
+				if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+					String[] permissions = new String[2];
+					permissions[0] = android.Manifest.permission.CAMERA;
+					permissions[1] = android.Manifest.permission.CAMERA;
+					requestPermissions(permissions, 1);
 				}
 			}
 		}
