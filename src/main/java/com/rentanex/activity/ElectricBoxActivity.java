@@ -84,8 +84,8 @@ public class ElectricBoxActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 				String failMessage = "连接失败！";
-				// The failure text is read from the previously connected device before line 94
-				// replaces StaticDatas.deviceData, so this order must stay.
+				// The failure text is read from the previously connected device before it is
+				// replaced in StaticDatas.deviceData below, so this order must stay.
 				if (StaticDatas.deviceData != null
 						&& StaticDatas.deviceData.getFailMessage() != null
 						&& StaticDatas.deviceData.getFailMessage().length() > 0) {
