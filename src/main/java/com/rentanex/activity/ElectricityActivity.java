@@ -100,7 +100,7 @@ public class ElectricityActivity extends BaseActivity{
 	    //新建广播接收器   
 	    myBroadcastRecive = new MyBroadcastReciver();  
 	    //注册广播   
-	    if(Build.VERSION.SDK_INT >= 33){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 	    	// The three-argument overload with RECEIVER_NOT_EXPORTED exists only from API 33. It
 	    	// keeps broadcasts from other apps out of this receiver.
 	    	registerReceiver(myBroadcastRecive, filter, Context.RECEIVER_NOT_EXPORTED);
