@@ -410,7 +410,7 @@ public class ElectricityActivity extends BaseActivity{
 		// The last choice stands for a direct incoming-line connection. It has no entry in
 		// lineDatas, so its position equals lineDatas.size().
 		chanelNames.add("进线直连");//添加进线直连
-		String[] chanelNameStrings = (String[]) chanelNames.toArray(new String[chanelNames.size()]);
+		String[] chanelNameStrings = chanelNames.toArray(new String[chanelNames.size()]);
 		// -1 leaves no item checked when the stored parent is not among the choices.
 		int selectPosition = index;
 		if(totalChannelId != null && totalChannelId.length() > 0 && totalChannelId.equals("-1")){
