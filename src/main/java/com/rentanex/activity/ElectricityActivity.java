@@ -606,9 +606,9 @@ public class ElectricityActivity extends BaseActivity{
 			db.close();
 			channelDatas.addAll(tempChannelDatas);
 			Set<String> keys = hashMap.keySet();
-			List<String> debugString = new ArrayList<String>(keys);
+			List<String> groupKeys = new ArrayList<String>(keys);
 			// Group keys are ordered by their integer value, so groups follow channel-id order.
-			Collections.sort(debugString, new Comparator<Object>() {
+			Collections.sort(groupKeys, new Comparator<Object>() {
 				@Override
 				public int compare(Object lhs, Object rhs) {
 					String arg0 = (String)lhs;
@@ -622,7 +622,7 @@ public class ElectricityActivity extends BaseActivity{
 				}
 			}
 			);
-			for(String info_id : debugString){
+			for(String info_id : groupKeys){
 				List<ChannelData> tem = hashMap.get(info_id);
 				channelDatas.addAll(tem);
 			}
