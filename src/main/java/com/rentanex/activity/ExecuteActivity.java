@@ -71,7 +71,7 @@ public class ExecuteActivity extends BaseActivity {
 	 * The position of the row waiting to be deleted. onDeleteClick sets it before message 0 is
 	 * posted.
 	 */
-	private int code = 0;
+	private int deletePosition = 0;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -81,9 +81,9 @@ public class ExecuteActivity extends BaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// Removal is by index, so it removes whichever row sits at code when the message
-				// arrives.
-				executesList.remove(code);
+				// Removal is by index, so it removes whichever row sits at deletePosition when the
+				// message arrives.
+				executesList.remove(deletePosition);
 				if(executesList != null && executesList.size() > 0){
 					v_line.setVisibility(View.VISIBLE);
 					ll_img.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ExecuteActivity extends BaseActivity {
 						// "删除失败" and dismisses any loading dialog.
 						try {
 							String id = executesList.get(position).getIndex_id() + "";
-							code = position;
+							deletePosition = position;
 							L.i("id===>" + id);
 							ExecuteDB ede = new ExecuteDB(ExecuteActivity.this);
 							ede.open();
