@@ -321,24 +321,24 @@ public class ExecuteLimitActivity extends BaseActivity {
 		strChannelRepeat = "";
 		if (list != null && list.size() > 0) {
 			for (ChannelData data : list) {
-				String sb = data.getInfoId();
-				String sb1 = data.getName();
+				String infoId = data.getInfoId();
+				String name = data.getName();
 				if (channelList != null && channelList.size() > 0) {
 					for (int i = 0; i < channelList.size(); i++) {
-						if (sb.equals(channelList.get(i))) {
-							channelRepeat.add(sb1);
+						if (infoId.equals(channelList.get(i))) {
+							channelRepeat.add(name);
 						}
 						L.i("channelRepeat===>" + channelRepeat);
 					}
 				}
 				// Empty ids and the literal text "null" are left out of the saved string.
-				if (sb != null && sb.length() > 0 && !sb.equals("null")) {
+				if (infoId != null && infoId.length() > 0 && !infoId.equals("null")) {
 					if (channels.length() == 0) {
-						channels = sb;
-						channelsName = sb1;
+						channels = infoId;
+						channelsName = name;
 					} else {
-						channels = channels + "," + sb;
-						channelsName = channelsName + "," + sb1;
+						channels = channels + "," + infoId;
+						channelsName = channelsName + "," + name;
 					}
 				}
 			}
