@@ -78,7 +78,7 @@ public class GesturesPasswordActivity extends BaseActivity {
 											editor2.remove("app_password");
 											editor2.commit();
 											SharedPreferences sp2 = getSharedPreferences(
-													"base64", 0);
+													"base64", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor3 = sp2.edit();
 											editor3.remove("userId");
 											editor3.commit();
