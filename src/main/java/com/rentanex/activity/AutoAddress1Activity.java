@@ -102,12 +102,12 @@ public class AutoAddress1Activity extends BaseActivity {
         tvRefresh = (TextView) findViewById(R.id.tv_refresh);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ViewGroup.LayoutParams iconL = iconView.getLayoutParams();
+        ViewGroup.LayoutParams iconParams = iconView.getLayoutParams();
         // The icon is half the screen width and keeps a 400:721 ratio. Example: 1080 px gives 540
         // wide and 721 * 540 / 400 = 973 high (integer division).
-        iconL.width = dm.widthPixels / 2;
-        iconL.height = 721 * (iconL.width) / 400;
-        iconView.setLayoutParams(iconL);
+        iconParams.width = dm.widthPixels / 2;
+        iconParams.height = 721 * (iconParams.width) / 400;
+        iconView.setLayoutParams(iconParams);
         // The refresh link is shown only for a reachable (UDP or online) device whose loginId
         // starts with "187". With no reachable device, the layout's own visibility stays.
         if (StaticDatas.deviceData != null && (StaticDatas.deviceData.isUDP() || StaticDatas.deviceData.isOnline())) {
