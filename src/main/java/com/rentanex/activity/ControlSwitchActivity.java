@@ -102,9 +102,9 @@ public class ControlSwitchActivity extends BaseActivity
 		}
 		ControlSwitchsDB db = new ControlSwitchsDB(this);
 		db.open();
-		boolean existe = db.check(channelData.getInfoId());
+		boolean exists = db.check(channelData.getInfoId());
 		db.close();
-		if (existe)
+		if (exists)
 		{
 			Toast.makeText(this, "该保护开关已保存！", Toast.LENGTH_SHORT).show();
 			return false;
