@@ -96,8 +96,8 @@ public class AccountMainActivity extends BaseActivity implements SelectPopupWind
 					UptownAlarmData uptownAlarmData = (UptownAlarmData)b.getSerializable("Data");
 					if(uptownAlarmData != null && uptownAlarmData.getDatas().size() > 0) {
 						// Every item must be an AccountInforData, or the cast throws.
-						for (Object objs : uptownAlarmData.getDatas())
-							datas1.add((AccountInforData)objs);
+						for (Object item : uptownAlarmData.getDatas())
+							datas1.add((AccountInforData)item);
 						// isEnd is true only while fewer than total items are held. A total of 0
 						// counts as nothing more to load.
 						if(datas1.size() == uptownAlarmData.getTotal() || uptownAlarmData.getTotal()==0) {
@@ -147,8 +147,8 @@ public class AccountMainActivity extends BaseActivity implements SelectPopupWind
 					UptownAlarmData uptownAlarmData = (UptownAlarmData)b.getSerializable("Data");
 					// Same handling as case 1, applied to datas2 and the list 2 views.
 					if(uptownAlarmData != null && uptownAlarmData.getDatas().size() > 0) {
-						for (Object objs : uptownAlarmData.getDatas())
-							datas2.add((AccountAlarmData)objs);
+						for (Object item : uptownAlarmData.getDatas())
+							datas2.add((AccountAlarmData)item);
 						if(datas2.size() == uptownAlarmData.getTotal() || uptownAlarmData.getTotal()==0) {
 							isEnd = false;
 						} else {
