@@ -227,7 +227,7 @@ public class ForgetActivity extends BaseActivity {
 				autoDeviceDB.open();
 				DeviceData autoDeviceData = autoDeviceDB.getData();
 				if (autoDeviceData != null) {
-					boolean b = false;
+					boolean found = false;
 					for (DeviceData data : StaticDatas.userDevices) {
 						String target = data.getLoginId();
 						String comp = autoDeviceData.getLoginId();
@@ -235,7 +235,7 @@ public class ForgetActivity extends BaseActivity {
 							// Login ids are compared ignoring case. The first match supplies the
 							// password, name and city for the auto-login device.
 							if (target.toUpperCase().equals(comp.toUpperCase())) {
-								b = true;
+								found = true;
 								autoDeviceData.setPasswork(data.getPasswork());
 								autoDeviceData.setName(data.getName());
 								autoDeviceData.setCity(data.getCity());
@@ -246,7 +246,7 @@ public class ForgetActivity extends BaseActivity {
 					}
 					// If the stored auto-login device is not in the list, the first listed device
 					// replaces it and is inserted into the database.
-					if (!b) {
+					if (!found) {
 						DeviceData data = StaticDatas.userDevices.get(0);
 						autoDeviceDB.insert(data);
 						StaticDatas.deviceData = data;
