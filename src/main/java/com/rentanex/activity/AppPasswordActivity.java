@@ -32,8 +32,8 @@ public class AppPasswordActivity extends BaseActivity {
 
 		SharedPreferences sharedPreferences= getSharedPreferences("appPassWord", Context.MODE_PRIVATE); 
 
-		String p = sharedPreferences.getString("app_password", "");
-		if(p != null && p.length() > 0){
+		String password = sharedPreferences.getString("app_password", "");
+		if(password != null && password.length() > 0){
 			tigView.setVisibility(View.GONE);
 			selectButton.setSelected(true);
 			
