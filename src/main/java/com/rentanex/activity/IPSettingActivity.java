@@ -51,8 +51,7 @@ public class IPSettingActivity extends BaseActivity {
 					.show();
 			finish();
 		} else {
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请输入要指向的服务器地址", 0).show();
+			Toast.makeText(this, "请输入要指向的服务器地址", Toast.LENGTH_SHORT).show();
 		}
 	}
 
