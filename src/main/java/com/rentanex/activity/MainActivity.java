@@ -1233,9 +1233,9 @@ public class MainActivity extends BaseActivity implements Callback{
 				// new-alarm display must be enabled, and the device must be online. The checks
 				// below drop it in this order.
 				if (StaticDatas.alarmData != null && StaticDatas.deviceData != null && StaticDatas.alarmData.getAlarmDatas() != null
-						&& StaticDatas.alarmData.getAlarmDatas().size() > 0 && !((AlarmRecData) StaticDatas.alarmData.getAlarmDatas().get(0)).isIsread()
+						&& StaticDatas.alarmData.getAlarmDatas().size() > 0 && !StaticDatas.alarmData.getAlarmDatas().get(0).isIsread()
 						&& StaticDatas.isShowNewAlarm && StaticDatas.deviceData.isOnline()) {
-					AlarmRecData alarmData = (AlarmRecData) StaticDatas.alarmData.getAlarmDatas().get(0);
+					AlarmRecData alarmData = StaticDatas.alarmData.getAlarmDatas().get(0);
 					String info = alarmData.getInfo();
 					if (info != null) {
 						// Communication alarms never raise a popup.
@@ -1387,13 +1387,13 @@ public class MainActivity extends BaseActivity implements Callback{
 					hasLine = true;
 				}
 				else if (StaticDatas.realTimeData.getDatas().size() > 0) {
-					firstChannel = (ChannelData) StaticDatas.realTimeData.getDatas().get(0);
+					firstChannel = StaticDatas.realTimeData.getDatas().get(0);
 					if (firstChannel.getInfoId() != null && firstChannel.getInfoId().length() > 0) {
 						key = firstChannel.getInfoId();
 					}
 				}
 			}
-			ElectricityRecData recData = (ElectricityRecData) data.getDatas().get(key);
+			ElectricityRecData recData = data.getDatas().get(key);
 			if (recData != null) {
 				electric = "0";
 				String electric1 = recData.getCurmonth_electricity();
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity implements Callback{
 				ElectricityRecData recData = null;
 				if (infoId != null && infoId.length() > 0) {
 					if (data != null && data.getDatas().size() > 0) {
-						recData = (ElectricityRecData) data.getDatas().get(infoId);
+						recData = data.getDatas().get(infoId);
 					}
 				}
 				String power4 = channel.getPower();
