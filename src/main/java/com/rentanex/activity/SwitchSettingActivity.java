@@ -54,7 +54,7 @@ public class SwitchSettingActivity extends BaseActivity {
 					int position=data.getPosition();
 					// Out-of-range positions update nothing, but the success toast is still shown.
 					if(position<StaticDatas.realTimeData.getDatas().size()&&position>-1){
-						ChannelData m = (ChannelData) StaticDatas.realTimeData.getDatas().get(position);
+						ChannelData m = StaticDatas.realTimeData.getDatas().get(position);
 						m.setControl(data.getControl());
 						m.setVisibility(data.getVisibility());
 					}

@@ -200,7 +200,7 @@ public class WifisActivity extends BaseActivity implements SwipeRefreshLayout.On
 	public void itemAction(View view) {
 		// The tag is the index into wifiData's list; the last index opens NetworkActivity.
 		int num = (Integer) view.getTag();
-		String name = (String) wifiData.getWifiDatas().get(num);
+		String name = wifiData.getWifiDatas().get(num);
 		if (num == wifiData.getWifiDatas().size()-1) {
 			Intent intent = new Intent(this, NetworkActivity.class);
 			startActivity(intent);
