@@ -103,7 +103,7 @@ public class IntelligentActivity extends BaseActivity implements SwipeRefreshLay
         lvListvew.setAdapter(intelligentAdapter);
         lvListvew.setOnItemClickListener(onItemClick);
         loadingbg = (RelativeLayout) findViewById(R.id.loadingbg);
-        v_line = (View) findViewById(R.id.v_line);
+        v_line = findViewById(R.id.v_line);
         ll_img = (LinearLayout) findViewById(R.id.ll_img);
         intelligentAdapter.setOnDeleteClick(new IntelligentAdapter.IntelligentLisListener() {
             @Override

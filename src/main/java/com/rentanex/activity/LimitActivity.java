@@ -86,7 +86,7 @@ public class LimitActivity extends BaseActivity {
         item2View = (LinearLayout) findViewById(R.id.limit_bottom_item2);
         item3View = (LinearLayout) findViewById(R.id.limit_bottom_item3);
         buttonBgView = (LinearLayout) findViewById(R.id.limit_bottom_butbg);
-        lineView = (View) findViewById(R.id.limit_bottom_butline);
+        lineView = findViewById(R.id.limit_bottom_butline);
 
 
         // The loading view stays visible until realtime data with at least one channel exists.

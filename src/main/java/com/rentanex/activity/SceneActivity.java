@@ -48,9 +48,9 @@ public class SceneActivity extends TabActivity {
 		RadioGroup rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
 		rg_tab.setOnCheckedChangeListener(checkedChangeListener);
 		title = (TextView) findViewById(R.id.title);
-		v1_line = (View) findViewById(R.id.v1_line);
-		v2_line = (View) findViewById(R.id.v2_line);
-		v3_line = (View) findViewById(R.id.v3_line);
+		v1_line = findViewById(R.id.v1_line);
+		v2_line = findViewById(R.id.v2_line);
+		v3_line = findViewById(R.id.v3_line);
 	}
 
 	RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
