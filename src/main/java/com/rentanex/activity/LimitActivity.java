@@ -420,7 +420,7 @@ public class LimitActivity extends BaseActivity {
         }
 
         lineChannelNames.add("进线直连");
-        final String[] items = (String[]) lineChannelNames.toArray(new String[lineChannelNames.size()]);
+        final String[] items = lineChannelNames.toArray(new String[lineChannelNames.size()]);
 
         if (totalId != null && totalId.length() > 0 && totalId.equals("-1")) {
             currentItem = count;
