@@ -103,10 +103,10 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 		switch (requestCode) {
 			case 1:{
 				code++;
-				// grantResults runs parallel to permissions, and -1 is PERMISSION_DENIED. The
-				// first denial returns, so entries after it are not looked at.
+				// grantResults runs parallel to permissions. The first denial returns, so entries
+				// after it are not looked at.
 				for (int i = 0; i < permissions.length; i++) {
-					if (grantResults[i]!=-1){
+					if (grantResults[i]!=PackageManager.PERMISSION_DENIED){
 						L.i("权限设置成功");
 						// Each grant refreshes the save root and makes sure its Cache folder
 						// exists, because goHomeView reads device caches from there.
