@@ -150,9 +150,8 @@ public class PersonalActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             IntefaceManager.sendUserInfo(handler);
         }else {
-            // -1 is RESULT_OK; the camera has written to strImgPath, so the file is decoded and
-            // rewritten in place.
-            if ( resultCode == -1 && requestCode == 1 ){
+            // The camera has written to strImgPath, so the file is decoded and rewritten in place.
+            if ( resultCode == RESULT_OK && requestCode == 1 ){
                 // The previous decode is recycled before the field is replaced, so it is not
                 // leaked.
                 if (prebitmap != null){
@@ -291,7 +290,7 @@ public class PersonalActivity extends BaseActivity {
                     if (Tooles.setCAMERAPermission(PersonalActivity.this)){
                         goCamera();
                     }else{
-                        if(Build.VERSION.SDK_INT>=23) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                             // The same permission is listed twice; request code 1 matches the
                             // camera request code.
                             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
