@@ -76,8 +76,8 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 		// Only WRITE_EXTERNAL_STORAGE is checked, but READ is requested with it. The cache
 		// directory is created in onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			int writeStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						1);
 			}
@@ -119,8 +119,8 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 						L.i("拒绝权限");
 						if (code>3){
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-								if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+								int writeStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+								if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
 									requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											1);
 								}
