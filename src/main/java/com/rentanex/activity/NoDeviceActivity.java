@@ -64,7 +64,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 	 * Counts permission callbacks for request code 1. From the fourth callback on, a denial asks
 	 * for the permissions again instead of showing a toast.
 	 */
-	private int code=0;
+	private int permissionResultCount=0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 1:{
-				code++;
+				permissionResultCount++;
 				// grantResults runs parallel to permissions. The first denial returns, so entries
 				// after it are not looked at.
 				for (int i = 0; i < permissions.length; i++) {
@@ -117,7 +117,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 						}
 					}else {
 						L.i("拒绝权限");
-						if (code>3){
+						if (permissionResultCount>3){
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								int writeStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 								if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
