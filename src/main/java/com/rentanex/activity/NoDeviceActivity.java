@@ -386,7 +386,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 				adb_.open();
 				DeviceData adb_data = adb_.getData();
 				if (adb_data != null) {
-					boolean aIsTrue = false;
+					boolean found = false;
 					for (DeviceData ddata : StaticDatas.userDevices) {
 						String deviceId = ddata.getLoginId();
 						String auto_deviceId = adb_data.getLoginId();
@@ -394,7 +394,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 						// stored auto-connect entry takes its password, name and city from the
 						// list entry.
 						if (deviceId != null && deviceId.length() > 0 && auto_deviceId != null && deviceId.toUpperCase().equals(auto_deviceId.toUpperCase())) {
-							aIsTrue = true;
+							found = true;
 							adb_data.setPasswork(ddata.getPasswork());
 							adb_data.setName(ddata.getName());
 							adb_data.setCity(ddata.getCity());
@@ -403,7 +403,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 					}
 					// When the remembered device is missing or none is remembered, the first
 					// device becomes current and is saved as the auto-connect device.
-					if (!aIsTrue) {
+					if (!found) {
 						DeviceData data = StaticDatas.userDevices.get(0);
 						adb_.insert(data);
 						StaticDatas.deviceData = data;
