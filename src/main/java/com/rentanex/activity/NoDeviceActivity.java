@@ -276,7 +276,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 	
 	private UMAuthListener umAuthListener = new UMAuthListener() {
 		@Override
-		public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 			System.out.println("-------第三方平台授权失败");
 		}
 
@@ -291,7 +291,7 @@ public class NoDeviceActivity extends AppCompatActivity  implements Callback {
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA arg0, int arg1) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			System.out.println("-------第三方平台授权关闭");
 		}
 	};
