@@ -101,14 +101,14 @@ public class LoginActivity extends AppCompatActivity {
      * @return
      */
     private boolean check() {
-        String phoneNumberView = phoneInputBoxView.getText().toString();
-        String passwordView = passwordInputBox.getText().toString();
+        String phoneNumber = phoneInputBoxView.getText().toString();
+        String password = passwordInputBox.getText().toString();
         int netState = Tooles.checkNetState(this);
-        if (phoneNumberView.length() == 0) {
+        if (phoneNumber.length() == 0) {
             Toast.makeText(this, "请输入手机号码！", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (passwordView.length() == 0) {
+        if (password.length() == 0) {
             Toast.makeText(this, "请输入密码！", Toast.LENGTH_SHORT).show();
             return false;
         }
