@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
         // cache [B, C] gives [A, B, C].
         StaticDatas.userDevices.addAll(0, list);
         if (StaticDatas.userDevices.size() > 0) {//有移动插座
-            boolean exit = false;
+            boolean found = false;
             AutoDeviceDB auto = new AutoDeviceDB(this);
             auto.open();
             DeviceData addData = auto.getData();
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity {
                         String devT = loginID.toUpperCase();
                         String devT2 = loginID2.toUpperCase();
                         if (!devT.equals(devT2)) continue;
-                        exit = true;
+                        found = true;
                         // On a match the stored device is kept, but it takes the password, name
                         // and city from the list entry.
                         addData.setPasswork(data.getPasswork());
@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 // With no match, the first list device becomes current and is saved to
                 // AutoDeviceDB.
-                if (!exit) {
+                if (!found) {
                     DeviceData data0 = StaticDatas.userDevices.get(0);
                     auto.insert(data0);
                     StaticDatas.deviceData = data0;
