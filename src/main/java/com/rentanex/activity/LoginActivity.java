@@ -344,12 +344,12 @@ public class LoginActivity extends AppCompatActivity {
                         iconUrl = "";
                     }
                     // The array order is fixed: platform type, user id, nickname, icon URL.
-                    String[] uu = new String[4];
-                    uu[0] = platformType;
-                    uu[1] = userId;
-                    uu[2] = userName;
-                    uu[3] = iconUrl;
-                    IntefaceManager.sendThirdPartyLogin(uu, handler, LoginActivity.this);
+                    String[] loginData = new String[4];
+                    loginData[0] = platformType;
+                    loginData[1] = userId;
+                    loginData[2] = userName;
+                    loginData[3] = iconUrl;
+                    IntefaceManager.sendThirdPartyLogin(loginData, handler, LoginActivity.this);
                 }
                 L.e("------平台类型platformType=" + platformType);
                 L.e("------用户iduid=" + userId);
