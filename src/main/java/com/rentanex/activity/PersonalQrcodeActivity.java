@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class PersonalQrcodeActivity extends BaseActivity {
     private ImageView ivQrCode;
-    private  Bitmap success = null;
+    private  Bitmap qrBitmap = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class PersonalQrcodeActivity extends BaseActivity {
             // With no user logged in the image view stays empty.
             if (StaticDatas.userId != null){
                 // The encoded text is the prefix followed by the id, drawn at 100 by 100 pixels.
-                success = createQRImage("Mantunsci_"+StaticDatas.userId,100,100);
-                ivQrCode.setImageBitmap(success);
+                qrBitmap = createQRImage("Mantunsci_"+StaticDatas.userId,100,100);
+                ivQrCode.setImageBitmap(qrBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,8 +54,8 @@ public class PersonalQrcodeActivity extends BaseActivity {
     protected void onDestroy(){
         super.onDestroy();
         // Frees the QR bitmap, which is not used after the screen closes.
-        if(success != null)
-            success.recycle();
+        if(qrBitmap != null)
+            qrBitmap.recycle();
     }
 
     /**
