@@ -123,7 +123,7 @@ public class SwitchActivity extends BaseActivity {
 	 ***************************************************************/
 	private void showChannelData(){
 		if(channelData==null) return;
-		boolean isPowerOff=channelData.isOc();
+		boolean isOn=channelData.isOc();
 		String type=channelData.getType();
 		// Types "120" and "180" show the alarm status text instead of the switch button.
 		if(type!=null&&(type.equals("120")||type.equals("180"))){
@@ -150,7 +150,7 @@ public class SwitchActivity extends BaseActivity {
 		}
 		String state;
 		// isOc() true is displayed as connected ("已通") with the off-style button.
-		if(isPowerOff){
+		if(isOn){
 			bottomView.setBackgroundColor(0xFFF77C55);
 			lineView.setBackgroundColor(0xFFFBBDA9);
 
