@@ -225,8 +225,7 @@ public class SwitchActivity extends BaseActivity {
      * 回路选中
      ***************************************************************/
 	public void itemClickAction(View view){
-		Object object=view.getTag();
-		channelData=(ChannelData)object;
+		channelData=(ChannelData)view.getTag();
 		if(channelData!=null)
 		{
 			showChannelData();
