@@ -239,8 +239,7 @@ public class NetworkActivity extends BaseActivity {
             // The SSID character and length rule applies only in UDP mode. Otherwise any non-empty
             // SSID is accepted.
             if (StaticDatas.deviceData != null && StaticDatas.deviceData.isUDP()) {
-                boolean is = checkWifiName(newSsid);
-                if (!is) {
+                if (!checkWifiName(newSsid)) {
                     Toast.makeText(this, "SSID最多支持19个英文字符，不支持中文，支持字符包含0~9，a~z，A~Z,!@#$%^&*()_+-,.=！", Toast.LENGTH_SHORT).show();
                     return false;
                 }
