@@ -110,8 +110,7 @@ public class IntelligentTime2Activity extends BaseActivity {
 	private void getTime(final int startORend, String time) {
 		// The picker opens only if the current text parses as HH:mm. Otherwise the click does
 		// nothing.
-		boolean b = JudgeDate.isDate(time, "HH:mm");
-		if (b) {
+		if (JudgeDate.isDate(time, "HH:mm")) {
 			try {
 				DateFormat df2 = new SimpleDateFormat("HH:mm");
 				Calendar d = Calendar.getInstance();
