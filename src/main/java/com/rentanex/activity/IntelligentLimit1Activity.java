@@ -279,18 +279,18 @@ public class IntelligentLimit1Activity extends BaseActivity {
         }
         List<ChannelData> listData = (List<ChannelData>) datas.get("线路");
         if (listData != null && listData.size() > 0) {
-            String sarrs = "";
+            String names = "";
             for (ChannelData data : listData) {
                 String addr = data.getInfoId();
-                String onesarr = data.getName();
+                String name = data.getName();
                 // Ids that are empty or the literal text "null" are left out of the joined addrs.
                 if (addr != null && addr.length() > 0 && !addr.equals("null")) {
                     if (addrs.length() == 0) {
                         addrs = addr;
-                        sarrs = onesarr;
+                        names = name;
                     } else {
                         addrs += "," + addr;
-                        sarrs += "," + onesarr;
+                        names += "," + name;
                     }
                 }
             }
