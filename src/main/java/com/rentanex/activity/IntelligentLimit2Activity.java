@@ -306,8 +306,7 @@ public class IntelligentLimit2Activity extends BaseActivity {
             List<String> keys = new ArrayList<String>(curSelectDatas.keySet());
             Collections.sort(keys);
             for (String key : keys) {
-                ChannelData cti = curSelectDatas.get(key);
-                list.add(cti);
+                list.add(curSelectDatas.get(key));
             }
             datas.put("线路", list);
             adapter.notifyDataSetChanged();
