@@ -1556,38 +1556,38 @@ public class MainActivity extends BaseActivity implements Callback{
 	 * dialog attaches it. Width is the screen width minus 16 dp, with an 8 dp bottom margin.
 	 */
 	private void notificationSetting() {
-		final Dialog dialog1 = new Dialog(this, R.style.BottomDialog);
-		View view2 = LayoutInflater.from(this).inflate(R.layout.dialog_notification_bar, null);
+		final Dialog notificationDialog = new Dialog(this, R.style.BottomDialog);
+		View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_notification_bar, null);
 		
-		view2.findViewById(R.id.tv_quxiao).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.tv_quxiao).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				notificationDialog.dismiss();
 			}
 		});
-		view2.findViewById(R.id.tv_nomore).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.tv_nomore).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Tooles.saveNotification("false", MainActivity.this);
-				dialog1.dismiss();
+				notificationDialog.dismiss();
 			}
 		});
-		view2.findViewById(R.id.tv_gosetting).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.tv_gosetting).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Tooles.gotoNotificationSetting(MainActivity.this);
-				dialog1.dismiss();
+				notificationDialog.dismiss();
 			}
 		});
 		
-		dialog1.setContentView(view2);
-		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view2.getLayoutParams();
+		notificationDialog.setContentView(contentView);
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
 		params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 		params.width = getResources().getDisplayMetrics().widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-		view2.setLayoutParams(params);
-		dialog1.getWindow().setGravity(Gravity.CENTER);
-		dialog1.setCanceledOnTouchOutside(true);
-		dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
-		dialog1.show();
+		contentView.setLayoutParams(params);
+		notificationDialog.getWindow().setGravity(Gravity.CENTER);
+		notificationDialog.setCanceledOnTouchOutside(true);
+		notificationDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
+		notificationDialog.show();
 	}
 }
