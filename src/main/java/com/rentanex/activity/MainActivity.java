@@ -173,8 +173,7 @@ public class MainActivity extends BaseActivity implements Callback{
 		}
 		// The notification prompt appears only while notifications are disabled and the stored
 		// choice is still "true". "Don't remind again" stores "false".
-		boolean bl = Tooles.isNotificationEnabled(MainActivity.this);
-		if (!bl) {
+		if (!Tooles.isNotificationEnabled(MainActivity.this)) {
             String isRememberNotifica = Tooles.readNotification(MainActivity.this);
             if (isRememberNotifica.equals("true")) {
             	notificationSetting();
