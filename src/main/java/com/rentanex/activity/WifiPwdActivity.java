@@ -107,19 +107,19 @@ public class WifiPwdActivity extends BaseActivity {
 		if(pwd==null)pwd="";
 		if(SSID==null)SSID="";
 		
-		HashMap<String, String> _map = new HashMap<String, String>();
-		_map.put("ssid", SSID);
-		_map.put("pwd", pwd);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("ssid", SSID);
+		map.put("pwd", pwd);
 		
 		dialog = Tooles.createLoadingDialog(WifiPwdActivity.this, "保存中，请稍等...");
 		dialog.show();
 		// 判断是否有网络接口状态
 		if(StaticDatas.deviceData.isUDP()&&StaticDatas.deviceData.getIp().length()>0){
 			// 无网络接口
-			UDPManager.getInstance().sendNetWork(_map, handler);
+			UDPManager.getInstance().sendNetWork(map, handler);
 		}else{
 			// 有网络接口
-			IntefaceManager.sendNetWork(_map, handler, this);
+			IntefaceManager.sendNetWork(map, handler, this);
 		}
 	}
 }
