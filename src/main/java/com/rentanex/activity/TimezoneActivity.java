@@ -191,12 +191,12 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
 	public void afterTextChanged(Editable editable) {
 	}
 
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
-	public void onTextChanged(CharSequence sequen, int arg1, int arg2,
-			int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 		// Every keystroke parses the whole XML again and refreshes the list.
 		getDatas();
 		adapter.notifyDataSetChanged();
