@@ -430,10 +430,10 @@ public class InformationActivity extends BaseActivity {
 					// equal, so their order is not defined.
 					Collections.sort(listKeys, new Comparator<Object>() {
 						@Override
-						public int compare(Object arg0, Object arg1) {
+						public int compare(Object o1, Object o2) {
 							try {
-								String key1 = (String) arg0;
-								String key2 = (String) arg1;
+								String key1 = (String) o1;
+								String key2 = (String) o2;
 								SimpleDateFormat format = new SimpleDateFormat(
 										"yyyy-MM-dd");
 								Date date1 = format.parse(key1);
