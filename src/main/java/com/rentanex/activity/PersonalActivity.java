@@ -65,8 +65,8 @@ public class PersonalActivity extends BaseActivity {
                     }
                     break;
                 case 8:
-                    Bundle bundle8 = msg.getData();
-                    UserData accountInfo = (UserData)bundle8.getSerializable("Data");
+                    Bundle bundle = msg.getData();
+                    UserData accountInfo = (UserData)bundle.getSerializable("Data");
                     if (accountInfo != null){
                         userData = accountInfo;
                         adapter.notifyDataSetChanged();
