@@ -101,8 +101,8 @@ public class SceneActivity extends TabActivity {
 	 */
 	public void selectDeviceAction(View view) {
 		ImageView iconView = (ImageView) findViewById(R.id.selecticon);
-		DevicesView view1 = new DevicesView(this, view, iconView);
-		view1.show();
+		DevicesView devicesView = new DevicesView(this, view, iconView);
+		devicesView.show();
 	}
 
 	public void backAction(View view) {
