@@ -324,8 +324,7 @@ public class LimitActivity extends BaseActivity {
     public void saveAction(View v) {
         // check() ensures a channel is selected, the name is not empty, the network is up, and the
         // device is online or on UDP.
-        boolean isOk = check();
-        if (isOk) {
+        if (check()) {
             String name = nodeNameView.getText().toString();
             channelData.setName(name);
 
