@@ -249,8 +249,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 		}
 		if (editButton.isSelected()) {
 			TimerRecData data = timerData.getDatas().get(tag);
-			TimerRecData timerdata = curSelectDatas.get(data.getAutoid());
-			if (timerdata == null) {
+			TimerRecData selected = curSelectDatas.get(data.getAutoid());
+			if (selected == null) {
 				curSelectDatas.put(data.getAutoid(), data);
 			}else{
 				curSelectDatas.remove(data.getAutoid());
