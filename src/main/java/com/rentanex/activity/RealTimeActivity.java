@@ -218,8 +218,8 @@ public class RealTimeActivity extends BaseActivity {
     }
 
     private void initElectricity(){
-        boolean _oc = channelData.isOc();
-        if(_oc){
+        boolean isOn = channelData.isOc();
+        if(isOn){
             nameView.setBackgroundResource(R.drawable.realtime_icon_on1);
             contentView.setBackgroundResource(R.drawable.realtime_icon_on2);
         }
@@ -275,10 +275,10 @@ public class RealTimeActivity extends BaseActivity {
 
                     // A switched-off channel, or an appliance judged off, always shows as closed
                     // with 0 W.
-                    if(!_oc||!state){
+                    if(!isOn||!state){
                         text2 = "已关闭";
                     }
-                    if(!_oc||!state){
+                    if(!isOn||!state){
                         text3 = "0";
                     }
                     text3 = text3==null ? "" : text3+"瓦";
@@ -287,7 +287,7 @@ public class RealTimeActivity extends BaseActivity {
                     item1StateView.setText(text2);
                     item1PowerView.setText(text3);
 
-                    if(_oc&&state){
+                    if(isOn&&state){
                         isShowChenkSelect = true;
                     }
                     else{
