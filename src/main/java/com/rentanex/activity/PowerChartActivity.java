@@ -62,7 +62,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
     private int itemNumber = 24;
     //touch
     private long currentMS=0l;
-    private double DownX=0d;
+    private double downX=0d;
     private double moveX=0d;
     private int selectPosition = 0;
     /**
@@ -159,12 +159,12 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
                         // There is no break, so the down event falls through to the move branch,
                         // where the distance just reset adds zero.
                         case MotionEvent.ACTION_DOWN:
-                            DownX=event.getX();
+                            downX=event.getX();
                             moveX=0;
                             currentMS=System.currentTimeMillis();
                         case MotionEvent.ACTION_MOVE:
-                            moveX=moveX+Math.abs(event.getX() - DownX);
-                            DownX=event.getX();
+                            moveX=moveX+Math.abs(event.getX() - downX);
+                            downX=event.getX();
                             break;
                         case MotionEvent.ACTION_UP:
                             // Counts as a tap only if released within 100 ms after moving under 20
