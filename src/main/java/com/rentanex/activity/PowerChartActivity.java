@@ -68,7 +68,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
     /**
      * Starts at -10 so the first tap on any column differs from it and triggers movePosition.
      */
-    private int selectPosition1 = -10;
+    private int shownPosition = -10;
     private SimpleDateFormat sDateFormat;
     private Button selectButton;
 
@@ -175,8 +175,8 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
                                 int w = v.getWidth();
                                 int itemW = w / itemNumber;
                                 selectPosition = (int) (event.getX() / itemW);
-                                if (selectPosition1 != selectPosition) {
-                                    selectPosition1 = selectPosition;
+                                if (shownPosition != selectPosition) {
+                                    shownPosition = selectPosition;
                                     movePosition();
                                 }
                             }
@@ -334,7 +334,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
     public void lastAction (View v) {
         if (selectPosition > 0) {
             selectPosition--;
-            selectPosition1 = selectPosition;
+            shownPosition = selectPosition;
             movePosition();
             int xWidth = xView.getLayoutParams().width;
             float x_x = scrollView4.getScrollX();
@@ -360,7 +360,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
         if (xView.XLabel != null) {
             if (selectPosition < xView.XLabel.length - 1) {
                 selectPosition++;
-                selectPosition1 = selectPosition;
+                shownPosition = selectPosition;
                 movePosition();
                 float x_x = scrollView4.getScrollX();
                 float x_width =scrollView4.getLayoutParams().width;
@@ -384,7 +384,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
     public void chartItemAction (View v) {
         if (!v.isSelected()) {
             selectPosition = (Integer)v.getTag()-100;
-            selectPosition1 = selectPosition;
+            shownPosition = selectPosition;
             movePosition();
         }
     }
@@ -585,7 +585,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
         int mRow=6;
         selectButton = null;
         selectPosition = 0;
-        selectPosition1 = -10;
+        shownPosition = -10;
         row = mRow;
         int min = 0;
         int max = mRow;
