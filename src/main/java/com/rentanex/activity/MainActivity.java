@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1308,11 +1309,10 @@ public class MainActivity extends BaseActivity implements Callback{
 					context.startActivity(newIntent);
 				}
 			}else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-				// networkType 0 is ConnectivityManager.TYPE_MOBILE. Leaving Wi-Fi drops all LAN
-				// search results and UDP state. A LAN session falls back to WAN and re-checks the
-				// device.
+				// Leaving Wi-Fi drops all LAN search results and UDP state. A LAN session falls back
+				// to WAN and re-checks the device.
 				int networkType = intent.getIntExtra("networkType", -1);
-				if (networkType == 0) {
+				if (networkType == ConnectivityManager.TYPE_MOBILE) {
 					StaticDatas.deviceDatas.clear();
 					if (StaticDatas.deviceData != null) {
 						StaticDatas.deviceData.setUDP(false);
