@@ -66,10 +66,10 @@ public class SwitchDetailActivity extends BaseActivity {
 			// already set by then, but the list keeps its previous contents.
 			try {
 				String type=data.getType();
-				String DeviceName=data.getName();
+				String deviceName=data.getName();
 				boolean oc=data.isOc();
-				String OC = oc?"（已通）":"（已断）";
-				String n=DeviceName+OC;
+				String stateText = oc?"（已通）":"（已断）";
+				String n=deviceName+stateText;
 				nameView.setText(n);
 				timeView.setText(time);
 				// whole-number values are shown without decimals; power factors as percent capped at 100
