@@ -69,8 +69,7 @@ public class SwitchDetailActivity extends BaseActivity {
 				String deviceName=data.getName();
 				boolean oc=data.isOc();
 				String stateText = oc?"（已通）":"（已断）";
-				String n=deviceName+stateText;
-				nameView.setText(n);
+				nameView.setText(deviceName+stateText);
 				timeView.setText(time);
 				// whole-number values are shown without decimals; power factors as percent capped at 100
 				String aLd = data.getA_ld();
