@@ -292,8 +292,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
             final DatePick datePick = new DatePick(timePickerView, type);
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
-            int height = metric.heightPixels;
-            datePick.screenheight = height;
+            datePick.screenheight = metric.heightPixels;
             // Calendar.MONTH is zero-based.
             datePick.initDateTimePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             new AlertDialog.Builder(this)
