@@ -307,10 +307,10 @@ public class RealTimeUDP implements UdpClientListener {
     private void analyticaConfigData(byte[] contents){
         //80开关配置数据
         int j = 0;
-        for (int i = contents.length/80,z=0; z < i; z++) {
-            int s = (z+1)*80;
+        for (int records = contents.length/80,record=0; record < records; record++) {
+            int s = (record+1)*80;
             if (s<=contents.length) {
-                j = z*80;
+                j = record*80;
                 int channelId = contents[j] & 0xFF;   //通道Id
                 int equipType = contents[j+1] & 0xFF;   //设备类型
                 int spec = (contents[j+2] & 0xFF);  //n路
@@ -465,10 +465,10 @@ public class RealTimeUDP implements UdpClientListener {
         String timeDate = timeStampDate(second+"", "yyyy-MM-dd HH:mm:ss");
         boolean missingChannel = false;
         //前4字节为时间，之后每22字节为一条通道数据
-        for (int i = (contents.length-4)/22,z=0; z < i; z++) {
-            int s = (z+1)*22+4;
+        for (int records = (contents.length-4)/22,record=0; record < records; record++) {
+            int s = (record+1)*22+4;
             if (s<=contents.length) {
-                int j = z*22+4;
+                int j = record*22+4;
                 int channelId = contents[j] & 0xFF;
                 int equipType = contents[j+1] & 0xFF;  //设备类型
                 int voltage = UDPTooles.bytesToShort(contents, j+2);
@@ -767,10 +767,10 @@ public class RealTimeUDP implements UdpClientListener {
         String timeDate = timeStampDate(second+"", "yyyy-MM-dd HH:mm:ss");
         boolean missingChannel = false;
         //前4字节为时间，之后每32字节为一条通道数据
-        for (int i = (contents.length-4)/32,z=0; z < i; z++) {
-            int s = (z+1)*32+4;
+        for (int records = (contents.length-4)/32,record=0; record < records; record++) {
+            int s = (record+1)*32+4;
             if (s<=contents.length) {
-                int j = z*32+4;
+                int j = record*32+4;
                 int channelId = contents[j] & 0xFF;
                 int equipType = contents[j+1] & 0xFF;  //设备类型
                 int voltage = UDPTooles.bytesToShort(contents, j+2);
