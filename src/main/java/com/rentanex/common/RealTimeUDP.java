@@ -222,17 +222,17 @@ public class RealTimeUDP implements UdpClientListener {
             return;
         }
         //MAC地址
-        byte[] imeis = new byte[6];
-        System.arraycopy(mDatas, 8, imeis, 0, 6);
-        String imeis1 = UDPTooles.getMac(imeis);
+        byte[] macBytes = new byte[6];
+        System.arraycopy(mDatas, 8, macBytes, 0, 6);
+        String sourceMac = UDPTooles.getMac(macBytes);
         //本客户的硬件id
         String mac = StaticDatas.deviceData.getLoginId()==null?"":StaticDatas.deviceData.getLoginId().toUpperCase();
         boolean isMac = false;
-        if (imeis1.length()==0) {
+        if (sourceMac.length()==0) {
             isMac=true;
         }
         else{
-            if (mac.equals(imeis1)) {
+            if (mac.equals(sourceMac)) {
                 isMac=true;
             }
             else{
