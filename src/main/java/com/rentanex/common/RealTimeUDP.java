@@ -143,9 +143,9 @@ public class RealTimeUDP implements UdpClientListener {
         udpSendData.setCMD_VER((short) 0xff);
         udpSendData.setUID(uid);
         udpSendData.setLen((short) 0);
-        byte[] path = getDatas(udpSendData);
+        byte[] packet = getDatas(udpSendData);
         TargetInfo target = new TargetInfo(ip, port);
-        UdpMsg udpMsg = new UdpMsg(path, target,TcpMsg.MsgType.Send);
+        UdpMsg udpMsg = new UdpMsg(packet, target,TcpMsg.MsgType.Send);
         mXUdp.sendMsg(udpMsg,false);
     }
 
@@ -176,9 +176,9 @@ public class RealTimeUDP implements UdpClientListener {
         udpSendData.setCMD_VER((short) 0x00);
         udpSendData.setUID(uid);
         udpSendData.setLen((short) 0);
-        byte[] path = getDatas(udpSendData);
+        byte[] packet = getDatas(udpSendData);
         TargetInfo target = new TargetInfo(ip, port);
-        UdpMsg udpMsg = new UdpMsg(path, target,TcpMsg.MsgType.Send);
+        UdpMsg udpMsg = new UdpMsg(packet, target,TcpMsg.MsgType.Send);
         mXUdp.sendMsg(udpMsg,false);
     }
     
