@@ -129,7 +129,7 @@ public class RealTimeUDP implements UdpClientListener {
         String ip = deviceData.getIp();
         String userID = StaticDatas.userId;
         userID = userID==null?"":userID;
-        int port = 5918;
+        int port = UDPManager.PORT;
         if (deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
@@ -157,7 +157,7 @@ public class RealTimeUDP implements UdpClientListener {
         String ip = deviceData.getIp();
         String userID = StaticDatas.userId;
         userID = userID==null?"":userID;
-        int port = 5918;
+        int port = UDPManager.PORT;
         if (deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
@@ -201,7 +201,7 @@ public class RealTimeUDP implements UdpClientListener {
             return;
         }
         //PVER字节
-        if ((mDatas[0] & 0xFF)!=241) {
+        if ((mDatas[0] & 0xFF)!=UDPManager.PVER) {
             return;
         }
         //命令类型
