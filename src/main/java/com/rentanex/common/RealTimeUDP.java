@@ -1089,10 +1089,9 @@ public class RealTimeUDP implements UdpClientListener {
      * @return 结果字符串
      */
     private String getBinaryByDecimal(int number,int length){
-        int channelCount = length;
         int b = 0;
         String qf = "";
-        for (int t = 0; t < channelCount; t++) {
+        for (int t = 0; t < length; t++) {
             if((number >> t & 1)==1){
                 b = 1;
                 qf = qf + b;
@@ -1115,11 +1114,9 @@ public class RealTimeUDP implements UdpClientListener {
         if (timestampString==null || timestampString.isEmpty() || timestampString.equals("null")) {
             return "";
         }
-        String date = "";
-        date = formats==null||formats.isEmpty()?"yyyy-MM-dd HH:mm:ss":formats;
+        String pattern = formats==null||formats.isEmpty()?"yyyy-MM-dd HH:mm:ss":formats;
         Long timestamp = Long.valueOf(timestampString+"000");
-        String tcDate = new SimpleDateFormat(date).format(new java.util.Date(timestamp));
-        return tcDate;
+        return new SimpleDateFormat(pattern).format(new java.util.Date(timestamp));
     }
 
     /**
