@@ -249,7 +249,7 @@ public class RealTimeUDP implements UdpClientListener {
         System.arraycopy(mDatas, 16, contents, 0, len);
         if (mCMD==0xb5) { //开关配置数据
             analyticaConfigData(contents);
-            L.i("获取开关配置===>"+bytesToHexFun1(contents));
+            L.i("获取开关配置===>"+bytesToHex(contents));
         }
         else if(mCMD==0xa1) {  //实时数据
             if (channelDatas.size()==0) {
@@ -285,7 +285,7 @@ public class RealTimeUDP implements UdpClientListener {
     /**
      * 字节数组 转16进制字符串
      */
-    private String bytesToHexFun1(byte[] bytes) {
+    private String bytesToHex(byte[] bytes) {
         char[] buf = new char[bytes.length * 2];
         int index = 0;
         for(byte b : bytes) {

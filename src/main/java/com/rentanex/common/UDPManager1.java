@@ -26,7 +26,7 @@ public class UDPManager1 {
 		link.send(type, 0, UDPTooles.intToBytes(timestamp), handler);
 	}
 
-	public static String bytesToHexFun1(byte[] bytes) {
+	public static String bytesToHex(byte[] bytes) {
 		char[] buf = new char[bytes.length * 2];
 		int index = 0;
 		for (byte b : bytes) {

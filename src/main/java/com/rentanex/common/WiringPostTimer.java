@@ -388,7 +388,7 @@ public class WiringPostTimer extends Thread {
                     break;
                 case 9:
                     byte[] datas = msg.getData().getByteArray("datas");
-                    data = UDPManager1.bytesToHexFun1(datas);
+                    data = UDPManager1.bytesToHex(datas);
                     L.i("----UDP--查询成功--->>" + data);
                     // Replies of 10 characters or fewer are treated as having no data, and the
                     // entry is not saved.
