@@ -178,7 +178,7 @@ public class Tooles {
 	 * 状态栏颜色（颜色资源ID）
 	 */
 	public static void setWindowStatusBarColor(Activity activity, int colorResId) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorResId));
 		}
 	}
@@ -195,7 +195,7 @@ public class Tooles {
 	}
 
 	public static boolean setCAMERAPermission(Activity activity) {
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -203,7 +203,7 @@ public class Tooles {
 	 * 存储权限。Android 13 起应用不再能获得该权限，缓存目录为应用专属目录，无需权限。
 	 */
 	public static boolean setPermission(Activity activity) {
-		return Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 33
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				|| activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -213,7 +213,7 @@ public class Tooles {
 
 	public static void gotoNotificationSetting(Context context) {
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 			intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 		} else {
