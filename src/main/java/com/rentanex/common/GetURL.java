@@ -74,13 +74,11 @@ public class GetURL {
 	}
 	
 	public static String getqueryCompensationPowerURL(){
-		String strqueryCompensationPowerURL = "https://" + StaticDatas.ServerIP + "/app/queryCompensationPower.as";
-		return strqueryCompensationPowerURL;
+		return "https://" + StaticDatas.ServerIP + "/app/queryCompensationPower.as";
 	}
 	
 	public static String getsaveCompensationPowerURL(){
-		String strsaveCompensationDataURL = "https://" + StaticDatas.ServerIP + "/app/saveCompensationData.as";
-		return strsaveCompensationDataURL;
+		return "https://" + StaticDatas.ServerIP + "/app/saveCompensationData.as";
 	}
 	
 	public static String getPowerURL(){
@@ -105,19 +103,16 @@ public class GetURL {
 	}
 	
 	public static String getPostctrlURL(){
-		String strPostctrlURL = "http://" + StaticDatas.deviceData.getIp() + ":"
+		return "http://" + StaticDatas.deviceData.getIp() + ":"
 				+ StaticDatas.deviceData.getPort() + "/postctrl.htm";
-		return strPostctrlURL;
 	}
 	
 	public static String getWeatherURL(String city){
-		String strWeatherURL = "http://wthrcdn.etouch.cn/weather_mini?city=" +city;
-		return strWeatherURL;
+		return "http://wthrcdn.etouch.cn/weather_mini?city=" +city;
 	}
 	
 	public static String getLogoutURL(){
-		String strLogoutURL = "https://" + StaticDatas.ServerIP + "/app/logout.as";
-		return strLogoutURL;
+		return "https://" + StaticDatas.ServerIP + "/app/logout.as";
 	}
 	
 	public static String getPowerHourURL(){
@@ -165,131 +160,106 @@ public class GetURL {
 	}
 	
 	public static String getAccountLoginURL(){
-		String strAccountLoginURL = "https://" + StaticDatas.ServerIP + "/app/login.as";
-		return strAccountLoginURL;
+		return "https://" + StaticDatas.ServerIP + "/app/login.as";
 	}
 	
 	public static String getUptownAlarmsURL(){
-		String strUptownAlarmsURL = "https://" + StaticDatas.ServerIP + "/app/query/uptownAlarms.as";
-		return strUptownAlarmsURL;
+		return "https://" + StaticDatas.ServerIP + "/app/query/uptownAlarms.as";
 	}
 	
 	public static String getUptownMonthAlarmsURL(){
-		String strUptownMonthAlarmsURL = "https://" + StaticDatas.ServerIP + "/app/query/uptownMonthAlarms.as";
-		return strUptownMonthAlarmsURL;
+		return "https://" + StaticDatas.ServerIP + "/app/query/uptownMonthAlarms.as";
 	}
 	
 	public static String getUptownHoursOfDayVoltageURL(){
-		String strUptownHoursOfDayVoltageURL = "https://" + StaticDatas.ServerIP + "/app/query/uptownHoursOfDayVoltage.as";
-		return strUptownHoursOfDayVoltageURL;
+		return "https://" + StaticDatas.ServerIP + "/app/query/uptownHoursOfDayVoltage.as";
 	}
 	
 	public static String getUptownDaysOfMonthVoltageURL(){
-		String strUptownDaysOfMonthVoltageURL = "https://" + StaticDatas.ServerIP + "/app/query/uptownDaysOfMonthVoltage.as";
-		return strUptownDaysOfMonthVoltageURL;
+		return "https://" + StaticDatas.ServerIP + "/app/query/uptownDaysOfMonthVoltage.as";
 	}
 	
 	public static String getUptownHoursOfDayPowerURL(){
-		String strUptownHoursOfDayPowerURL = "https://" + StaticDatas.ServerIP + "/app/query/uptownHoursOfDayPower.as";
-		return strUptownHoursOfDayPowerURL;
+		return "https://" + StaticDatas.ServerIP + "/app/query/uptownHoursOfDayPower.as";
 	}
 	
 	public static String getIdentifyURL(){
-		String strIdentifyURL = "https://" + StaticDatas.ServerIP + "/app/sms/identify.as";
-		return strIdentifyURL;
+		return "https://" + StaticDatas.ServerIP + "/app/sms/identify.as";
 	}
 	
 	public static String getRegUserURL(){
-		String strRegUserURL = "https://" + StaticDatas.ServerIP + "/app/personal/normal/reg.as";
-		return strRegUserURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/normal/reg.as";
 	}
 	
 	public static String getPwdChgURL(){
-		String strPwdChgURL = "https://" + StaticDatas.ServerIP + "/app/personal/normal/pwdchg.as";
-		return strPwdChgURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/normal/pwdchg.as";
 	}
 	
 	public static String getUserLoginURL(){
-		String strUserLoginURL = "https://" + StaticDatas.ServerIP + "/app/personal/normal/login.as";
-		return strUserLoginURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/normal/login.as";
 	}
 	
 	public static String getThirdPartyLoginURL(){
-		String strThirdPartyLoginURL = "https://" + StaticDatas.ServerIP + "/app/personal/thirdparty/login.as";
-		return strThirdPartyLoginURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/thirdparty/login.as";
 	}
 	
 	public static String getUserInfoURL(){
-		String strUserInfoURL = "https://" + StaticDatas.ServerIP + "/app/personal/user/info.as";
-		return strUserInfoURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/user/info.as";
 	}
 	
 	public static String getModifyUserInfoURL(){
-		String strModifyUserInfoURL = "https://" + StaticDatas.ServerIP + "/app/personal/user/modify.as";
-		return strModifyUserInfoURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/user/modify.as";
 	}
 	
 	public static String getUploadIconURL(){
-		String strUploadIconURL = "https://" + StaticDatas.ServerIP + "/app/personal/user/icon/upload.as";
-		return strUploadIconURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/user/icon/upload.as";
 	}
 	
 	public static String getUserDevicesURL(){
-		String strUserDevicesURL = "https://" + StaticDatas.ServerIP + "/app/personal/box/list.as";
-		return strUserDevicesURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/box/list.as";
 	}
 	
 	public static String getAddDeviceURL(){
-		String strAddDeviceURL = "https://" + StaticDatas.ServerIP + "/app/personal/box/add.as";
-		return strAddDeviceURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/box/add.as";
 	}
 
 	public static String getDeleteDeviceURL(){
-		String strDeleteDeviceURL = "https://" + StaticDatas.ServerIP + "/app/personal/box/del.as";
-		return strDeleteDeviceURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/box/del.as";
 	}
 
 	public static String getModDeviceURL(){
-		String strModDeviceURL = "https://" + StaticDatas.ServerIP + "/app/personal/box/mod.as";
-		return strModDeviceURL;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/box/mod.as";
 	}
 
 	public static String getWifisURL(){
-		String strWifisURL = "http://" + StaticDatas.deviceData.getIp()+":"+ StaticDatas.deviceData.getPort()
+		return "http://" + StaticDatas.deviceData.getIp()+":"+ StaticDatas.deviceData.getPort()
 				+"/wifis.xml";
-		return strWifisURL;
 	}
 
 	public static String getSWITCH_SCANURL(){
-		String strSWITCH_SCANURL = "http://" + StaticDatas.deviceData.getIp()+":"+ StaticDatas.deviceData.getPort()
+		return "http://" + StaticDatas.deviceData.getIp()+":"+ StaticDatas.deviceData.getPort()
 				+"/postctrl.htm";
-		return strSWITCH_SCANURL;
 	}
 
 	public static String getSaveDeviceShare(){
-		String strSaveDeviceShare = "https://" + StaticDatas.ServerIP + "/app/personal/saveDeviceShare.as";
-		return strSaveDeviceShare;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/saveDeviceShare.as";
 	}
 
 	//combine
 	public static String getCombineScene(){
-		String strCombineScene = "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/list.as";
-		return strCombineScene;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/list.as";
 	}
 
 	public static String getCombineSceneDetail(){
-		String strCombineSceneDetail = "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/detail.as";
-		return strCombineSceneDetail;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/detail.as";
 	}
 
 	public static String getCombineSave(){
-		String strCombineSave = "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/save.as";
-		return strCombineSave;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/save.as";
 	}
 
 	public static String getCombineDelete(){
-		String strCombineDelete = "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/delete.as";
-		return strCombineDelete;
+		return "https://" + StaticDatas.ServerIP + "/app/personal/combine/scene/delete.as";
 	}
 
 }
