@@ -44,8 +44,7 @@ public class Power extends Thread {
                             client = StaticDatas.client;
                         }
                         isFirstRun = false;
-						String powerUrl = GetURL.getPowerURL();
-						client.post(powerUrl, params, this.responseHandler);
+						client.post(GetURL.getPowerURL(), params, this.responseHandler);
 					}
 				}
 				Thread.sleep(10000L);

@@ -221,8 +221,7 @@ public class TimerUdpHttp {
 
 				if (StaticDatas.deviceData.getLoginId() != null&& strResult.length() > 0) {
 					if (StaticDatas.deviceData.isOnline()) {
-						String userCash = StaticDatas.baseSaveUrl + "/Cache/timer_"+ StaticDatas.deviceData.getLoginId();
-						Tooles.saveCacheFile(userCash, strResult);
+						Tooles.saveCacheFile(StaticDatas.baseSaveUrl + "/Cache/timer_"+ StaticDatas.deviceData.getLoginId(), strResult);
 					}
 				}
 			}
