@@ -260,10 +260,10 @@ public class TimerUdpHttp {
 	/**
 	 * 删除定时器
 	 */
-	public void getUDPDelete(TimerData timerData, int posion) {
+	public void getUDPDelete(TimerData timerData, int position) {
 		isDelete = 2;
-		// posion must be a valid index, and its autoid must parse as an int.
-		int CID = Integer.valueOf(timerData.getDatas().get(posion).getAutoid());
+		// position must be a valid index, and its autoid must parse as an int.
+		int CID = Integer.valueOf(timerData.getDatas().get(position).getAutoid());
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("CID", "" + CID);
 		// 关闭0，开启1
