@@ -353,10 +353,9 @@ public class TimerUdpHttp {
 		// 可能一条消息里面有N个命令，解析消息需要两步
 		// 1.通过消息包的长度，得到消息中数据包的个数
 		if (msgBytes != null && msgBytes.length > 60) {
-			int ALLCount = 0;
 			// Each record is 48 bytes, with 20 bytes of overhead. Example: 116 bytes gives
 			// (116-20)/48 = 2 records, at offsets 16 and 64.
-			ALLCount = (msgBytes.length - 20) / 48;
+			int ALLCount = (msgBytes.length - 20) / 48;
 			for (int i = 1; i <= ALLCount; i++) {
 				// 每个数据包48字节，从第16字节开始
 				number = i * 48 + 16 - 48;
@@ -394,10 +393,9 @@ public class TimerUdpHttp {
 				if (REPT == 0) {
 					weekday = "";
 				}else {
-					String binary ="";
 					// Bit-string positions 0 to 5 map to 日 through 五; position 6 and any later
 					// position map to 六.
-					binary = UDPTooles.getBinaryByDecimal(REPT,8);
+					String binary = UDPTooles.getBinaryByDecimal(REPT,8);
 					for (int j = 0; j < binary.length(); j++) {
 						if((binary.charAt(j)+"").equals("1")){
 							if(j == 0){
