@@ -2645,7 +2645,7 @@ public class AnalyticalTooles {
             try {
                 JSONObject json = new JSONObject(ret);
                 // 0表示登陆成功1表示登陆失败
-                String code = json.getString("code").toString();
+                String code = json.getString("code");
 
                 String message = "";
                 if (json.has("message")) {
@@ -2944,7 +2944,7 @@ public class AnalyticalTooles {
             try {
                 JSONObject json = new JSONObject(ret);
                 // 0表示成功
-                String code = json.getString("code").toString();
+                String code = json.getString("code");
 
                 String message = "";
                 if (json.has("message")) {
@@ -3001,7 +3001,7 @@ public class AnalyticalTooles {
             try {
                 JSONObject json = new JSONObject(ret);
                 // 0表示登陆成功
-                String code = json.getString("code").toString();
+                String code = json.getString("code");
 
                 String message = "";
                 if (json.has("message")) {
@@ -3047,7 +3047,7 @@ public class AnalyticalTooles {
         if (ret != null && ret.length() > 0 && ret.indexOf("\"code\":") != -1) {
             try {
                 JSONObject json = new JSONObject(ret);
-                String code = json.getString("code").toString();
+                String code = json.getString("code");
 
                 JSONObject obj = null;
                 if (json.has("data")) {
@@ -3105,7 +3105,7 @@ public class AnalyticalTooles {
         if (ret != null && ret.length() > 0 && ret.indexOf("\"code\":") != -1) {
             try {
                 JSONObject json = new JSONObject(ret);
-                String code = json.getString("code").toString();
+                String code = json.getString("code");
 
                 JSONArray array = null;
                 if (json.has("data")) {
@@ -3179,7 +3179,7 @@ public class AnalyticalTooles {
                     && ret.indexOf("\"code\":") != -1) {
                 try {
                     JSONObject json = new JSONObject(ret);
-                    String code = json.getString("code").toString();
+                    String code = json.getString("code");
 
                     JSONArray array = null;
                     if (json.has("data")) {
@@ -3244,10 +3244,10 @@ public class AnalyticalTooles {
         if (ret != null && ret.length() > 0 && ret.indexOf("\"code\":") != -1) {
             try {
                 JSONObject json = new JSONObject(ret);
-                String code = json.getString("code").toString();
+                String code = json.getString("code");
                 // curwifi is required. If it is missing, getString throws and the method returns
                 // null even when the list is present.
-                String curwifi = json.getString("curwifi").toString();
+                String curwifi = json.getString("curwifi");
                 JSONArray array = null;
                 if (json.has("data")) {
                     array = json.getJSONArray("data");
