@@ -98,16 +98,16 @@ public class RealTime extends Thread {
 
 			RealTimeData realTimeData = AnalyticalTooles.analyticalRealTimeData(response, context);
 
-			String ID = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
-			String IDs = "";
+			String loginId = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
+			String responseId = "";
 			if (realTimeData.getDeviceId() != null) {
-				IDs = realTimeData.getDeviceId();
+				responseId = realTimeData.getDeviceId();
 			}
 			// An empty device id in the response is accepted as a match
 			boolean isID = true;
-			if (IDs.length() == 0) {
+			if (responseId.length() == 0) {
 				isID = true;
-			} else if (!ID.equals(IDs.toUpperCase())) {
+			} else if (!loginId.equals(responseId.toUpperCase())) {
 				isID = false;
 			}
 			if ((realTimeData.getDatas() == null) || 
