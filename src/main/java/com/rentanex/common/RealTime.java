@@ -171,13 +171,13 @@ public class RealTime extends Thread {
 								oldChannelData.setName(newChannelData.getName());
 								oldChannelData.setControl(newChannelData.getControl());
 								oldChannelData.setVisibility(newChannelData.getVisibility());
-								String TotalChannelId = newChannelData.getTotalChannelId();
-								if (TotalChannelId != null && TotalChannelId.equals("-1")) {
+								String totalChannelId = newChannelData.getTotalChannelId();
+								if (totalChannelId != null && totalChannelId.equals("-1")) {
 									oldChannelData.setDeadLine(true);
 								} else {
 									oldChannelData.setDeadLine(false);
 								}
-								oldChannelData.setTotalChannelId(TotalChannelId);
+								oldChannelData.setTotalChannelId(totalChannelId);
 								oldChannelData.setMxgy(newChannelData.getMxgy());
 								oldChannelData.setMxqy(newChannelData.getMxqy());
 								oldChannelData.setMxgw(newChannelData.getMxgw());
