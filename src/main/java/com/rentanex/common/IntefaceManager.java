@@ -85,9 +85,9 @@ public class IntefaceManager {
 	}
 
 	private static void saveCache(String kind, String id, String response) {
-		File fileOne = new File(StaticDatas.baseSaveUrl + "/Cache/");
-		if (!fileOne.exists()) {
-			fileOne.mkdirs();
+		File cacheDir = new File(StaticDatas.baseSaveUrl + "/Cache/");
+		if (!cacheDir.exists()) {
+			cacheDir.mkdirs();
 		}
 		Tooles.saveCacheFile(StaticDatas.baseSaveUrl + "/Cache/" + kind + "_" + id, response);
 	}

@@ -28,9 +28,9 @@ public class RealTime extends Thread {
 
 	public RealTime(Context con) {
 		this.context = con;
-		File fileOne = new File(StaticDatas.baseSaveUrl + "/Cache/");
-		if (!fileOne.exists()) {
-			fileOne.mkdirs();
+		File cacheDir = new File(StaticDatas.baseSaveUrl + "/Cache/");
+		if (!cacheDir.exists()) {
+			cacheDir.mkdirs();
 		}
 	}
 
