@@ -85,10 +85,10 @@ public class RealTimeUDP implements UdpClientListener {
         sendData[4] = len[0];
         sendData[5] = len[1];
 
-        int J = UDPTooles.getRandomNumber(701, 800);
-        byte[] j = UDPTooles.shortToBytes((short)J);
-        sendData[6] = j[0];
-        sendData[7] = j[1];
+        int random = UDPTooles.getRandomNumber(701, 800);
+        byte[] randomBytes = UDPTooles.shortToBytes((short)random);
+        sendData[6] = randomBytes[0];
+        sendData[7] = randomBytes[1];
 
         int t = (int) (new Date().getTime()/1000);
         byte[] timestamp = UDPTooles.intToBytes(t);
