@@ -108,14 +108,14 @@ public class WiringPostTimer extends Thread {
                             if (date != null) {
                                 L.i("本地数据库保存日期==>" + date.getTime());
                                 String time = date.getTime();
-                                int getdaysInterval = Tooles.getdaysInterval(time);
+                                int daysInterval = Tooles.getdaysInterval(time);
                                 // A gap of more than 7 days, for example 10, is not replayed from
                                 // the stored date. The query starts from Tooles.getOldDate(7)
                                 // instead.
-                                if (getdaysInterval > 7) {
+                                if (daysInterval > 7) {
                                     this.time = Tooles.getOldDate(7);
                                     statsType = "1";
-                                } else if (getdaysInterval > 0) {
+                                } else if (daysInterval > 0) {
                                     this.time = Tooles.getOldDate1(time, 1);
                                     statsType = "1";
                                 } else {
@@ -232,7 +232,7 @@ public class WiringPostTimer extends Thread {
             L.i("getDatas");
             if (powerList != null && powerList.size() > 0) {
                 L.i("powerList===>" + powerList.size());
-                UDPManager1 instance = UDPManager1.getInstance();
+                UDPManager1 udp = UDPManager1.getInstance();
                 long timestamp = 0;
                 if (statsType.equals("3")) {
                     L.i("statsType===>" + statsType);
@@ -251,7 +251,7 @@ public class WiringPostTimer extends Thread {
                         // Yearly data is requested only when the version is above 1016. Otherwise
                         // the thread ends.
                         if (version > 1016) {
-                            instance.getTongjiMsg(244, (int) timestamp, handler);
+                            udp.getTongjiMsg(244, (int) timestamp, handler);
                         } else {
                             kill();
                         }
@@ -259,12 +259,12 @@ public class WiringPostTimer extends Thread {
                 } else if (statsType.equals("2")) {
                     L.i("statsType===>" + statsType);
                     timestamp = Long.valueOf(Tooles.getTimeStamp3(powerList.get(0))) / 1000;
-                    instance.getTongjiMsg(242, (int) timestamp, handler);
+                    udp.getTongjiMsg(242, (int) timestamp, handler);
                 } else {
                     L.i("statsType===>" + statsType);
                     L.i("powerList.time=>" + powerList.get(0));
                     timestamp = Long.valueOf(Tooles.getTimeStamp1(powerList.get(0))) / 1000;
-                    instance.getTongjiMsg(241, (int) timestamp, handler);
+                    udp.getTongjiMsg(241, (int) timestamp, handler);
                 }
                 L.i("powerList===>" + powerList);
                 L.i("TIME===>" + timestamp);
