@@ -1659,7 +1659,7 @@ public class AnalyticalTooles {
                                 if (alarmData.getStateDatas().size() > 0) {
                                     int index = alarmData.getStateDatas()
                                             .size();
-                                    AlarmRecData lastData = (AlarmRecData) alarmData
+                                    AlarmRecData lastData = alarmData
                                             .getStateDatas().get(index - 1);
                                     String lastNode = lastData.getNode();
                                     String lastType = lastData.getType();
@@ -1763,7 +1763,7 @@ public class AnalyticalTooles {
                                     if (alarmData.getAlarmDatas().size() > 0) {
                                         int index = alarmData.getAlarmDatas()
                                                 .size();
-                                        AlarmRecData lastData = (AlarmRecData) alarmData
+                                        AlarmRecData lastData = alarmData
                                                 .getAlarmDatas().get(index - 1);
                                         String lastNode = lastData.getNode();
                                         String lastType = lastData.getType();
