@@ -2678,11 +2678,11 @@ public class AnalyticalTooles {
                     }
 
                     if (datas.has("datas")) {
-                        JSONArray obj = datas.getJSONArray("datas");
+                        JSONArray array = datas.getJSONArray("datas");
 
-                        if (obj != null && obj.length() > 0) {
-                            for (int i = 0; i < obj.length(); i++) {
-                                JSONObject buildObj = obj.getJSONObject(i);
+                        if (array != null && array.length() > 0) {
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject buildObj = array.getJSONObject(i);
 
                                 // Entries without a build or with an empty one are skipped.
                                 if (buildObj.has("build")) {
