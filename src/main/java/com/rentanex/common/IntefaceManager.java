@@ -182,12 +182,12 @@ public class IntefaceManager {
 
 	// ==== box login: 3 = logged in, 2 = refused (deviceData.getFailMessage()), 4 = no reply ====
 
-	private static void login(String url, final Handler handler, final boolean isSave, final boolean isDevice, final boolean flag) {
+	private static void login(String url, final Handler handler, final boolean isSave, final boolean isDevice, final boolean recordFailure) {
 		final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
 		client.post(url, new RequestParams(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (AnalyticalTooles.analyticalLoginData(text(responseBody), isSave, isDevice, flag, statusCode)) {
+				if (AnalyticalTooles.analyticalLoginData(text(responseBody), isSave, isDevice, recordFailure, statusCode)) {
 					StaticDatas.client = client;
 					send(handler, 3, null);
 				} else {
@@ -197,22 +197,22 @@ public class IntefaceManager {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				AnalyticalTooles.analyticalLoginData("", isSave, isDevice, flag, statusCode);
+				AnalyticalTooles.analyticalLoginData("", isSave, isDevice, recordFailure, statusCode);
 				send(handler, 4, null);
 			}
 		});
 	}
 
-	public static void sendServiceLogin(String mac, String pwd, Handler handler, boolean isSave, boolean flag) {
+	public static void sendServiceLogin(String mac, String pwd, Handler handler, boolean isSave, boolean recordFailure) {
 		String url = "https://" + StaticDatas.ServerIP + "/app/ebxlogin.as?mac=" + mac.replace(" ", "")
 				+ "&password=" + pwd.replace(" ", "") + "&userId=" + userId();
-		login(url, handler, isSave, false, flag);
+		login(url, handler, isSave, false, recordFailure);
 	}
 
-	public static void sendLogin(DeviceData data, Handler handler, boolean isSave, boolean flag) {
+	public static void sendLogin(DeviceData data, Handler handler, boolean isSave, boolean recordFailure) {
 		String url = "http://" + data.getIp() + ":" + data.getPort() + "/login.htm?nam="
 				+ data.getLoginId().replace(" ", "") + "&pwd=" + data.getPasswork().replace(" ", "");
-		login(url, handler, isSave, true, flag);
+		login(url, handler, isSave, true, recordFailure);
 	}
 
 	public static void sendLogin(String mac, String pwd, Handler handler, boolean isSave) {

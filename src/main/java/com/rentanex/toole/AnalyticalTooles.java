@@ -56,12 +56,12 @@ public class AnalyticalTooles {
      * @param ret        消息体
      * @param isSave     是否保存设备名称验证
      * @param isDevice   是否设备登录
-     * @param flag       连接失败时是否记录失败信息
+     * @param recordFailure 连接失败时是否记录失败信息
      * @param statusCode 返回码
      * @return 是否登录成功
      */
     public static boolean analyticalLoginData(String ret, boolean isSave,
-                                              boolean isDevice, boolean flag, int statusCode) {
+                                              boolean isDevice, boolean recordFailure, int statusCode) {
         // Returns true only for status 200 with a non-empty body whose "code" field is "0". A
         // missing code, any other code, empty text or a parse failure gives false.
         boolean isRefresh = false;
@@ -71,7 +71,7 @@ public class AnalyticalTooles {
             // 连接失败
             String msg = "连接失败";
             if (StaticDatas.deviceData != null)
-                if (flag) {
+                if (recordFailure) {
                     StaticDatas.deviceData.setFailMessage(msg);
                 }
             return false;
@@ -97,7 +97,7 @@ public class AnalyticalTooles {
                             isRefresh = true;
                         } else {
                             // For a device login, a non-zero code records failure text whether or
-                            // not flag is set. The server message is preferred. An empty message
+                            // not recordFailure is set. The server message is preferred. An empty message
                             // gives the save text when isSave is true and the connection text
                             // otherwise. A missing "message" key keeps the connection text, so
                             // isSave has no effect then.
@@ -122,7 +122,7 @@ public class AnalyticalTooles {
                 } else {
                     String msg = "连接失败";
                     if (StaticDatas.deviceData != null)
-                        if (flag) {
+                        if (recordFailure) {
                             StaticDatas.deviceData.setFailMessage(msg);
                         }
                 }
@@ -137,7 +137,7 @@ public class AnalyticalTooles {
                             if (ret.indexOf("\"message\":") != -1) {
                                 String message = json.getString("message");
                                 // Any message containing 不在线 is replaced by a fixed text saying
-                                // the box is offline. It is recorded even when flag is false.
+                                // the box is offline. It is recorded even when recordFailure is false.
                                 if (message != null && message.indexOf("不在线") != -1) {
                                     message = "您连接的电箱不在线";
                                 }
@@ -153,11 +153,11 @@ public class AnalyticalTooles {
                         return false;
                     }
                 } else {
-                    // Without a "code" field, the connection text is recorded only when flag is
+                    // Without a "code" field, the connection text is recorded only when recordFailure is
                     // set.
                     String msg = "连接失败";
                     if (StaticDatas.deviceData != null)
-                        if (flag) {
+                        if (recordFailure) {
                             StaticDatas.deviceData.setFailMessage(msg);
                         }
                     return false;
