@@ -240,7 +240,7 @@ public class WiringPostTimer extends Thread {
                     // to remove it. Milliseconds are divided by 1000 before the int cast, for
                     // example 1700000000000 becomes 1700000000, which fits under the int limit of
                     // 2147483647.
-                    timestamp = Long.valueOf(Tooles.getTimeStamp4(powerList.get(0))) / 1000;
+                    timestamp = Long.valueOf(Tooles.getYearTimeStamp(powerList.get(0))) / 1000;
                     if (StaticDatas.deviceData.getVER() != null && Integer.valueOf(StaticDatas.deviceData.getVER()) > 0) {
                         int version = 0;
                         try {
@@ -258,12 +258,12 @@ public class WiringPostTimer extends Thread {
                     }
                 } else if (statsType.equals("2")) {
                     L.i("statsType===>" + statsType);
-                    timestamp = Long.valueOf(Tooles.getTimeStamp3(powerList.get(0))) / 1000;
+                    timestamp = Long.valueOf(Tooles.getMonthTimeStamp(powerList.get(0))) / 1000;
                     udp.getTongjiMsg(242, (int) timestamp, handler);
                 } else {
                     L.i("statsType===>" + statsType);
                     L.i("powerList.time=>" + powerList.get(0));
-                    timestamp = Long.valueOf(Tooles.getTimeStamp1(powerList.get(0))) / 1000;
+                    timestamp = Long.valueOf(Tooles.getDayTimeStamp(powerList.get(0))) / 1000;
                     udp.getTongjiMsg(241, (int) timestamp, handler);
                 }
                 L.i("powerList===>" + powerList);

@@ -436,17 +436,17 @@ public class Tooles {
 	}
 
 	/** 日统计 "yyyy-MM-dd" → 毫秒 */
-	public static String getTimeStamp1(String date) {
+	public static String getDayTimeStamp(String date) {
 		return parseMillis(DAY, date);
 	}
 
 	/** 月统计 "yyyy-MM" → 毫秒 */
-	public static String getTimeStamp3(String date) {
+	public static String getMonthTimeStamp(String date) {
 		return parseMillis("yyyy-MM", date);
 	}
 
 	/** 年统计 "yyyy" → 毫秒 */
-	public static String getTimeStamp4(String date) {
+	public static String getYearTimeStamp(String date) {
 		return parseMillis("yyyy", date);
 	}
 
