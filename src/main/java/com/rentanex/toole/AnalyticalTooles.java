@@ -254,7 +254,7 @@ public class AnalyticalTooles {
                             boolean oc = true;// 开关状态
                             String alarm = "";// 报警代码
                             boolean enableNetCtrl = true;// 是否允许网络控制
-                            String Address = "";// 回路id
+                            String address = "";// 回路id
                             String mac = "";// 电箱mac地址
                             String model = "";// 回路类型
                             String specification = "";// 额定值
@@ -347,7 +347,7 @@ public class AnalyticalTooles {
                             if (obj.has("addr")) {// 回路id
                                 // The id comes through getInt, so 12 and 12.0 both become "12".
                                 // Text that is not a number throws and ends the loop.
-                                Address = obj.getInt("addr") + "";
+                                address = obj.getInt("addr") + "";
                             }
                             if (obj.has("alarm")) {// 报警信息
                                 alarm = obj.getInt("alarm") + "";
@@ -616,7 +616,7 @@ public class AnalyticalTooles {
                             }
 
                             // 回路控制状态
-                            String isControl = Tooles.channelState(Address);
+                            String isControl = Tooles.channelState(address);
                             if (isControl != null && isControl.length() > 0) {
                                 oc = isControl.equals("true");
                             }
@@ -642,7 +642,7 @@ public class AnalyticalTooles {
                                 oc = true;
                             }
 
-                            channelData.setInfoId(Address);// 回路id号
+                            channelData.setInfoId(address);// 回路id号
                             channelData.setName(name);// 回路名称
                             channelData.setOc(oc);// 回路上的开关状态
                             channelData.setAlarm(alarm);// 报警信息
@@ -684,7 +684,7 @@ public class AnalyticalTooles {
                             // Entries without an address or a name are neither stored nor added to
                             // the returned channel list. They can still reach totalRoadData and
                             // lineData below.
-                            if (Address != null && Address.length() > 0
+                            if (address != null && address.length() > 0
                                     && name != null && name.length() > 0) {
                                 // 仅保存当前登录电箱的回路
                                 String loginId = StaticDatas.deviceData
@@ -704,21 +704,21 @@ public class AnalyticalTooles {
                                     if (totalChannelId != null
                                             && totalChannelId.length() > 0) {
                                         String channelId = wiringDB
-                                                .getTotalChannelId(Address);
+                                                .getTotalChannelId(address);
 
                                         if (channelId != null
                                                 && channelId.length() > 0) {
                                             if (!totalChannelId
                                                     .equals(channelId)) {
-                                                wiringDB.update(Address,
+                                                wiringDB.update(address,
                                                         totalChannelId);
                                             }
                                         } else {
-                                            wiringDB.insert(Address,
+                                            wiringDB.insert(address,
                                                     totalChannelId);
                                         }
                                     } else {
-                                        wiringDB.delete(Address);
+                                        wiringDB.delete(address);
                                     }
 
                                     // The refresh runs once for every stored channel, not once per
@@ -730,14 +730,14 @@ public class AnalyticalTooles {
 
                                     // Both static maps are keyed by address, so a later entry with
                                     // the same address replaces the earlier one.
-                                    StaticDatas.nodeDatas.put(Address, name);
-                                    StaticDatas.channelDatas.put(Address,
+                                    StaticDatas.nodeDatas.put(address, name);
+                                    StaticDatas.channelDatas.put(address,
                                             channelData);
 
                                     // Existing switch rows are refreshed, but a missing row is
                                     // never created here.
                                     boolean isExist = controlSwitchsDB
-                                            .check(Address);
+                                            .check(address);
                                     if (isExist) {
                                         controlSwitchsDB
                                                 .updateDevice(channelData);
@@ -885,7 +885,7 @@ public class AnalyticalTooles {
                                     boolean oc = true;// 开关状态
                                     String alarm = "";// 报警代码
                                     boolean enableNetCtrl = true;// 是否允许网络控制
-                                    String Address = "";// 回路id
+                                    String address = "";// 回路id
                                     String model = "";// 回路类型
                                     String specification = "";// 额定值
                                     String ver = "";// 版本
@@ -970,7 +970,7 @@ public class AnalyticalTooles {
                                         mxqy = obj.getDouble("MXQY") + "";
                                     }
                                     if (obj.has("addr")) {// 回路id
-                                        Address = obj.getInt("addr") + "";
+                                        address = obj.getInt("addr") + "";
                                     }
                                     if (obj.has("Alarm")) {// 报警信息
                                         alarm = obj.getInt("Alarm") + "";
@@ -1190,7 +1190,7 @@ public class AnalyticalTooles {
 
                                     // 回路控制状态
                                     String isControl = Tooles
-                                            .channelState(Address);
+                                            .channelState(address);
                                     // Same override as the array form: a non-empty
                                     // Tooles.channelState result replaces OpenClose, and only
                                     // "true" means on.
@@ -1217,7 +1217,7 @@ public class AnalyticalTooles {
                                         oc = true;
                                     }
 
-                                    channelData.setInfoId(Address);// 回路id号
+                                    channelData.setInfoId(address);// 回路id号
                                     channelData.setName(name);// 回路名称
                                     channelData.setOc(oc);// 回路上的开关状态
                                     channelData.setAlarm(alarm);// 报警信息
@@ -1257,7 +1257,7 @@ public class AnalyticalTooles {
 
                                     channelData.setType(lineType);
 
-                                    if (Address != null && Address.length() > 0
+                                    if (address != null && address.length() > 0
                                             && name != null && name.length() > 0) {
                                         // 仅保存当前登录电箱的回路
                                         String loginId = StaticDatas.deviceData
@@ -1282,22 +1282,22 @@ public class AnalyticalTooles {
                                             if (totalChannelId != null
                                                     && totalChannelId.length() > 0) {
                                                 String channelId = wiringDB
-                                                        .getTotalChannelId(Address);
+                                                        .getTotalChannelId(address);
 
                                                 if (channelId != null
                                                         && channelId.length() > 0) {
                                                     if (!totalChannelId
                                                             .equals(channelId)) {
                                                         wiringDB.update(
-                                                                Address,
+                                                                address,
                                                                 totalChannelId);
                                                     }
                                                 } else {
-                                                    wiringDB.insert(Address,
+                                                    wiringDB.insert(address,
                                                             totalChannelId);
                                                 }
                                             } else {
-                                                wiringDB.delete(Address);
+                                                wiringDB.delete(address);
                                             }
 
                                             if (StaticDatas.mainActivity != null) {// 刷新每个总回路的实时电量等信息
@@ -1305,15 +1305,15 @@ public class AnalyticalTooles {
                                                         .updateTotalChannelElectricity();
                                             }
 
-                                            StaticDatas.nodeDatas.put(Address,
+                                            StaticDatas.nodeDatas.put(address,
                                                     name);
-                                            StaticDatas.channelDatas.put(Address,
+                                            StaticDatas.channelDatas.put(address,
                                                     channelData);
 
                                             // As in the array form, switch rows are only updated
                                             // when they already exist.
                                             boolean isExist = controlSwitchsDB
-                                                    .check(Address);
+                                                    .check(address);
                                             if (isExist) {
                                                 controlSwitchsDB
                                                         .updateDevice(channelData);
