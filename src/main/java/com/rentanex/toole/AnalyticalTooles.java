@@ -868,18 +868,18 @@ public class AnalyticalTooles {
                         JSONObject distributbox = new JSONObject(ret)
                                 .getJSONObject("distributbox");
                         if (distributbox != null) {
-                            JSONObject Breakers = distributbox
+                            JSONObject breakers = distributbox
                                     .getJSONObject("Breakers");
-                            if (Breakers != null) {
+                            if (breakers != null) {
                                 // The single space is set only once the Breakers object is found.
                                 realTimeData.setVerId(" ");
                                 // Breakers is an object keyed by name, and its key order is not
                                 // defined. That is why both lists are sorted by numeric id after
                                 // the loop.
-                                Iterator<String> it = Breakers.keys();
+                                Iterator<String> it = breakers.keys();
                                 while (it.hasNext()) {
                                     String key = it.next();
-                                    JSONObject obj = Breakers.getJSONObject(key);
+                                    JSONObject obj = breakers.getJSONObject(key);
 
                                     String name = "";// 回路名称
                                     boolean oc = true;// 开关状态
