@@ -248,7 +248,7 @@ public class RealTimeUDP implements UdpClientListener {
         byte[] contents = new byte[len];
         System.arraycopy(mDatas, 16, contents, 0, len);
         if (mCMD==0xb5) { //开关配置数据
-            analyticaConfigData(contents);
+            analyticalConfigData(contents);
             L.i("获取开关配置===>"+bytesToHex(contents));
         }
         else if(mCMD==0xa1) {  //实时数据
@@ -304,7 +304,7 @@ public class RealTimeUDP implements UdpClientListener {
      * 获取开关配置数据
      * @param contents
      */
-    private void analyticaConfigData(byte[] contents){
+    private void analyticalConfigData(byte[] contents){
         //80开关配置数据
         int j = 0;
         for (int records = contents.length/80,record=0; record < records; record++) {

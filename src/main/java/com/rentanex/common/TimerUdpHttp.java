@@ -72,7 +72,7 @@ public class TimerUdpHttp {
 					// A reply of 20 bytes or fewer reissues the query with no retry count. A reply
 					// of 21 to 60 bytes parses no records but still schedules the publish.
 					if (m_Buf != null && m_Buf.length > 19) {
-						analyticaAllTimeMsgData(m_Buf);
+						analyticalAllTimeMsgData(m_Buf);
 						if(isAnalytica){
 							isAnalytica = false;
 							// Replies arriving within 300 ms are merged into timerDatas before the
@@ -349,7 +349,7 @@ public class TimerUdpHttp {
 	private String channel = "";
 	private String StrDay = "";
 
-	private void analyticaAllTimeMsgData(byte[] msgBytes) {
+	private void analyticalAllTimeMsgData(byte[] msgBytes) {
 		// 可能一条消息里面有N个命令，解析消息需要两步
 		// 1.通过消息包的长度，得到消息中数据包的个数
 		if (msgBytes != null && msgBytes.length > 60) {
