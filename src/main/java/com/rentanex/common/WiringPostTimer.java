@@ -41,7 +41,7 @@ public class WiringPostTimer extends Thread {
     private static boolean isRun = true;
     private int daycode = 0;
     private int saveCode = 0;
-    private int postcode = 0;
+    private int queryFailures = 0;
     private String data = "";
 
     public WiringPostTimer(Context context) {
@@ -410,11 +410,11 @@ public class WiringPostTimer extends Thread {
                     L.i("-----------查询失败------------");
                     // The first failure retries the same entry after 2000 ms through message 110.
                     // The second resets the counter and skips the entry.
-                    postcode++;
-                    if (postcode < 2) {
+                    queryFailures++;
+                    if (queryFailures < 2) {
                         handler.sendEmptyMessageDelayed(110, 2000);
                     } else {
-                        postcode = 0;
+                        queryFailures = 0;
                         if (powerList != null && powerList.size() > 0) {
                             L.i("remove.powerList1===>" + powerList);
                             powerList.remove(0);
