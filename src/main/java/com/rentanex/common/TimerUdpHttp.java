@@ -355,8 +355,8 @@ public class TimerUdpHttp {
 		if (msgBytes != null && msgBytes.length > 60) {
 			// Each record is 48 bytes, with 20 bytes of overhead. Example: 116 bytes gives
 			// (116-20)/48 = 2 records, at offsets 16 and 64.
-			int ALLCount = (msgBytes.length - 20) / 48;
-			for (int i = 1; i <= ALLCount; i++) {
+			int recordCount = (msgBytes.length - 20) / 48;
+			for (int i = 1; i <= recordCount; i++) {
 				// 每个数据包48字节，从第16字节开始
 				number = i * 48 + 16 - 48;
 				// Bytes are signed. The autoid uses CID & 0xFF, but the timerDatas key uses the
