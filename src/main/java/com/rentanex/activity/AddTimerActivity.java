@@ -570,10 +570,10 @@ public class AddTimerActivity extends BaseActivity {
                                 if(timeStamp != null){
                                     L.i("----time=====>"+timeStamp+"----REPT====>" + REPT);
                                     // A cyclic timer (REPT > 0) parses its HH:mm text with
-                                    // getTimeStamp2, and a single timer uses getTimeStamp. Either
+                                    // getTodayTimeStamp, and a single timer uses getTimeStamp. Either
                                     // result is divided by 1000 before sending, and TIME and
                                     // EXCTIME carry the same value.
-                                    TIME = Long.valueOf(Tooles.getTimeStamp2(timeStamp))/1000;
+                                    TIME = Long.valueOf(Tooles.getTodayTimeStamp(timeStamp))/1000;
                                     L.i("TIME===>"+TIME);
                                 }
                             }else{

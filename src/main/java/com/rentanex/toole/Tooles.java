@@ -431,7 +431,7 @@ public class Tooles {
 	/**
 	 * 循环定时 "HH:mm" → 今天该时刻的毫秒
 	 */
-	public static String getTimeStamp2(String time) {
+	public static String getTodayTimeStamp(String time) {
 		return getTimeStamp(getdayTime() + " " + time.substring(time.lastIndexOf(' ') + 1));
 	}
 
