@@ -611,10 +611,10 @@ public class ElectricityActivity extends BaseActivity{
 			Collections.sort(groupKeys, new Comparator<Object>() {
 				@Override
 				public int compare(Object lhs, Object rhs) {
-					String arg0 = (String)lhs;
-					String arg1 = (String)rhs;
-					if(arg0 != null && arg1 != null && Tooles.isNumber(arg0) && Tooles.isNumber(arg1)){
-						if(Integer.parseInt(arg0) < Integer.parseInt(arg1)){
+					String key1 = (String)lhs;
+					String key2 = (String)rhs;
+					if(key1 != null && key2 != null && Tooles.isNumber(key1) && Tooles.isNumber(key2)){
+						if(Integer.parseInt(key1) < Integer.parseInt(key2)){
 							return -1;
 						}
 					}
